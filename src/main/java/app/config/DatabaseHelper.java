@@ -1,0 +1,54 @@
+package app.config;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Thin wrapper over one SQLite file. open() must run before query or close, or database is null.
+ */
+public final class DatabaseHelper {
+    public String databaseDirectory;
+    public String databaseName;
+    public SQLiteDatabase database;
+
+    public DatabaseHelper() {
+        this.databaseDirectory = AppState.databaseDir;
+        this.databaseName = AppState.databaseFileName;
+    }
+
+    public final void close() {
+        this.database.close();
+    }
+
+    public final void open() {
+        // Plain concatenation, so databaseDir must end with a path separator.
+        String dbPath = this.databaseDirectory + this.databaseName;
+        this.database = SQLiteDatabase.openOrCreateDatabase(dbPath, (SQLiteDatabase.CursorFactory) null);
+    }
+
+    public final Cursor query(String sql) {
+        SQLiteDatabase database = this.database;
+
+        // The caller owns the returned cursor and must close it.
+        Cursor cursor = database.rawQuery(sql, new String[0]);
+        return cursor;
+    }
+
+    public final String queryFirstString(String sql) {
+        SQLiteDatabase database = this.database;
+
+        Cursor cursor = database.rawQuery(sql, new String[0]);
+        String result = "";
+        // On an empty result this returns "", so it cannot be told apart from an empty first
+        // column.
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
+            result = cursor.getString(0);
+        }
+
+        cursor.close();
+        return result;
+    }
+
+
+}

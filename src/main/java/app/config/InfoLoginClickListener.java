@@ -1,0 +1,29 @@
+package app.config;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvodex.zybbname.LoginActivity;
+import com.pelvodex.zybbname.LoginedActivity;
+
+public final class InfoLoginClickListener implements View.OnClickListener {
+    public final InfoFragment infoFragment;
+
+    public InfoLoginClickListener(InfoFragment r) {
+        infoFragment = r;
+    }
+
+    @Override
+    public final void onClick(View view) { 
+        // Same routing as the main page: logged-in users see their page, others the login page.
+        if (AppData.loggedIn) {
+            Intent intent = new Intent(infoFragment.c(), LoginedActivity.class);
+
+            infoFragment.c().startActivity(intent);
+        } else {
+            Intent intent = new Intent(infoFragment.c(), LoginActivity.class);
+
+            infoFragment.c().startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.config;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.pelvodex.zybbname.AboutActivity;
+import com.pelvodex.zybbname.BaseActivity;
+import com.pelvodex.zybbname.HelpActivity;
+import com.pelvodex.zybbname.LoginActivity;
+import com.pelvodex.zybbname.LoginedActivity;
+import com.pelvodex.zybbname.PingActivity;
+import com.pelvodex.zybbname.RegActivity;
+import com.pelvodex.zybbname.SetupActivity;
+import com.pelvodex.zybbname.ShouActivity;
+import com.pelvodex.zybbname.XiaoActivity;
+
+/**
+ * Bottom menu popup that opens the app's screens. The same listener instance is reused, so show()
+ * must not be called while it is already showing.
+ */
+public final class MainMenuPopup extends PopupWindow {
+    public View anchorView;
+    public BaseActivity activity;
+    public Button xiaoButton;
+    public Button shouButton;
+    public Button loginButton;
+    public Button aboutButton;
+    public Button regButton;
+    public Button helpButton;
+    public Button setupButton;
+    public Button pingButton;
+
+    public MainMenuPopup(BaseActivity mainActivity) {
+        super(mainActivity);
+
+        this.activity = mainActivity;
+        // Anchor is the first child of the content frame, so it needs the activity's content view
+        // set before this popup is built.
+        this.anchorView = ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0);
+
+        LayoutInflater layoutInflater = LayoutInflater.from(this.activity);    //取得布局加载器
+        View view = layoutInflater.inflate(2131361850, null);  //加载菜单布局
+
+        setContentView(view);  //主要菜单popupwindow被载入
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);  //高度随内容而定
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);  //主view的宽度等于屏幕的宽度
+        setFocusable(true);  //使弹出窗口可以获得焦点
+        // A non-null background drawable lets an outside touch or Back dismiss a focusable
+        // PopupWindow; alpha 0 keeps it invisible.
+        setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));  //设置背景色，意为窗口透明
+        view.setFocusable(true);
+        // Focus in touch mode is what lets the content view receive key events for the listener
+        // below.
+        view.setFocusableInTouchMode(true);
+
+        view.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View keyView, int keyCode, KeyEvent event) {
+                // 82 is KEYCODE_MENU and 4 is KEYCODE_BACK, so either key closes the menu.
+                // Returning false leaves the event unconsumed and passes it on.
+                if (keyCode == 82 || keyCode == 4) {
+                    MainMenuPopup.this.dismiss();
+                }
+
+                return false;
+            }
+        });
+        setAnimationStyle(2131624099);
+        update();
+
+        // Each lookup must match an id in the inflated layout; a missing id gives null and the
+        // setOnClickListener below throws.
+        shouButton = view.findViewById(2131230869);
+        regButton = view.findViewById(2131230868);
+        helpButton = view.findViewById(2131230866);
+        setupButton = view.findViewById(2131230870);
+        aboutButton = view.findViewById(2131230863);
+        loginButton = view.findViewById(2131230862);
+        xiaoButton = view.findViewById(2131230867);
+        pingButton = view.findViewById(2131230861);
+
+        // Every handler dismisses first so the popup is not left attached to an activity that is
+        // being covered.
+        shouButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, ShouActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        regButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, RegActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        helpButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, HelpActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        setupButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, SetupActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        aboutButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, AboutActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                // The target is chosen at click time, so a login state change after construction
+                // is still honoured.
+                if (AppState.loggedIn) {
+                    Intent loginedIntent = new Intent();
+                    loginedIntent.setClass(activity, LoginedActivity.class);
+                    activity.startActivity(loginedIntent);
+                } else {
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(activity, LoginActivity.class);
+                    activity.startActivity(loginIntent);
+                }
+
+            }
+        });
+
+        pingButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, PingActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        xiaoButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View clickedView) {
+                MainMenuPopup.this.dismiss();
+                Intent intent = new Intent();
+                intent.setClass(activity, XiaoActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    public final void show() {
+        // Guard against a second showAtLocation, which would throw for an already showing window.
+        if (!isShowing()) {
+            View anchorView = this.anchorView;
+            BaseActivity baseActivity = this.activity;
+            // Read but not used for placement.
+            String xingming = app.config.AppState.userName;
+            boolean hasPermanentMenuKey = false;
+
+            // NoSuchMethodError is caught so the check falls back to "no key" when the method is
+            // unavailable.
+            try {
+                hasPermanentMenuKey = ViewConfiguration.get(baseActivity).hasPermanentMenuKey();
+            } catch (NoSuchMethodError error) {
+                hasPermanentMenuKey = false;
+            }
+
+            boolean hasBackKey = false;
+            try {
+                // Key code 4 is the Back key.
+                hasBackKey = KeyCharacterMap.deviceHasKey(4);
+            } catch (NoSuchMethodError error) {
+                hasBackKey = false;
+            }
+
+            // 没有实体菜单键和返回键时，为虚拟导航栏留出高度
+            boolean hasNavigationBar = !hasPermanentMenuKey && !hasBackKey;
+            int navigationBarHeight = 0;
+            if (hasNavigationBar) {
+                Resources resources = baseActivity.getResources();
+                // Reads the platform dimen by name. getIdentifier returns 0 when it is not found,
+                // and getDimensionPixelSize then throws.
+                int dimensionPixelSize = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
+                navigationBarHeight = dimensionPixelSize;
+            }
+
+            byte xOffset = 0;
+            // 60dp converted to pixels, rounded. Example: density 2.0 gives 60*2+0.5 = 120.5,
+            // truncated to 120.
+            int bottomOffset = (int) (60.0F * this.activity.getResources().getDisplayMetrics().density + 0.5F);
+            // The y offset is measured up from the bottom edge, so the menu sits above the 60dp
+            // strip plus any navigation bar.
+            this.showAtLocation(anchorView, Gravity.BOTTOM, xOffset, bottomOffset + navigationBarHeight);
+        }
+    }
+}

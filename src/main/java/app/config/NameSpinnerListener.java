@@ -1,0 +1,65 @@
+package app.config;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelvodex.zybbname.LoginActivity;
+
+// 第二个字五行选择事件：单字名不能指定，非会员不能指定
+public final class NameSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final FormFragment mainFragment;
+    
+    public NameSpinnerListener(FormFragment t) {
+        mainFragment = t;
+    }
+    
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 0) {
+            return;
+        }
+
+        // Despite its name, this reads the name-length spinner; 0 means a single-character given
+        // name.
+        int surnamePosition = mainFragment.typeSpinner.getSelectedItemPosition();
+
+        // 取单字名时，没有第二个字可以指定五行
+        if (surnamePosition == 0) {
+            // The single-character check comes before the login check, so even members cannot pick
+            // a second character's element.
+            mainFragment.secondaryMinuteSpinner.setSelection(0);
+            
+            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(mainFragment.c()), "温馨提示",
+                    "取单字名,名字没有第二个字可以指定五行!", "确定", null);
+                
+            return;
+        }
+
+        if (AppData.loggedIn == false) {
+            // Resetting to 0 fires this listener again, which returns immediately at the index 0
+            // check.
+            mainFragment.secondaryMinuteSpinner.setSelection(0);
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.c());
+            builder.setTitle("温馨提示");
+            builder.setMessage("要指定汉字的五行,可以点左上角头像登录会员!");
+            builder.setNeutralButton("登录会员", new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(android.content.DialogInterface dialogInterface, int i) {
+                    Intent intent = new Intent();
+                    intent.setClass(mainFragment.c(), LoginActivity.class);
+                    mainFragment.c().startActivity(intent);
+                }
+            });
+            builder.setNegativeButton("继续", null); 
+            builder.show();
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+    }
+}

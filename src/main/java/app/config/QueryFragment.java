@@ -1,0 +1,233 @@
+package app.config;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.pelvodex.zybbname.BaziChart;
+import com.pelvodex.zybbname.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+// 查询页面
+public final class QueryFragment extends Fragment implements Runnable {
+    public DatabaseHelper database = null;
+    public Cursor cursor = null;
+    public Thread workerThread;
+
+    public Spinner modeSpinner, nameSpinner;
+    public Button startButton, loginButton;
+    public Button prevButton, nextButton;
+    public ListView resultList;
+    public ImageButton clearButton;
+    
+    /**
+     * Written by the UI thread and read by the worker thread, and not volatile, so a change may
+     * not be seen by the worker at once.
+     */
+    public int running;    // 线程开启标志
+    public int mode;  // 查询模式
+    public int position;   // 名字形式选项位置
+    public ArrayList<HashMap<String, Object>> resultData;
+
+    public ConstraintLayout idleLayout, runningLayout;
+    public int queryState; // 查询状态
+    /**
+     * Indexed by the jx column of tb_bg; index 0 is an empty label, and 1 to 5 go from best to
+     * worst.
+     */
+    public String[] wuxingNames = new String[] {"", "大吉", "吉", "半吉", "凶", "大凶"};
+    
+    public MessageHandler uiHandler;
+
+    @Override
+    public final View l(LayoutInflater inflater, ViewGroup root) {
+        View view = inflater.inflate(R.layout.query, root, false);
+
+        modeSpinner = view.findViewById(R.id.modeSpinner);
+        nameSpinner = view.findViewById(R.id.nameSpinner);
+        startButton = view.findViewById(R.id.startButton);
+        loginButton = view.findViewById(R.id.loginButton);
+        resultList = view.findViewById(R.id.resultList);
+        clearButton = view.findViewById(R.id.clearButton);
+        idleLayout = view.findViewById(R.id.idleLayout);
+        runningLayout = view.findViewById(R.id.runningLayout);
+        
+        prevButton = view.findViewById(R.id.prevButton);
+        nextButton = view.findViewById(R.id.nextButton);
+        prevButton.setOnClickListener(new PrevButtonListener(this));
+        nextButton.setOnClickListener(new NextButtonListener(this));
+        
+        idleLayout.setVisibility(View.VISIBLE);
+        runningLayout.setVisibility(View.GONE);
+        
+        resultData = new ArrayList<HashMap<String, Object>>();
+        queryState = 0;
+        running = 0;
+        
+        database = new DatabaseHelper();
+        // Opened once per view creation and kept open for the queries run from both the UI thread
+        // and the worker.
+        database.open();
+       
+        uiHandler = new MessageHandler(this);
+        
+        startButton.setOnClickListener(new StartButtonListener(this));
+        clearButton.setOnClickListener(new StartProxyClickListener(this));
+        loginButton.setOnClickListener(new SettingsGuardListener(this));
+
+        return view;
+    }
+    
+    // 工作线程
+    @Override
+    public final void run() {
+        while (running != 0) {
+            String xm = "";
+
+            try {
+                // The delay between names is AppData.pageSize milliseconds; an interrupt only ends
+                // that pause early.
+                Thread.currentThread().sleep(AppData.pageSize);
+            } catch (Exception e) {
+            }
+            
+            // Until a cursor exists or while it is closed, the loop only waits instead of reading.
+            if (cursor == null || cursor.isClosed() == true) {
+                continue;
+            }
+            
+            // 已到达最后一个小名
+            if (cursor.isAfterLast() == true) {
+                // The worker resets the state itself, then posts 200 so the UI thread restores the
+                // Start label.
+                queryState = 0;
+                running = 0;
+
+                Message m = new Message();
+                
+                m.what = 200;
+                uiHandler.sendMessage(m);
+
+                break;
+            }
+            
+            // 生成小名（字符模式）
+            if (mode == 1) {
+                String myChar = cursor.getString(0);
+
+                // The cursor advances before the name is built, so each row is read once even if
+                // the position is unexpected.
+                cursor.moveToNext();
+                                
+                switch (position) {
+                    case 0:
+                        xm = myChar + myChar;
+                        break;
+                    case 1:
+                        xm = "阿" + myChar;
+                        break;
+                    case 2:
+                        xm = "小" + myChar;
+                        break;
+                    case 3:
+                        xm = myChar + "儿";
+                        break;
+                    default:
+                        xm = "无";
+                }
+            }
+           
+            // 默认方式：用密钥表解码小名
+            if (mode == 0) {
+                // The row ID picks one of 200 keys, e.g. smID 405 uses keyTable[5].
+                int tb_key = cursor.getInt(0) % 200;
+                
+                xm = AppData.decodeText(cursor.getString(1), AppData.keyTable[tb_key]);
+                
+                cursor.moveToNext();
+            }
+            
+            // 将小名发送给界面线程
+            Message m = new Message();
+            Bundle b = new Bundle();
+
+            m.what = 100;
+            b.putString("xm", xm);
+            
+            m.setData(b);
+            uiHandler.sendMessage(m);
+        }
+    }
+    
+    public final void query(String xm) {
+        // 排盘
+        BaziChart metadata = new BaziChart(AppData.userName, xm, AppData.gender, true, database);
+
+        // Looks up the verdict row for the total stroke count; if no row matches, getInt on the
+        // empty cursor throws.
+        Cursor c = database.query("select bgID,nr,jx from tb_bg where bh=" + metadata.getTotalStrokes());
+        c.moveToFirst();
+
+        int tb_key = c.getInt(0) % 200;
+
+        String summaryText = AppData.decodeText(c.getString(1), AppData.keyTable[tb_key]);
+        int wxResultID = c.getInt(2);
+        String wxResultName = wuxingNames[wxResultID];
+
+        c.close();
+        
+        String xmResult = new NameFormatter().format(xm);
+         
+        // 显示证语
+        String zyResult = "(" + wxResultName + ") " + summaryText;
+        int imgResult = R.mipmap.xl;
+        String dataResult = xmResult + "  " + metadata.getElements() + "  " + metadata.getStrokeFormula();
+            
+        // Verdicts 1 to 3, from best through half-good, get the dj icon; 4 and 5 keep xl.
+        if (wxResultID <= 3) {
+            imgResult = R.mipmap.dj;
+        }
+            
+        // 加入结果列表
+        HashMap<String, Object> rowData = new HashMap<String, Object>();
+
+        rowData.put("xm_imgIco", imgResult);
+        rowData.put("xm_tvName", xm);
+        rowData.put("xm_tvInfo", dataResult);
+        rowData.put("xm_tvInfo2", zyResult);
+
+        resultData.add(rowData);
+        
+        SimpleAdapter adapter;
+        
+        // Layout value 189 selects the alternate row layout; both layouts bind the same four keys.
+        if (AppData.layoutMode == 189) {
+            adapter = new SimpleAdapter(
+                c(), resultData, R.layout.fuel_value_item0, 
+                new String[] {"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, 
+                new int[] {R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
+        } else {
+            adapter = new SimpleAdapter(
+                c(), resultData, R.layout.fuel_value_item, 
+                new String[] {"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, 
+                new int[] {R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
+        }
+                
+        // A new adapter is built for every result, and the list scrolls to the newest row.
+        resultList.setAdapter(adapter);
+        resultList.setSelection(resultData.size() - 1);
+    }
+}

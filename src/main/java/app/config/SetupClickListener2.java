@@ -1,0 +1,23 @@
+package app.config;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvodex.zybbname.SetupActivity;
+
+/**
+ * Opens the settings screen from the browse fragment.
+ */
+public final class SetupClickListener2 implements View.OnClickListener {
+  public final PoetryBrowseFragment browser;
+  public SetupClickListener2(PoetryBrowseFragment browser) {
+    this.browser = browser;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // No extras are passed, so the settings screen reads its state from elsewhere.
+    Intent intent = new Intent(browser.c(), SetupActivity.class);
+    browser.c().startActivity(intent);
+  }
+}
