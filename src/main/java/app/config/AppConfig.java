@@ -18,7 +18,7 @@ public final class AppConfig {
    * form was never submitted.
    */
   public static int gender = -1;
-  public static int formIndex = -1;
+  public static int formSelection = -1;
   /**
    * The -1 defaults tell the form screen that no birth date was stored, so it leaves the calendar
    * as it is.
@@ -28,31 +28,31 @@ public final class AppConfig {
   public static int birthDay = -1;
   public static int hourIndex = -1;
   public static int minuteIndex = -1;
-  public static int recordIndex = -1;
-  public static String textFlow = "";
-  public static int savedIndex = 0;
-  public static int savedOffset = 0;
-  public static int savedCount = 0;
-  public static boolean userFlag = false;
+  public static int pendingIndex = -1;
+  public static String unusedText = "";
+  public static int unusedIndexK = 0;
+  public static int unusedIndexL = 0;
+  public static int unusedIndexM = 0;
+  public static boolean exitRequested = false;
   public static boolean loggedIn = false;
-  public static int connectTimeout = 60;
-  public static String connectTimeoutStr = "";
-  public static String logicUserType = "";
-  public static Date logicUser = new Date();
+  public static int timeoutSeconds = 60;
+  public static String sessionToken = "";
+  public static String userId = "";
+  public static Date startTime = new Date();
   public static boolean logicOrUser = false;
-  public static int isFlag = 0;
-  public static String checkRemark = "uc";
-  public static int checkMemberId = 100;
-  public static boolean memberId = false;
-  public static String filterSql = "";
-  public static String resultError = "";
+  public static int retryCount = 0;
+  public static String channelCode = "uc";
+  public static int pageSize = 100;
+  public static boolean debugMode = false;
+  public static String lastMessage = "";
+  public static String cachedPayload = "";
   public static int state_c = 0;
-  public static String logicDevice_code = "B482DBA3B284E6CEDA8FADC4D6B8B7DCA88EC099F489C0BAEDD1A5CECC96BE98C0BEA691A58ECA91B4C5";
-  public static String logicDevice_showname = "BE86C0A295E0EAE4C19DA1C0CDB990B8A4A4DB8BF88DDBBBCAB5A9E4D784B29CDBBF81F5B0BBD28BA28B9B";
-  public static String logicDevice_byname = "8B8C8EC7A8E092C5BCA29DCA83DCADB8DC85A6B4C48795DEF7B5D1C5AABB8E9695DABCF5CF8FACFA";
-  public static String deviceInfo1 = "A2CA918DBAF280FD9CDFD28C9C96BFAACEBD86C98BC18A94E5A7C3FD8AC6C1D08A90AEE7DDB78FC1D7C7868DE5F7CEB19F95D1C38A9BABA7";
-  public static String deviceInfo2= "7AB6DEC3B298E4C1CE98BCF0D3D8B7C0AA81D48EE5BDC5DAEDCDA7C1CE97E4";
-  public static String deviceInfo3 = "5785DBA4C9C49F81BBC08AC3D6BFCC9CD1C1A1D6D38EC0BD9691DC81B9C591C290B1DA8A8DDAADD89F8CC0";
+  public static String encodedBlobB = "B482DBA3B284E6CEDA8FADC4D6B8B7DCA88EC099F489C0BAEDD1A5CECC96BE98C0BEA691A58ECA91B4C5";
+  public static String encodedBlobC = "BE86C0A295E0EAE4C19DA1C0CDB990B8A4A4DB8BF88DDBBBCAB5A9E4D784B29CDBBF81F5B0BBD28BA28B9B";
+  public static String encodedBlobD = "8B8C8EC7A8E092C5BCA29DCA83DCADB8DC85A6B4C48795DEF7B5D1C5AABB8E9695DABCF5CF8FACFA";
+  public static String encodedBlobE = "A2CA918DBAF280FD9CDFD28C9C96BFAACEBD86C98BC18A94E5A7C3FD8AC6C1D08A90AEE7DDB78FC1D7C7868DE5F7CEB19F95D1C38A9BABA7";
+  public static String encodedBlobF= "7AB6DEC3B298E4C1CE98BCF0D3D8B7C0AA81D48EE5BDC5DAEDCDA7C1CE97E4";
+  public static String encodedBlobG = "5785DBA4C9C49F81BBC08AC3D6BFCC9CD1C1A1D6D38EC0BD9691DC81B9C591C290B1DA8A8DDAADD89F8CC0";
   public static String databaseDir = "/data/data/com.pelvodex.zybbname/databases/";
   public static String databaseFileName = "db.db"; 
   public static boolean isDbReady = false;

@@ -24,7 +24,7 @@ public final class AuthorItemClickListener implements AdapterView.OnItemClickLis
     String str = map.get("authorID").toString();
 
     browser.poemItems.clear();
-    browser.cursor = browser.dbHelper.rawQuery("select poetryID,d_title from tb_scPoetry where authorID="+str);
+    browser.cursor = browser.dbHelper.query("select poetryID,d_title from tb_scPoetry where authorID="+str);
     browser.cursor.moveToFirst();
     for (int i=0; i<browser.cursor.getCount(); i++) {
       HashMap<String, Object> map2 = new HashMap<String, Object>();
@@ -39,7 +39,7 @@ public final class AuthorItemClickListener implements AdapterView.OnItemClickLis
     browser.cursor.close(); //关闭游标对象
 
     // The "tvTl" key must match the map key set above.
-    SimpleAdapter arrAdapter = new SimpleAdapter(browser.c(), browser.poemItems, R.layout.zxqmdebug_index4, new String[]{"tvTl"}, new int[]{R.id.tvTl});
+    SimpleAdapter arrAdapter = new SimpleAdapter(browser.requireContext(), browser.poemItems, R.layout.zxqmdebug_index4, new String[]{"tvTl"}, new int[]{R.id.tvTl});
     browser.poemList.setAdapter(arrAdapter);
 
     browser.dynastyList.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public final class BackClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // The dynasty list is the top level, so a back step there only shows a toast.
     if (browser.dynastyList.getVisibility()==View.VISIBLE) {
-      Toast.makeText(browser.c(), "已经在最上层，不能再返回", Toast.LENGTH_SHORT).show();
+      Toast.makeText(browser.requireContext(), "已经在最上层，不能再返回", Toast.LENGTH_SHORT).show();
     }
     else if (browser.authorList.getVisibility()==View.VISIBLE) {
       browser.dynastyList.setVisibility(View.VISIBLE);

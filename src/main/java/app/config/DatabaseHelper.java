@@ -12,8 +12,8 @@ public final class DatabaseHelper {
     public SQLiteDatabase database;
 
     public DatabaseHelper() {
-        this.databaseDirectory = AppState.databaseDir;
-        this.databaseName = AppState.databaseFileName;
+        this.databaseDirectory = AppConfig.databaseDir;
+        this.databaseName = AppConfig.databaseFileName;
     }
 
     public final void close() {

@@ -29,7 +29,7 @@ public final class DynastyItemClickListener implements AdapterView.OnItemClickLi
     browser.authorItems.clear();
     // The id is concatenated straight into SQL, so it must stay a value taken from the database
     // rows.
-    browser.cursor = browser.dbHelper.rawQuery("select authorID,d_author from tb_scAuthor where dynastyID="+str);
+    browser.cursor = browser.dbHelper.query("select authorID,d_author from tb_scAuthor where dynastyID="+str);
     browser.cursor.moveToFirst();
     // Loops by count rather than by the moveToNext result. Zero rows gives an empty list.
     for (int i=0; i<browser.cursor.getCount(); i++) {
@@ -42,7 +42,7 @@ public final class DynastyItemClickListener implements AdapterView.OnItemClickLi
     browser.cursor.close(); //关闭游标对象
 
     // The "tvZz" key must match the map key set above, or rows render blank.
-    SimpleAdapter arrAdapter = new SimpleAdapter(browser.c(), browser.authorItems, R.layout.zxqmdebug_index3, new String[]{"tvZz"}, new int[]{R.id.tvZz});
+    SimpleAdapter arrAdapter = new SimpleAdapter(browser.requireContext(), browser.authorItems, R.layout.zxqmdebug_index3, new String[]{"tvZz"}, new int[]{R.id.tvZz});
     browser.authorList.setAdapter(arrAdapter);
 
     browser.dynastyList.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.config;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Naming input form. It restores from AppState once a user name has been saved, and otherwise
+ * Naming input form. It restores from AppConfig once a user name has been saved, and otherwise
  * defaults to the current time.
  */
 public final class FormFragment extends Fragment {
@@ -50,7 +51,7 @@ public final class FormFragment extends Fragment {
     public ConstraintLayout advancedLayoutTwo;
 
     @Override
-    public final View l(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局
         View rootView = inflater.inflate(2131361844, container, false);
 
@@ -87,7 +88,7 @@ public final class FormFragment extends Fragment {
         advancedLayout = rootView.findViewById(R.id.advanced_layout);
         advancedLayoutTwo = rootView.findViewById(R.id.advanced_layout_two);
         // The advanced sections are shown only for this exact retryCount value.
-        if (AppState.retryCount == 189) {
+        if (AppConfig.retryCount == 189) {
             advancedLayout.setVisibility(View.VISIBLE);
             advancedLayoutTwo.setVisibility(View.VISIBLE);
         } else {
@@ -95,8 +96,8 @@ public final class FormFragment extends Fragment {
             advancedLayoutTwo.setVisibility(View.GONE);
         }
 
-        // An empty saved name counts as a first visit; AppState.userName must not be null here.
-        if (AppState.userName.length() == 0) {
+        // An empty saved name counts as a first visit; AppConfig.userName must not be null here.
+        if (AppConfig.userName.length() == 0) {
             // 获取当前时间
             Calendar currentTime = Calendar.getInstance();
             currentTime.setTime(new Date());
@@ -107,54 +108,54 @@ public final class FormFragment extends Fragment {
             typeSpinner.setSelection(1, true);  // 默认选中第二项
         } else {
             // 加载已保存数据
-            nameInput.setText(AppState.userName);
-            fixedInput.setText(AppState.unusedText);
+            nameInput.setText(AppConfig.userName);
+            fixedInput.setText(AppConfig.unusedText);
 
             // 恢复单选组的选中项
-            if (AppState.gender == 1) {
+            if (AppConfig.gender == 1) {
                 calendarGroup.check(R.id.lunar);
             } else {
                 calendarGroup.check(R.id.solar);
             }
 
             // 设置 typeSpinner、calendarView、hourSpinner 等
-            if (AppState.formSelection >= 0) {
-                typeSpinner.setSelection(AppState.formSelection, true);
+            if (AppConfig.formSelection >= 0) {
+                typeSpinner.setSelection(AppConfig.formSelection, true);
             } else {
                 typeSpinner.setSelection(1, true);
             }
-            if (AppState.birthYear >= 0 && AppState.birthMonth >= 0 && AppState.birthDay >= 0) {
-                calendarView.setDate(AppState.birthYear, AppState.birthMonth, AppState.birthDay);
+            if (AppConfig.birthYear >= 0 && AppConfig.birthMonth >= 0 && AppConfig.birthDay >= 0) {
+                calendarView.setDate(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay);
             }
-            if (AppState.hourIndex >= 0) {
-                hourSpinner.setSelection(AppState.hourIndex, true);
+            if (AppConfig.hourIndex >= 0) {
+                hourSpinner.setSelection(AppConfig.hourIndex, true);
             }
-            if (AppState.minuteIndex >= 0) {
-                minuteSpinner.setSelection(AppState.minuteIndex, true);
+            if (AppConfig.minuteIndex >= 0) {
+                minuteSpinner.setSelection(AppConfig.minuteIndex, true);
             }
-            if (AppState.pendingIndex >= 0) {
-                daySpinner.setSelection(AppState.pendingIndex, true);
+            if (AppConfig.pendingIndex >= 0) {
+                daySpinner.setSelection(AppConfig.pendingIndex, true);
             }
 
             // 设置 typeOneRadio 和 typeTwoRadio
-            if (AppState.unusedIndexK == 1) {
+            if (AppConfig.unusedIndexK == 1) {
                 typeOneRadio.setChecked(true);
-                labelOneView.setTextColor(this.h().getColor(2131034117));
-                labelTwoView.setTextColor(this.h().getColor(2131034117));
+                labelOneView.setTextColor(this.getResources().getColor(2131034117));
+                labelTwoView.setTextColor(this.getResources().getColor(2131034117));
                 secondaryHourSpinner.setEnabled(false);
                 secondaryMinuteSpinner.setEnabled(false);
             }
-            if (AppState.unusedIndexK == 2) {
+            if (AppConfig.unusedIndexK == 2) {
                 typeTwoRadio.setChecked(true);
-                labelOneView.setTextColor(this.h().getColor(2131034118));
-                labelTwoView.setTextColor(this.h().getColor(2131034118));
+                labelOneView.setTextColor(this.getResources().getColor(2131034118));
+                labelTwoView.setTextColor(this.getResources().getColor(2131034118));
                 secondaryHourSpinner.setEnabled(true);
                 secondaryMinuteSpinner.setEnabled(true);
             }
 
             // Restored without a range check; the saved index must fit the spinner's entries.
-            secondaryHourSpinner.setSelection(AppState.unusedIndexL);
-            secondaryMinuteSpinner.setSelection(AppState.unusedIndexM);
+            secondaryHourSpinner.setSelection(AppConfig.unusedIndexL);
+            secondaryMinuteSpinner.setSelection(AppConfig.unusedIndexM);
 
         }
 

@@ -1,6 +1,7 @@
 package app.config;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public final class InfoFragment extends Fragment {
     public Button prevButton, nextButton;
 
     @Override
-    public final View l(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.info, container, false);
 
         webView = view.findViewById(R.id.webView);

@@ -17,7 +17,7 @@ public final class InfoJbxxClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Opens the same page as the query page's settings button, with no state check.
         Intent intent = new Intent();
-        intent.setClass(infoFragment.c(), JbxxActivity.class);
-        infoFragment.c().startActivity(intent);
+        intent.setClass(infoFragment.requireContext(), JbxxActivity.class);
+        infoFragment.requireContext().startActivity(intent);
     }
 }

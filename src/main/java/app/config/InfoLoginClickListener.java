@@ -16,14 +16,14 @@ public final class InfoLoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) { 
         // Same routing as the main page: logged-in users see their page, others the login page.
-        if (AppData.loggedIn) {
-            Intent intent = new Intent(infoFragment.c(), LoginedActivity.class);
+        if (AppConfig.loggedIn) {
+            Intent intent = new Intent(infoFragment.requireContext(), LoginedActivity.class);
 
-            infoFragment.c().startActivity(intent);
+            infoFragment.requireContext().startActivity(intent);
         } else {
-            Intent intent = new Intent(infoFragment.c(), LoginActivity.class);
+            Intent intent = new Intent(infoFragment.requireContext(), LoginActivity.class);
 
-            infoFragment.c().startActivity(intent);
+            infoFragment.requireContext().startActivity(intent);
         }
     }
 }

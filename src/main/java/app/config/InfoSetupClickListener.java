@@ -16,7 +16,7 @@ public final class InfoSetupClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Always opens the setup page, whatever the login state.
-        Intent intent = new Intent(infoFragment.c(), SetupActivity.class);
-        infoFragment.c().startActivity(intent);
+        Intent intent = new Intent(infoFragment.requireContext(), SetupActivity.class);
+        infoFragment.requireContext().startActivity(intent);
     }
 }

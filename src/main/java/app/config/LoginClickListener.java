@@ -7,7 +7,7 @@ import com.pelvodex.zybbname.LoginActivity;
 import com.pelvodex.zybbname.LoginedActivity;
 
 /**
- * Sends the user to the logged-in page or the login page, based on AppState at click time.
+ * Sends the user to the logged-in page or the login page, based on AppConfig at click time.
  */
 public final class LoginClickListener implements View.OnClickListener {
     public final PoemFormFragment host;
@@ -18,13 +18,13 @@ public final class LoginClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
 
-        if (AppState.loggedIn) {
-            // c() supplies the context used both to build and to start the intent.
-            Intent loginedIntent = new Intent(this.host.c(), LoginedActivity.class);
-            this.host.c().startActivity(loginedIntent);
+        if (AppConfig.loggedIn) {
+            // requireContext() supplies the context used both to build and to start the intent.
+            Intent loginedIntent = new Intent(this.host.requireContext(), LoginedActivity.class);
+            this.host.requireContext().startActivity(loginedIntent);
         } else {
-            Intent loginIntent = new Intent(this.host.c(), LoginActivity.class);
-            this.host.c().startActivity(loginIntent);
+            Intent loginIntent = new Intent(this.host.requireContext(), LoginActivity.class);
+            this.host.requireContext().startActivity(loginIntent);
         }
     }
 }

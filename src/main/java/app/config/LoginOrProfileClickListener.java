@@ -19,12 +19,12 @@ public final class LoginOrProfileClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Logged-in users go to the account screen and everyone else to the login screen.
     if (AppConfig.loggedIn==true) {
-      Intent intent = new Intent(browser.c(), LoginedActivity.class);
-      browser.c().startActivity(intent);
+      Intent intent = new Intent(browser.requireContext(), LoginedActivity.class);
+      browser.requireContext().startActivity(intent);
     }
     else {
-      Intent intent = new Intent(browser.c(), LoginActivity.class);
-      browser.c().startActivity(intent);
+      Intent intent = new Intent(browser.requireContext(), LoginActivity.class);
+      browser.requireContext().startActivity(intent);
     }
   }
 }

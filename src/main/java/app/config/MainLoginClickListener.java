@@ -17,15 +17,15 @@ public final class MainLoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // 判断登录状态，根据状态跳转页面
-        if (AppData.loggedIn) {
+        if (AppConfig.loggedIn) {
             // 已登录状态，跳转到登录后页面
-            Intent intent = new Intent(mainFragment.c(), LoginedActivity.class);
+            Intent intent = new Intent(mainFragment.requireContext(), LoginedActivity.class);
             // Logged-in users go to the logged-in page; everyone else is sent to log in.
-            mainFragment.c().startActivity(intent);
+            mainFragment.requireContext().startActivity(intent);
         } else {
             // 未登录状态，跳转到登录页面
-            Intent intent = new Intent(mainFragment.c(), LoginActivity.class);
-            mainFragment.c().startActivity(intent);
+            Intent intent = new Intent(mainFragment.requireContext(), LoginActivity.class);
+            mainFragment.requireContext().startActivity(intent);
         }
     }
 }

@@ -141,7 +141,7 @@ public final class MainMenuPopup extends PopupWindow {
                 MainMenuPopup.this.dismiss();
                 // The target is chosen at click time, so a login state change after construction
                 // is still honoured.
-                if (AppState.loggedIn) {
+                if (AppConfig.loggedIn) {
                     Intent loginedIntent = new Intent();
                     loginedIntent.setClass(activity, LoginedActivity.class);
                     activity.startActivity(loginedIntent);
@@ -179,7 +179,7 @@ public final class MainMenuPopup extends PopupWindow {
             View anchorView = this.anchorView;
             BaseActivity baseActivity = this.activity;
             // Read but not used for placement.
-            String xingming = app.config.AppState.userName;
+            String xingming = app.config.AppConfig.userName;
             boolean hasPermanentMenuKey = false;
 
             // NoSuchMethodError is caught so the check falls back to "no key" when the method is

@@ -16,7 +16,7 @@ public final class MainSetupClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Always opens the setup page, whatever the login state.
-        Intent intent = new Intent(mainFragment.c(), SetupActivity.class);
-        mainFragment.c().startActivity(intent);
+        Intent intent = new Intent(mainFragment.requireContext(), SetupActivity.class);
+        mainFragment.requireContext().startActivity(intent);
     }
 }

@@ -21,28 +21,28 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
         // The first option disables both secondary spinners and greys their labels; the second
         // re-enables them.
         if (mainFragment.typeOneRadio.getId() == radioButtonID) {
-            mainFragment.labelOneView.setTextColor(mainFragment.h().getColor(R.color.optionsOff));
-            mainFragment.labelTwoView.setTextColor(mainFragment.h().getColor(R.color.optionsOff));
+            mainFragment.labelOneView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOff));
+            mainFragment.labelTwoView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOff));
             mainFragment.secondaryHourSpinner.setEnabled(false);
             mainFragment.secondaryMinuteSpinner.setEnabled(false);
             
             // 会员才能使用自动喜用神
-            if (AppData.loggedIn == false) {
+            if (AppConfig.loggedIn == false) {
                 // Non-members are unchecked from the first option but the spinners stay disabled,
                 // and no other option is checked.
                 if (mainFragment.typeOneRadio.isChecked() == true) {
                     mainFragment.typeOneRadio.setChecked(false);
                 }
                 
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.c());
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
                 builder.setTitle("温馨提示");
                 builder.setMessage("要使用自动喜用神功能,可以点左上角头像登录会员!");
                 builder.setNeutralButton("登录会员", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(android.content.DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent();
-                        intent.setClass(mainFragment.c(), LoginActivity.class);
-                        mainFragment.c().startActivity(intent);
+                        intent.setClass(mainFragment.requireContext(), LoginActivity.class);
+                        mainFragment.requireContext().startActivity(intent);
                     }
                 });
                 builder.setNegativeButton("继续", null); 
@@ -50,8 +50,8 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
                 builder.show();
             }
         } else if (mainFragment.typeTwoRadio.getId() == radioButtonID) {
-            mainFragment.labelOneView.setTextColor(mainFragment.h().getColor(R.color.optionsOn));
-            mainFragment.labelTwoView.setTextColor(mainFragment.h().getColor(R.color.optionsOn));
+            mainFragment.labelOneView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOn));
+            mainFragment.labelTwoView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOn));
             mainFragment.secondaryHourSpinner.setEnabled(true);
             mainFragment.secondaryMinuteSpinner.setEnabled(true);
         }

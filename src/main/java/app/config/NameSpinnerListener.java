@@ -32,26 +32,26 @@ public final class NameSpinnerListener implements AdapterView.OnItemSelectedList
             // a second character's element.
             mainFragment.secondaryMinuteSpinner.setSelection(0);
             
-            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(mainFragment.c()), "温馨提示",
+            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(mainFragment.requireContext()), "温馨提示",
                     "取单字名,名字没有第二个字可以指定五行!", "确定", null);
                 
             return;
         }
 
-        if (AppData.loggedIn == false) {
+        if (AppConfig.loggedIn == false) {
             // Resetting to 0 fires this listener again, which returns immediately at the index 0
             // check.
             mainFragment.secondaryMinuteSpinner.setSelection(0);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.c());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
             builder.setTitle("温馨提示");
             builder.setMessage("要指定汉字的五行,可以点左上角头像登录会员!");
             builder.setNeutralButton("登录会员", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(android.content.DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
-                    intent.setClass(mainFragment.c(), LoginActivity.class);
-                    mainFragment.c().startActivity(intent);
+                    intent.setClass(mainFragment.requireContext(), LoginActivity.class);
+                    mainFragment.requireContext().startActivity(intent);
                 }
             });
             builder.setNegativeButton("继续", null); 

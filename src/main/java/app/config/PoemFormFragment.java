@@ -1,5 +1,6 @@
 package app.config;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public final class PoemFormFragment extends Fragment {
     public Button submitButton;
 
   @Override
-  public final View l(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.zxqmdebug_form, container, false);
     btnNext = (Button) view.findViewById(R.id.btnNext); //找到“下一步”命令按钮
     btnCancel = (Button) view.findViewById(R.id.btnCancel); //找到“取消”命令按钮
@@ -76,7 +77,7 @@ public final class PoemFormFragment extends Fragment {
       else genderGroup.check(R.id.femaleRadio);
       // A stored -1, meaning nothing was saved, falls back to position 1, the same as on a first
       // visit.
-      if (AppConfig.formIndex>=0) formSpinner.setSelection(AppConfig.formIndex,true); //显示所选择的格式
+      if (AppConfig.formSelection>=0) formSpinner.setSelection(AppConfig.formSelection,true); //显示所选择的格式
       else formSpinner.setSelection(1,true);
       // All three parts must be set before the calendar is moved; otherwise it keeps its own date.
       if (AppConfig.birthYear>=0 && AppConfig.birthMonth>=0 && AppConfig.birthDay>=0)
@@ -86,8 +87,8 @@ public final class PoemFormFragment extends Fragment {
     }
 
     // Listeners are set after restoring values, so they capture fields that are already bound.
-    btnNext.setOnClickListener(new NextClickListener(this)); //监听“下一步”按钮
-    btnCancel.setOnClickListener(new CancelClickListener(this)); //监听“取消”按钮
+    btnNext.setOnClickListener(new LoginClickListener(this)); //监听“下一步”按钮
+    btnCancel.setOnClickListener(new SetupClickListener(this)); //监听“取消”按钮
     dateTextView.setOnClickListener(new ShowCalendarListener(this)); //点击文本框显示日期
     submitButton.setOnClickListener(new SubmitFormListener(this)); //监听“提交”按钮
 

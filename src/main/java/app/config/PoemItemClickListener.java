@@ -24,7 +24,7 @@ public final class PoemItemClickListener implements AdapterView.OnItemClickListe
     // The id is stored before querying, so the next-step button can pass it on.
     browser.poetryId = str;
 
-    browser.cursor = browser.dbHelper.rawQuery("select poetryID,authorID,d_title,d_poetry,d_intro from tb_scPoetry where poetryID="+str);
+    browser.cursor = browser.dbHelper.query("select poetryID,authorID,d_title,d_poetry,d_intro from tb_scPoetry where poetryID="+str);
     browser.cursor.moveToFirst();
     // The key row must be chosen the same way as for the title list, id modulo 200, or the title
     // will not decode.
@@ -39,14 +39,14 @@ public final class PoemItemClickListener implements AdapterView.OnItemClickListe
 
     // The author query uses the author id from the poem row, and the dynasty query uses the
     // dynasty id from the author row; the order cannot change.
-    browser.cursor = browser.dbHelper.rawQuery("select dynastyID,d_author,d_intro from tb_scAuthor where authorID="+au);
+    browser.cursor = browser.dbHelper.query("select dynastyID,d_author,d_intro from tb_scAuthor where authorID="+au);
     browser.cursor.moveToFirst();
     int da = browser.cursor.getInt(0);
     String zz = browser.cursor.getString(1);
     String introzz = browser.cursor.getString(2);
     browser.cursor.close();
 
-    browser.cursor = browser.dbHelper.rawQuery("select d_dynasty from tb_scDynasty where dynastyID="+da);
+    browser.cursor = browser.dbHelper.query("select d_dynasty from tb_scDynasty where dynastyID="+da);
     browser.cursor.moveToFirst();
     String cc = browser.cursor.getString(0);
     browser.cursor.close();

@@ -13,6 +13,6 @@ public final class QueryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Running the chart is handed entirely to the calendar view.
-        mainFragment.calendarView.i();
+        mainFragment.calendarView.showWithAnimation();
     }
 }

@@ -53,7 +53,7 @@ public final class QueryFragment extends Fragment implements Runnable {
     public MessageHandler uiHandler;
 
     @Override
-    public final View l(LayoutInflater inflater, ViewGroup root) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.query, root, false);
 
         modeSpinner = view.findViewById(R.id.modeSpinner);
@@ -98,9 +98,9 @@ public final class QueryFragment extends Fragment implements Runnable {
             String xm = "";
 
             try {
-                // The delay between names is AppData.pageSize milliseconds; an interrupt only ends
+                // The delay between names is AppConfig.pageSize milliseconds; an interrupt only ends
                 // that pause early.
-                Thread.currentThread().sleep(AppData.pageSize);
+                Thread.currentThread().sleep(AppConfig.pageSize);
             } catch (Exception e) {
             }
             
@@ -155,7 +155,7 @@ public final class QueryFragment extends Fragment implements Runnable {
                 // The row ID picks one of 200 keys, e.g. smID 405 uses keyTable[5].
                 int tb_key = cursor.getInt(0) % 200;
                 
-                xm = AppData.decodeText(cursor.getString(1), AppData.keyTable[tb_key]);
+                xm = AppConfig.decodeText(cursor.getString(1), AppConfig.keyTable[tb_key]);
                 
                 cursor.moveToNext();
             }
@@ -174,7 +174,7 @@ public final class QueryFragment extends Fragment implements Runnable {
     
     public final void query(String xm) {
         // 排盘
-        BaziChart metadata = new BaziChart(AppData.userName, xm, AppData.gender, true, database);
+        BaziChart metadata = new BaziChart(AppConfig.userName, xm, AppConfig.gender, true, database);
 
         // Looks up the verdict row for the total stroke count; if no row matches, getInt on the
         // empty cursor throws.
@@ -183,7 +183,7 @@ public final class QueryFragment extends Fragment implements Runnable {
 
         int tb_key = c.getInt(0) % 200;
 
-        String summaryText = AppData.decodeText(c.getString(1), AppData.keyTable[tb_key]);
+        String summaryText = AppConfig.decodeText(c.getString(1), AppConfig.keyTable[tb_key]);
         int wxResultID = c.getInt(2);
         String wxResultName = wuxingNames[wxResultID];
 
@@ -214,14 +214,14 @@ public final class QueryFragment extends Fragment implements Runnable {
         SimpleAdapter adapter;
         
         // Layout value 189 selects the alternate row layout; both layouts bind the same four keys.
-        if (AppData.layoutMode == 189) {
+        if (AppConfig.retryCount == 189) {
             adapter = new SimpleAdapter(
-                c(), resultData, R.layout.fuel_value_item0, 
+                requireContext(), resultData, R.layout.fuel_value_item0, 
                 new String[] {"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, 
                 new int[] {R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
         } else {
             adapter = new SimpleAdapter(
-                c(), resultData, R.layout.fuel_value_item, 
+                requireContext(), resultData, R.layout.fuel_value_item, 
                 new String[] {"xm_imgIco", "xm_tvName", "xm_tvInfo", "xm_tvInfo2"}, 
                 new int[] {R.id.xm_imgIco, R.id.xm_tvName, R.id.xm_tvInfo, R.id.xm_tvInfo2});
         }

@@ -19,22 +19,22 @@ public final class ScoreFilterCheckListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton cb, boolean isChecked) {
         // Members may change the box freely; for anyone else every change unchecks it and shows
         // the login prompt.
-        if (AppData.loggedIn) {
+        if (AppConfig.loggedIn) {
             return;
         }
 
         // Unchecking here fires this listener again, so non-members see the prompt a second time.
         mainFragment.leapCheckBox.setChecked(false);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
         builder.setTitle("温馨提示");
         builder.setMessage("要使用分数筛选功能,可以点左上角头像登录会员!");
         builder.setNeutralButton("登录会员", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(android.content.DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent();
-                intent.setClass(mainFragment.c(), LoginActivity.class);
-                mainFragment.c().startActivity(intent);
+                intent.setClass(mainFragment.requireContext(), LoginActivity.class);
+                mainFragment.requireContext().startActivity(intent);
             }
         });
         builder.setNegativeButton("继续", null); 

@@ -19,14 +19,14 @@ public final class SettingsGuardListener implements View.OnClickListener {
         // Settings open only while stopped, so the query inputs cannot change while the worker is
         // producing names.
         if (fragment.queryState != 0) {
-            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(fragment.c()), "温馨提示",
+            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示",
                     "请在停止状态下再点设置!", "确定", null);
                 
             return;
         } 
         
         Intent intent = new Intent();
-        intent.setClass(fragment.c(), JbxxActivity.class);
-        fragment.c().startActivity(intent);
+        intent.setClass(fragment.requireContext(), JbxxActivity.class);
+        fragment.requireContext().startActivity(intent);
     }
 }

@@ -16,7 +16,7 @@ public final class SetupClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        Intent intent = new Intent(this.host.c(), SetupActivity.class);
-        this.host.c().startActivity(intent);
+        Intent intent = new Intent(this.host.requireContext(), SetupActivity.class);
+        this.host.requireContext().startActivity(intent);
     }
 }

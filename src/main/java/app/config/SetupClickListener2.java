@@ -17,7 +17,7 @@ public final class SetupClickListener2 implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // No extras are passed, so the settings screen reads its state from elsewhere.
-    Intent intent = new Intent(browser.c(), SetupActivity.class);
-    browser.c().startActivity(intent);
+    Intent intent = new Intent(browser.requireContext(), SetupActivity.class);
+    browser.requireContext().startActivity(intent);
   }
 }

@@ -17,8 +17,8 @@ public final class StartButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (fragment.queryState == 0) {  // 点击开始
             // 未设置姓氏不允许开始
-            if (AppData.userName.trim().length() == 0) {
-                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(fragment.c()), "温馨提示",
+            if (AppConfig.userName.trim().length() == 0) {
+                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示",
                         "请设置好姓氏之后，再点开始!", "确定", null);
                 
                 return;
@@ -27,9 +27,9 @@ public final class StartButtonListener implements View.OnClickListener {
             String limit = "";
             
             // 未登录会员，限制只能查看10个小名
-            if (AppData.loggedIn == false) {
+            if (AppConfig.loggedIn == false) {
                 // 首先弹窗
-                Toast ts = Toast.makeText(fragment.c().getApplicationContext(), 
+                Toast ts = Toast.makeText(fragment.requireContext().getApplicationContext(), 
                 	"未登录会员，每次只能查看10个小名!", Toast.LENGTH_LONG);
 
                 ts.setGravity(Gravity.CENTER, 0, 0);

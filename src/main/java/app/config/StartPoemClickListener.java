@@ -22,7 +22,7 @@ public final class StartPoemClickListener implements View.OnClickListener {
     // A poem is required only when the box is checked. Open detail counts as a selection, since
     // the item click stores the id.
     if (browser.poetryCheck.isChecked() && browser.detailView.getVisibility()!=View.VISIBLE) {
-      i_2.d(new AlertDialog.Builder(browser.c()), "温馨提示", "请选择好诗词，再点下一步!", "确定", null);
+      i_2.d(new AlertDialog.Builder(browser.requireContext()), "温馨提示", "请选择好诗词，再点下一步!", "确定", null);
     }
     else {
       Intent intent = new Intent();
@@ -30,8 +30,8 @@ public final class StartPoemClickListener implements View.OnClickListener {
       // This may be a stale or unset id when the box is unchecked; the receiver should read it
       // only if "ischeck" is true.
       intent.putExtra("poeid", browser.poetryId); //当前选中的诗词编号
-      intent.setClass(browser.c(), ScqmS2Activity.class);
-      browser.c().startActivity(intent);
+      intent.setClass(browser.requireContext(), ScqmS2Activity.class);
+      browser.requireContext().startActivity(intent);
     }
   }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.pelvodex.zybbname.QimingActivity;
 
 /**
- * Validates the naming form, copies it into AppState, then opens QimingActivity. Each failed check
+ * Validates the naming form, copies it into AppConfig, then opens QimingActivity. Each failed check
  * shows a dialog and stops.
  */
 public final class SubmitClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public final class SubmitClickListener implements View.OnClickListener {
         // A surname that is empty or all spaces is rejected before any other check.
         if (this.fragment.nameInput.getText().toString().trim().length() == 0) {
             FormFragment formFragment = this.fragment;
-            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(formFragment.c()), "温馨提示", "请填写好姓氏，再开始取名!", "确定", null);
+            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(formFragment.requireContext()), "温馨提示", "请填写好姓氏，再开始取名!", "确定", null);
             this.fragment.nameInput.requestFocus();
         } else {
             // The surname is cut to its first two characters and written back to the field.
@@ -33,26 +33,26 @@ public final class SubmitClickListener implements View.OnClickListener {
                 nameInput.setText(surname.substring(0, 2));
             }
 
-            boolean surnameIsChinese = app.config.AppState.isChineseOnly(this.fragment.nameInput.getText().toString().trim());
+            boolean surnameIsChinese = app.config.AppConfig.isChineseOnly(this.fragment.nameInput.getText().toString().trim());
             if (!surnameIsChinese) {
-                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.c()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
+                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
                 this.fragment.nameInput.requestFocus();
-            } else if (!app.config.AppState.isChineseOnly(this.fragment.fixedInput.getText().toString().trim())) {
-                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.c()), "温馨提示", "固定字必须为中文，请重填!!", "确定", null);
+            } else if (!app.config.AppConfig.isChineseOnly(this.fragment.fixedInput.getText().toString().trim())) {
+                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "固定字必须为中文，请重填!!", "确定", null);
                 this.fragment.fixedInput.requestFocus();
             } else {
                 StringBuilder dateBuilder = new StringBuilder();
                 // Builds an unpadded "Y-M-D" string, e.g. 2020-3-7. Its validity is left to
                 // isValidDate.
                 String birthDate = dateBuilder.append(this.fragment.calendarView.getYear()).append("-").append(this.fragment.calendarView.getMonth()).append("-").append(this.fragment.calendarView.getDay()).toString();
-                boolean dateValid = app.config.AppState.isValidDate(birthDate);
+                boolean dateValid = app.config.AppConfig.isValidDate(birthDate);
                 if (!dateValid) {
-                    androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.c()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
+                    androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
                 } else {
-                    // AppState is written only after all checks pass, so a rejected form leaves
+                    // AppConfig is written only after all checks pass, so a rejected form leaves
                     // the previous values intact.
-                    AppState.userName = this.fragment.nameInput.getText().toString().trim();
-                    AppState.formSelection = this.fragment.typeSpinner.getSelectedItemPosition();
+                    AppConfig.userName = this.fragment.nameInput.getText().toString().trim();
+                    AppConfig.formSelection = this.fragment.typeSpinner.getSelectedItemPosition();
                     boolean solarChecked = this.fragment.solarRadio.isChecked();
                     // Stored as 0 when solar is checked and 1 otherwise. FormFragment maps 1 back
                     // to the lunar radio.
@@ -61,35 +61,35 @@ public final class SubmitClickListener implements View.OnClickListener {
                         gender = 0;
                     }
 
-                    AppState.gender = gender;
-                    AppState.birthYear = this.fragment.calendarView.getYear();
-                    AppState.birthMonth = this.fragment.calendarView.getMonth();
-                    AppState.birthDay = this.fragment.calendarView.getDay();
-                    AppState.hourIndex = this.fragment.hourSpinner.getSelectedItemPosition();
-                    AppState.minuteIndex = this.fragment.minuteSpinner.getSelectedItemPosition();
-                    AppState.pendingIndex = this.fragment.daySpinner.getSelectedItemPosition();
-                    AppState.unusedText = this.fragment.fixedInput.getText().toString().trim();
+                    AppConfig.gender = gender;
+                    AppConfig.birthYear = this.fragment.calendarView.getYear();
+                    AppConfig.birthMonth = this.fragment.calendarView.getMonth();
+                    AppConfig.birthDay = this.fragment.calendarView.getDay();
+                    AppConfig.hourIndex = this.fragment.hourSpinner.getSelectedItemPosition();
+                    AppConfig.minuteIndex = this.fragment.minuteSpinner.getSelectedItemPosition();
+                    AppConfig.pendingIndex = this.fragment.daySpinner.getSelectedItemPosition();
+                    AppConfig.unusedText = this.fragment.fixedInput.getText().toString().trim();
                     // Stays 0 when neither type radio is checked. typeTwoRadio is checked last, so
                     // it wins if both are set.
-                    AppState.unusedIndexK = 0;
+                    AppConfig.unusedIndexK = 0;
                     if (this.fragment.typeOneRadio.isChecked()) {
-                        AppState.unusedIndexK = 1;
+                        AppConfig.unusedIndexK = 1;
                     }
 
                     if (this.fragment.typeTwoRadio.isChecked()) {
-                        AppState.unusedIndexK = 2;
+                        AppConfig.unusedIndexK = 2;
                     }
 
-                    AppState.unusedIndexL = this.fragment.secondaryHourSpinner.getSelectedItemPosition();
-                    AppState.unusedIndexM = this.fragment.secondaryMinuteSpinner.getSelectedItemPosition();
+                    AppConfig.unusedIndexL = this.fragment.secondaryHourSpinner.getSelectedItemPosition();
+                    AppConfig.unusedIndexM = this.fragment.secondaryMinuteSpinner.getSelectedItemPosition();
                     // When the first type item is chosen, the second minute index is forced to 0.
-                    if (AppState.formSelection == 0) {
-                        AppState.unusedIndexM = 0;
+                    if (AppConfig.formSelection == 0) {
+                        AppConfig.unusedIndexM = 0;
                     }
 
                     Intent intent = new Intent();
-                    intent.setClass(this.fragment.c(), QimingActivity.class);
-                    this.fragment.c().startActivity(intent);
+                    intent.setClass(this.fragment.requireContext(), QimingActivity.class);
+                    this.fragment.requireContext().startActivity(intent);
                 }
             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.i_2;
 
-import com.pelvodex.zybbname.ZxqmS2Activity;
+import com.pelvodex.zybbname.ScqmS2Activity;
 
 /**
  * Validates the surname and birth date, copies the form into AppConfig, then opens the next step.
@@ -22,12 +22,12 @@ public final class SubmitFormListener implements View.OnClickListener {
     // Each check shows a dialog and returns early, so AppConfig is only written once every check
     // passes.
     if (fragment.nameInput.getText().toString().trim().length()==0) {
-      i_2.d(new AlertDialog.Builder(fragment.c()), "温馨提示", "请填写好姓氏，再点下一步!", "确定", null);
+      i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "请填写好姓氏，再点下一步!", "确定", null);
       fragment.nameInput.requestFocus();
       return;
     }
     if (!AppConfig.isChineseOnly(fragment.nameInput.getText().toString().trim())) {
-      i_2.d(new AlertDialog.Builder(fragment.c()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
+      i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
       fragment.nameInput.requestFocus();
       return;
     }
@@ -35,13 +35,13 @@ public final class SubmitFormListener implements View.OnClickListener {
     // Month and day are joined without padding, so the check depends on strict parsing accepting
     // single digits.
     if (!AppConfig.isValidDate(fragment.calendarView.getYear()+"-"+fragment.calendarView.getMonth()+"-"+fragment.calendarView.getDay())) {
-      i_2.d(new AlertDialog.Builder(fragment.c()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
+      i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
       return;
     }
 
     // The trimmed text is stored, matching what was validated.
     AppConfig.userName = fragment.nameInput.getText().toString().trim();
-    AppConfig.formIndex = fragment.formSpinner.getSelectedItemPosition();
+    AppConfig.formSelection = fragment.formSpinner.getSelectedItemPosition();
     // Any state other than the male radio checked is saved as 1.
     if (fragment.maleRadio.isChecked()==true) AppConfig.gender = 0;
     else AppConfig.gender = 1;
@@ -52,8 +52,8 @@ public final class SubmitFormListener implements View.OnClickListener {
     AppConfig.minuteIndex = fragment.minuteSpinner.getSelectedItemPosition();
 
     Intent intent = new Intent();
-    intent.setClass(fragment.c(), ZxqmS2Activity.class);
+    intent.setClass(fragment.requireContext(), ScqmS2Activity.class);
     // Starts the next screen without finishing this one, so returning shows the form again.
-    fragment.c().startActivity(intent);
+    fragment.requireContext().startActivity(intent);
   }
 }

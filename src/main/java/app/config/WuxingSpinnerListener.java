@@ -23,20 +23,20 @@ public final class WuxingSpinnerListener implements AdapterView.OnItemSelectedLi
             return;
         }
 
-        if (AppData.loggedIn == false) {
+        if (AppConfig.loggedIn == false) {
             // The reset to 0 fires this listener again, which then returns at once because of the
             // index 0 check.
             mainFragment.secondaryHourSpinner.setSelection(0);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.c());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
             builder.setTitle("温馨提示");
             builder.setMessage("要指定汉字的五行,可以点左上角头像登录会员!");
             builder.setNeutralButton("登录会员", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(android.content.DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent();
-                    intent.setClass(mainFragment.c(), LoginActivity.class);
-                    mainFragment.c().startActivity(intent);
+                    intent.setClass(mainFragment.requireContext(), LoginActivity.class);
+                    mainFragment.requireContext().startActivity(intent);
                 }
             });
             builder.setNegativeButton("继续", null); 

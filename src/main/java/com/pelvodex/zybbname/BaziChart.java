@@ -3,7 +3,7 @@ package com.pelvodex.zybbname;
 import android.database.Cursor;
 
 import app.config.AppConfig;
-import config.DatabaseHelper;
+import app.config.DatabaseHelper;
 
 /**
  * 姓名笔画评分计算

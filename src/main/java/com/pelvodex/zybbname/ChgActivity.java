@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.config.AppConfig;
-import http.HttpClient;
+import network.HttpClient;
 
 /**
  * Password change screen; input is checked on the UI thread, then run() sends the request on a

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import config.AppState;
-import config.BaziChart;
-import config.DatabaseHelper;
+import app.config.AppConfig;
+import app.config.BaziChart;
+import app.config.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,14 +106,14 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		aTV.setVisibility(View.VISIBLE);
 		// The value 189 only switches the checkbox and dialog wording. Nothing else here depends
 		// on it.
-		if(AppState.unusedIndexO ==189){
+		if(AppConfig.retryCount ==189){
 			aCheck.setText("符合喜用神");
 		}
 		
 		aLayout1.setVisibility(View.VISIBLE);
 		aLayout2.setVisibility(View.GONE);
 		
-		aChart = new BaziChart(AppState.birthYear, AppState.birthMonth, AppState.birthDay, AppState.hourIndex, AppState.minuteIndex);
+		aChart = new BaziChart(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay, AppConfig.hourIndex, AppConfig.minuteIndex);
 		
 		aList_items = new ArrayList<HashMap<String,Object>>();
 		aList_filtered = new ArrayList<HashMap<String,Object>>();
@@ -121,20 +121,20 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		runFlag=0;
 		 
 		
-		if (AppState.loggedIn) {
+		if (AppConfig.loggedIn) {
 			// 获取当前时间
 			java.util.Date now = new java.util.Date();
 			
 			// Once the stored membership end time has passed, the login state and the filter
 			// options are reset to non-member defaults. The VIP prompts then stay visible.
-			if(now.after(AppState.startTime)){
-				AppState.loggedIn=false;				
-				AppState.authCode="";
-				AppState.authCode="";
-				AppState.timeoutSeconds=60;
-				AppState.unusedIndexK=0;
-				AppState.unusedIndexL=0;
-				AppState.unusedIndexM=0;
+			if(now.after(AppConfig.startTime)){
+				AppConfig.loggedIn=false;				
+				AppConfig.sessionToken="";
+				AppConfig.sessionToken="";
+				AppConfig.timeoutSeconds=60;
+				AppConfig.unusedIndexK=0;
+				AppConfig.unusedIndexL=0;
+				AppConfig.unusedIndexM=0;
 				
 				Toast toast= Toast.makeText(getApplicationContext(),
 							  "当前时间已超过会员有效期，已自动退出登录！",
@@ -149,27 +149,27 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			
 		}
 
-		if (AppState.unusedIndexK==1){
+		if (AppConfig.unusedIndexK==1){
 			aCheck.setChecked(true);
 			aBool = true;
 		}
 		
-		if (AppState.loggedIn) {
+		if (AppConfig.loggedIn) {
 			aEdit.setText("90");
 		}else{
 			aEdit.setText("0");
 		}
 		
 		//组合生辰SQL语句
-		aString = AppState.channelCode;
+		aString = AppConfig.channelCode;
 		// Only channelCodes "uc" and "us" add a where clause. Every fragment ends in "order by
 		// ...," or "order by ", so appending " random()" completes the query.
 		if(aString.equals("uc") || aString.equals("us") ) {
-			if (AppState.gender==0){
+			if (AppConfig.gender==0){
 				//男
 				sql_main = "where "+aString+"=1 or uf=1 or um=1 order by um desc,"+aString+" desc,uf desc,";
-				if (AppState.formSelection == 1) {sql_sub="where "+aString+"=1 or um=1 order by um desc,"+aString+" desc,";}										
-				if (AppState.formSelection == 2) {
+				if (AppConfig.formSelection == 1) {sql_sub="where "+aString+"=1 or um=1 order by um desc,"+aString+" desc,";}										
+				if (AppConfig.formSelection == 2) {
 					sql_sub = "where "+aString+"=1 or uf=1 or um=1 order by um desc,"+aString+" desc,uf desc,";
 					sql_third = "where "+aString+"=1 or um=1 order by um desc,"+aString+" desc,";
 				}
@@ -178,14 +178,14 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				sql_main = "where "+aString+"=1 or uf=1 or um=1 order by uf desc,"+aString+" desc,um desc,";
 				// For female with formSelection 1, the second character comes only from rows with
 				// uf=1, in random order.
-				if (AppState.formSelection == 1) {sql_sub="where uf=1 order by ";}	
-				if (AppState.formSelection == 2) {
+				if (AppConfig.formSelection == 1) {sql_sub="where uf=1 order by ";}	
+				if (AppConfig.formSelection == 2) {
 					sql_sub = "where "+aString+"=1 or uf=1 or um=1 order by uf desc,"+aString+" desc,um desc,";
 					sql_third = "where uf=1 order by ";
 				}
 			} 
 		}else {	
-			if (AppState.gender==0){
+			if (AppConfig.gender==0){
 				sql_main = "order by um desc,uc desc,uf desc,us desc,";
 				sql_sub = "order by um desc,uc desc,uf desc,us desc,";
 				sql_third = "order by um desc,uc desc,uf desc,us desc,";
@@ -204,21 +204,21 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		cursor_main.moveToFirst();			
 		// cursor_sub exists only for formSelection 1 or 2, and cursor_third only for 2. run() must
 		// not touch them in other modes.
-		if (AppState.formSelection==1 || AppState.formSelection==2) {
+		if (AppConfig.formSelection==1 || AppConfig.formSelection==2) {
 			cursor_sub = dbHelper.query("select myChar from tb_char "+sql_sub+" random()");		
 			cursor_sub.moveToFirst();	
 		}
-		if (AppState.formSelection==2) {
+		if (AppConfig.formSelection==2) {
 			cursor_third = dbHelper.query("select myChar from tb_char "+sql_third+" random()");		
 			cursor_third.moveToFirst();	
 		}	
 		//分别对cursor赋值(查询) 结束
 		
-		if ((AppState.formSelection==1 && AppState.unusedText.trim().length()==0) ||
-			(AppState.formSelection==2 && AppState.unusedText.trim().length()>0 && AppState.pendingIndex==0)) {
+		if ((AppConfig.formSelection==1 && AppConfig.unusedText.trim().length()==0) ||
+			(AppConfig.formSelection==2 && AppConfig.unusedText.trim().length()>0 && AppConfig.pendingIndex==0)) {
 			//从mid表中向下读取数据	      
 			String condition;
-			if(AppState.gender==0) {
+			if(AppConfig.gender==0) {
 				condition = "isM=1";
 			}else{
 				condition = "isF=1";
@@ -230,7 +230,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 	    // Name length is formSelection + 1, plus the length of userName. A total of 2 or 3 gives 4
 	    // grid columns, and anything longer gives 3. For example, formSelection 1 with a
 	    // one-character userName gives 3, so 4 columns.
-	    aInt = AppState.formSelection + 1 + AppState.userName.trim().length();
+	    aInt = AppConfig.formSelection + 1 + AppConfig.userName.trim().length();
 		if (aInt==2 || aInt==3) {
 			aGD_result.setNumColumns(4);
 		}else{
@@ -251,16 +251,16 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			    	   Bundle data=msg.getData();
 			    	   String aString= data.getString("sn");
 			    	   boolean isCreat_free=false;
-			    	   NameAnalyzer cx=new NameAnalyzer(AppState.userName,aString,AppState.gender,true,dbHelper);
+			    	   com.pelvodex.zybbname.BaziChart cx=new com.pelvodex.zybbname.BaziChart(AppConfig.userName,aString,AppConfig.gender,true,dbHelper);
 			    	   int score=cx.getAdjustedScore();
 			    	   
-			    	   if ( AppState.loggedIn ) {
+			    	   if ( AppConfig.loggedIn ) {
 			    		   // For members a negative score is mapped to -score - 60 +
 			    		   // timeoutSeconds. With the default timeoutSeconds of 60, -75 becomes
 			    		   // 75.
 			    		   if (score<0) {
 			    			   //负数需特别处理
-			    			   score = 0-score - 60 + AppState.timeoutSeconds;
+			    			   score = 0-score - 60 + AppConfig.timeoutSeconds;
 			    		   }
 			    	   }else{
 			    		   // For non-members, names scoring 85 or more or below 0 are discarded
@@ -269,17 +269,17 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			    			   isCreat_free=true;
 			    		   }
 			    	   }
-			    	   if (!AppState.loggedIn && isCreat_free){
+			    	   if (!AppConfig.loggedIn && isCreat_free){
 			    	   }else{
 			    		    HashMap<String,Object> aHashMap=new HashMap<String,Object>();
 							aHashMap.put("sn",aString);
-							aHashMap.put("qm_gd_item_name",AppState.userName+aString);
+							aHashMap.put("qm_gd_item_name",AppConfig.userName+aString);
 							aHashMap.put("qm_gd_item_points","评分:" + Math.abs(score));
 							aList_items.add(aHashMap);
 							if(score >= aInt_min) {
 								if (aBool) {
 									Boolean charsMatch ,alreadyAdded ; 
-									charsMatch=cx.containsAllChars(aChart.favorableChars);
+									charsMatch=cx.containsAllChars(aChart.favorableElement);
 									// Duplicates are found with HashMap.equals, so a name already
 									// in the list with the same text and score is not added twice.
 									alreadyAdded=  aList_filtered.contains(aHashMap);
@@ -290,28 +290,28 @@ public class QimingActivity extends BaseActivity implements Runnable {
 									// unusedIndexK 0 accepts every name at or above the minimum. 2
 									// adds the checks on the indexes of the third and fourth
 									// characters. Other values add nothing to the filtered list.
-									if (AppState.unusedIndexK == 0) {
+									if (AppConfig.unusedIndexK == 0) {
 										boolean aBool = aList_filtered.contains(aHashMap);
 										if(aBool == false){
 											aList_filtered.add(aHashMap);
 										}
 									}
 										
-									if (AppState.unusedIndexK == 2) {
+									if (AppConfig.unusedIndexK == 2) {
 										boolean aBool = aList_filtered.contains(aHashMap);
 										
 										if(aBool == false){	 //不允许提交重复数据										
 											
 											boolean allMatch = true ; //默认为 所有干支都需要符合														
 											
-											if (AppState.unusedIndexL > 0){    //限定点穴(名字第一个字)											
-												if ( AppState.unusedIndexL != cx.third_char.index) {
+											if (AppConfig.unusedIndexL > 0){    //限定点穴(名字第一个字)											
+												if ( AppConfig.unusedIndexL != cx.thirdChar.elementIndex) {
 													allMatch = false;
 												} 												
 											}
 											
-											if (AppState.unusedIndexM > 0){ //限定虚星(名字第二个字)		
-												if ( AppState.unusedIndexM != cx.fourth_char.index)  {												
+											if (AppConfig.unusedIndexM > 0){ //限定虚星(名字第二个字)		
+												if ( AppConfig.unusedIndexM != cx.fourthChar.elementIndex)  {												
 													allMatch = false;
 												}															
 											}
@@ -356,7 +356,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 							}	
 							
 							//结果过滤后的指定	
-							if(score >= aInt_min && AppState.loggedIn ){															
+							if(score >= aInt_min && AppConfig.loggedIn ){															
                     			ListAdapter adapter = new SimpleAdapter(QimingActivity.this,
         								aList_filtered,
         								R.layout.qming_filtered,  //更换布局
@@ -384,7 +384,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					aLayout2.setVisibility(View.VISIBLE);
 					aGD_result.setVisibility(View.VISIBLE);
 					
-					if (!AppState.loggedIn ) {
+					if (!AppConfig.loggedIn ) {
 						aGD_filtered.setVisibility(View.GONE);
 						aBtn_filter.setVisibility(View.GONE);
 					}else {
@@ -486,7 +486,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			public void onFocusChange(View view, boolean hasFocus) {
 				// Non-members cannot edit the minimum score. Focusing the box resets it to 0 and
 				// shows the login prompt.
-				if (AppState.loggedIn ) {
+				if (AppConfig.loggedIn ) {
 					
 				}else{
 					
@@ -523,7 +523,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		
 		aCheck.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AppState.loggedIn ) {
+				if (AppConfig.loggedIn ) {
 					
 				}else{
 					
@@ -535,7 +535,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 						  alertDialogBuilder.setTitle("温馨提示");
 
 
-						  if (AppState.unusedIndexO==189) {						
+						  if (AppConfig.retryCount==189) {						
 							  alertDialogBuilder.setMessage("要使用 自动符合生辰喜用神 功能，请先登录会员!");
 						  }else {
 							  alertDialogBuilder.setMessage("要使用 符合字形建议 功能，请先登录会员!");
@@ -639,9 +639,9 @@ public class QimingActivity extends BaseActivity implements Runnable {
 
 			try {
 
-				// AppState.pageSize is used as the delay in milliseconds between candidates. This
+				// AppConfig.pageSize is used as the delay in milliseconds between candidates. This
 				// bounds how often messages reach the handler.
-				Thread.currentThread().sleep(AppState.pageSize);
+				Thread.currentThread().sleep(AppConfig.pageSize);
 
 			} catch (Exception e) {
 
@@ -653,7 +653,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			String aString = "";
 			
 			//(1)生成第一个汉字
-			if(AppState.formSelection==0) {
+			if(AppConfig.formSelection==0) {
 			
 				//到尽头了  需要复位
 				if (cursor_main.isAfterLast() == true) { 			
@@ -667,16 +667,16 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				cursor_main.moveToNext();
 			}
 			
-			if(AppState.formSelection==1) { 
+			if(AppConfig.formSelection==1) { 
 				
 				//如果没有指定长生名字
-				if (AppState.unusedText.trim().length()==0) {  
+				if (AppConfig.unusedText.trim().length()==0) {  
 
 				    if (MyName_cursor.isAfterLast() == false) {										
 				    	// The key row is the mid value modulo 200, so keyTable needs at least 200
 				    	// entries. A negative mid would give a negative index.
 				    	int keyRound = (MyName_cursor.getInt(0) % 200) ;								
-						aString = AppState.decodeText(MyName_cursor.getString(1) ,  AppState.keyTable[keyRound] );	
+						aString = AppConfig.decodeText(MyName_cursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
 						MyName_cursor.moveToNext();
 					}else {//到头了
 						//关闭
@@ -701,13 +701,13 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					cursor_main.moveToNext();
 					
 					//尾字
-					if (AppState.unusedText.trim().length()!=0) {
+					if (AppConfig.unusedText.trim().length()!=0) {
 						// pendingIndex 0 places the fixed text before the generated character, and
 						// any other value places it after.
-						if (AppState.pendingIndex==0) {
-							aString = AppState.unusedText.trim()+ aString;
+						if (AppConfig.pendingIndex==0) {
+							aString = AppConfig.unusedText.trim()+ aString;
 						}else {
-							aString = aString + AppState.unusedText.trim();
+							aString = aString + AppConfig.unusedText.trim();
 						}
 						
 					}else {
@@ -727,14 +727,14 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				
 			}
 				
-			if(AppState.formSelection==2) {
+			if(AppConfig.formSelection==2) {
 				
 				// The tb_myn source is only used when fixed text leads (pendingIndex 0). This
 				// matches the condition under which onCreate opened MyName_cursor.
-				if (AppState.unusedText.trim().length()>0 && AppState.pendingIndex==0) {
+				if (AppConfig.unusedText.trim().length()>0 && AppConfig.pendingIndex==0) {
 					if (MyName_cursor.isAfterLast() == false) {										
 				    	int keyRound = (MyName_cursor.getInt(0) % 200) ;								
-						aString = AppState.unusedText.trim()+AppState.decodeText(MyName_cursor.getString(1) ,  AppState.keyTable[keyRound] );	
+						aString = AppConfig.unusedText.trim()+AppConfig.decodeText(MyName_cursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
 						MyName_cursor.moveToNext();
 					}else {//到头了
 						//关闭
@@ -757,12 +757,12 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					cursor_main.moveToNext();
 										
 					//如果有缺字指定
-					if (AppState.unusedText.trim().length()>0) {  
+					if (AppConfig.unusedText.trim().length()>0) {  
 						
-						if (AppState.pendingIndex==0 ) {
-							aString = AppState.unusedText + aString;
+						if (AppConfig.pendingIndex==0 ) {
+							aString = AppConfig.unusedText + aString;
 						}else {
-							aString = aString + AppState.unusedText;
+							aString = aString + AppConfig.unusedText;
 						}	   					
 						
 						if (cursor_sub.isAfterLast() == true) { 			

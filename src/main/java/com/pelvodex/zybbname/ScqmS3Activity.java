@@ -22,8 +22,8 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.AppConfig;
-import common.BaziChart;
-import common.DatabaseHelper;
+import app.config.BaziChart;
+import app.config.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -564,7 +564,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
             // pausing.
             if (msg.what == 100 && state == 1){
                 String generatedName = msg.getData().getString("sn");
-                NameScorer chart = new NameScorer(
+                com.pelvodex.zybbname.BaziChart chart = new com.pelvodex.zybbname.BaziChart(
                         AppConfig.userName,
                         generatedName,
                         AppConfig.gender,
@@ -596,11 +596,11 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                 item.put("qm_gd_item_points", "评分:" + Math.abs(totalScore));
                 results.add(item);
                 // A name qualifies when it reaches minScore. With strictFilter on, the scorer must
-                // also contain every character in rules.requiredChars. contains compares HashMap
+                // also contain every character in rules.favorableElement. contains compares HashMap
                 // contents, so an identical name from the same poem is not listed twice.
                 if (totalScore >= minScore) {
                     if (strictFilter) {
-                        if (chart.containsAllChars(rules.requiredChars) && !filteredResults.contains(item)) {
+                        if (chart.containsAllChars(rules.favorableElement) && !filteredResults.contains(item)) {
                             filteredResults.add(item);
                         }
                     } else {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.config.AppConfig;
-import common.DatabaseHelper;
+import app.config.DatabaseHelper;
 
 /**
  * Shows the poem a generated name came from, together with its author, the dynasty and the

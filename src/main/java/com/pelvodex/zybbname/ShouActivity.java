@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.i_2;
 
-import config.DatabaseHelper;
+import app.config.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class ShouActivity extends BaseActivity
     
 		dba=new DatabaseHelper();
 		// The helper stays open for the life of the screen, because the clear and delete handlers
-		// use dba.db later.
+		// use dba.database later.
 		dba.open();
 
 		HashMap<String,Object> itemData;
@@ -140,7 +140,7 @@ public class ShouActivity extends BaseActivity
 							{
 								// All rows of tb_s are deleted, then the grid is detached from its
 								// adapter.
-								dba.db.delete("tb_s","1=1",new String[0]);
+								dba.database.delete("tb_s","1=1",new String[0]);
 								shouGridView.setAdapter(null);
 							}
 						});
@@ -195,7 +195,7 @@ public class ShouActivity extends BaseActivity
 					if(qm_gd_deletemodel)
 					{
 						sqlText=i_2.a("id=",currentId);
-						dba.db.delete("tb_s",sqlText,new String[0]);
+						dba.database.delete("tb_s",sqlText,new String[0]);
 
 						// Only the first list entry with this id is removed, which matches the
 						// single-row delete above.

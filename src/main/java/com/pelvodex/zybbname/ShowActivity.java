@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.i_2;
 
 import app.config.AppConfig;
-import config.BaziChart;
-import config.DatabaseHelper;
+import app.config.BaziChart;
+import app.config.DatabaseHelper;
 import app.config.NameFormatter;
 
 /**
@@ -129,7 +129,7 @@ public class ShowActivity extends BaseActivity {
 				// 初始化八字命理
 				BaziChart baziChart = new BaziChart(year, month, day, hour, minute);
 				// 计算姓名命理组合评分
-				NameNumber nameNumber = new NameNumber(familyName, givenName, sex, false, dbHelper);
+				com.pelvodex.zybbname.BaziChart nameNumber = new com.pelvodex.zybbname.BaziChart(familyName, givenName, sex, false, dbHelper);
 				points = nameNumber.totalScore;
 
 				String bz = "";
@@ -184,14 +184,14 @@ public class ShowActivity extends BaseActivity {
 				// The name is built from the first and third char slots. The second slot is added
 				// only for a two-character family name, and the fourth and fifth only for a given
 				// name of two or three characters.
-				cmDigit += nameNumber.firstChar.label + "(" + nameNumber.firstChar.element + ") ";
+				cmDigit += nameNumber.firstChar.character + "(" + nameNumber.firstChar.element + ") ";
 				if(nameNumber.firstLength > 1)
-					cmDigit += nameNumber.secondChar.label + "(" + nameNumber.secondChar.element + ") ";
-				cmDigit += nameNumber.thirdChar.label + "(" + nameNumber.thirdChar.element + ") ";
+					cmDigit += nameNumber.secondChar.character + "(" + nameNumber.secondChar.element + ") ";
+				cmDigit += nameNumber.thirdChar.character + "(" + nameNumber.thirdChar.element + ") ";
 				if(nameNumber.secondLength > 1)
-					cmDigit += nameNumber.fourthChar.label + "(" + nameNumber.fourthChar.element + ") ";
+					cmDigit += nameNumber.fourthChar.character + "(" + nameNumber.fourthChar.element + ") ";
 				if(nameNumber.secondLength > 2)
-					cmDigit += nameNumber.fifthChar.label + "(" + nameNumber.fifthChar.element + ") ";
+					cmDigit += nameNumber.fifthChar.character + "(" + nameNumber.fifthChar.element + ") ";
 				setPageField("Whsx", cmDigit);
 				
 				// 含名字用字的诗词
@@ -210,10 +210,10 @@ public class ShowActivity extends BaseActivity {
 						// title名称
 						String dTitle   = myCursor.getString(3);
 						// The row id modulo 200 selects the decode key, so ids 5 and 205 share a
-						// key. The author and title below are decoded with that poem's key, not
-						// with the author row's own id.
+						// key. The title below is decoded with that poem's key; the author name
+						// is stored as plain text.
 						int decodeIndex = myCursor.getInt(0)%200;		
-						String[] decodeKey = AppConfig.keyTable[decodeIndex];
+						String decodeKey = AppConfig.keyTable[decodeIndex];
 	    				// Only the first sentence split on "。" that contains the character is
 	    				// shown, with the character wrapped in <i>. The break then stops the
 	    				// search, so one poem gives at most one line.
@@ -225,7 +225,7 @@ public class ShowActivity extends BaseActivity {
 	    						String po =  pts[x].replace(nameNumber.getCharacters().substring(i, i+1), "<i>" + nameNumber.getCharacters().substring(i, i+1) + "</i>") + "。";
 	    						// 诗人
 	    						String str = "";
-	    						str = AppConfig.decodeText(dbHelper.queryFirstString("select d_author from tb_scAuthor where authorID=" + authorId), decodeKey);
+	    						str = dbHelper.queryFirstString("select d_author from tb_scAuthor where authorID=" + authorId);
 	    						// 出处
 	        					String cc = "<br/>——出自&nbsp;" + str + "&nbsp;《" +  AppConfig.decodeText(dTitle, decodeKey) + "》"; 
 	                					    							
@@ -276,9 +276,9 @@ public class ShowActivity extends BaseActivity {
 				String textStr = ""; 
 				// Each character explanation is wrapped in <p>. A family-name character that has
 				// no second entry is skipped, as in the Whsx list above.
-				textStr += "<p><b>" + TextUtils.htmlEncode(nameNumber.getFirstPart().substring(0, 1)) + "</b>：" + nameNumber.firstChar.explanation + "</p>";
+				textStr += "<p><b>" + TextUtils.htmlEncode(nameNumber.getFirstPart().substring(0, 1)) + "</b>：" + nameNumber.firstChar.annotation + "</p>";
 				if(nameNumber.firstLength > 1)
-					textStr += "<p><b>" + TextUtils.htmlEncode(nameNumber.getFirstPart().substring(1, 2)) + "</b>：" + nameNumber.secondChar.explanation + "</p>";
+					textStr += "<p><b>" + TextUtils.htmlEncode(nameNumber.getFirstPart().substring(1, 2)) + "</b>：" + nameNumber.secondChar.annotation + "</p>";
 				textStr += "<p><b>" + TextUtils.htmlEncode(nameNumber.getCharacters().substring(0, 1)) + "</b>：" + nameNumber.getRemark(0) + "</p>";
 				if(nameNumber.secondLength > 1)
 					textStr += "<p><b>" + TextUtils.htmlEncode(nameNumber.getCharacters().substring(1, 2)) + "</b>：" + nameNumber.getRemark(1) + "</p>";
@@ -301,7 +301,7 @@ public class ShowActivity extends BaseActivity {
                 if(myCursor.getCount() > 0)
                 {
 					int decodeIndex = myCursor.getInt(0)%200;		
-					String[] decodeKey = AppConfig.keyTable[decodeIndex];
+					String decodeKey = AppConfig.keyTable[decodeIndex];
 					firstTitle = myCursor.getString(1);
 					firstChutest = myCursor.getString(2);
 					firstJx = myCursor.getString(3);
@@ -323,7 +323,7 @@ public class ShowActivity extends BaseActivity {
                 if(myCursor.getCount() > 0)
                 {
 					int decodeIndex = myCursor.getInt(0)%200;		
-					String[] decodeKey = AppConfig.keyTable[decodeIndex];
+					String decodeKey = AppConfig.keyTable[decodeIndex];
 					secondTitle = myCursor.getString(1);
 					secondChutest = myCursor.getString(2);
 					secondJx2 = myCursor.getString(3);
@@ -350,7 +350,7 @@ public class ShowActivity extends BaseActivity {
                 if(myCursor.getCount() > 0)
                 {
 					int decodeIndex = myCursor.getInt(0)%200;		
-					String[] decodeKey = AppConfig.keyTable[decodeIndex];	
+					String decodeKey = AppConfig.keyTable[decodeIndex];	
 					thirdTitle = myCursor.getString(1);
 					thirdChutest = myCursor.getString(2);
 					thirdJx2 = myCursor.getString(3);
@@ -377,7 +377,7 @@ public class ShowActivity extends BaseActivity {
                 if(myCursor.getCount() > 0)
                 {
 					int decodeIndex = myCursor.getInt(0)%200;		
-					String[] decodeKey = AppConfig.keyTable[decodeIndex];	
+					String decodeKey = AppConfig.keyTable[decodeIndex];	
 					fourthTitle = myCursor.getString(1);
 					fourthChutest = myCursor.getString(2);
 					fourthJx2 = myCursor.getString(3);
@@ -404,7 +404,7 @@ public class ShowActivity extends BaseActivity {
                 if(myCursor.getCount() > 0)
                 {
 					int decodeIndex = myCursor.getInt(0)%200;		
-					String[] decodeKey = AppConfig.keyTable[decodeIndex];	
+					String decodeKey = AppConfig.keyTable[decodeIndex];	
 					fifthTitle = myCursor.getString(1);
 					fifthChutest = myCursor.getString(2);
 					fifthJx2 = myCursor.getString(3);
@@ -438,7 +438,7 @@ public class ShowActivity extends BaseActivity {
                 if(myCursor.getCount() > 0)
                 {
 					int decodeIndex = myCursor.getInt(0)%200;		
-					String[] decodeKey = AppConfig.keyTable[decodeIndex];	
+					String decodeKey = AppConfig.keyTable[decodeIndex];	
 					tdcTg = AppConfig.decodeText(myCursor.getString(1), decodeKey);
 					tdcTg = tdcTg.replace("\r\n", "<br/>");
 					tdcTgxx = AppConfig.decodeText(myCursor.getString(2), decodeKey);

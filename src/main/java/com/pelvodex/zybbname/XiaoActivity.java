@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +19,7 @@ import androidx.appcompat.app.i_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.AppConfig;
-import config.DatabaseHelper;
+import app.config.DatabaseHelper;
 import app.config.NameFormatter;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 	public int sourceType;
 	public int namePosition;
 	
-	public MessageHandler handler;
+	public Handler handler;
 
 	public String[] fortuneLabels={"","大吉","吉","半吉","凶","大凶"};
 
@@ -106,7 +107,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 		dba.open();
 
 		//实例化消息处理器
-		handler=new MessageHandler()
+		handler=new Handler()
 		{
 
 			@Override
@@ -123,7 +124,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						String xingMing=msg.getData().getString("xm");
 
 						String fn=AppConfig.userName;
-						String sex=AppConfig.gender; 
+						int sex=AppConfig.gender; 
   
 						BaziChart b=new BaziChart(fn,xingMing,sex,true,dba);
 
@@ -133,10 +134,10 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						int iLevel;
 						int bgh;
 						String sqlText;
-						bgh=b.getBgNumber();
+						bgh=b.getTotalStrokes();
 						sqlText=i_2.c("select bgID,nr,jx from tb_bg where bh=").append(bgh).toString();
 						Cursor c=dba.query(sqlText);
-						// This assumes tb_bg has a row for every number that getBgNumber() can
+						// This assumes tb_bg has a row for every number that getTotalStrokes() can
 						// return.
 						c.moveToFirst();
    	 
@@ -164,7 +165,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 							imgIco=R.drawable.huaiy;
 						}
 
-						String s1=formattedName+"  "+b.getSummary()+"  "+b.getDetail();
+						String s1=formattedName+"  "+b.getElements()+"  "+b.getStrokeFormula();
 						String s2="("+str1+") "+xingMingTip;
 						
 						HashMap<String,Object> itemData=new HashMap<String,Object>();
