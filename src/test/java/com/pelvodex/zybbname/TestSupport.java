@@ -1,0 +1,81 @@
+package com.pelvodex.zybbname;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps for the app's tests: start as a user would, follow a screen change, answer a dialog. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts MainActivity after the privacy policy was agreed to once. */
+    public static MainActivity startApp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("privacy", 0).edit().putBoolean("agree", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The screen that `from` started last, created and shown; fails when it started none of that class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void answerDialog(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+    }
+
+    /** Does the browser's part: the page has loaded. */
+    public static void pageLoaded(WebView webView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Records every URL a WebView loads, javascript:setHtml(...) calls included; use with @Config(shadows = ...). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+
+        public static String all(WebView webView) {
+            return String.join("\n", ((RecordingWebView) Shadow.extract(webView)).urls);
+        }
+    }
+}
