@@ -25,6 +25,7 @@ public final class MessageHandler extends Handler {
         // Message 200 means the worker reached the end of the cursor; the idle panel returns only
         // when no results were collected.
         if (m.what == 200) {
+            fragment.queryState = 0;
             fragment.startButton.setText("开始");
 
             if (fragment.resultData.size() == 0) {

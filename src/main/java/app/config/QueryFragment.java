@@ -111,9 +111,8 @@ public final class QueryFragment extends Fragment implements Runnable {
             
             // 已到达最后一个小名
             if (cursor.isAfterLast() == true) {
-                // The worker resets the state itself, then posts 200 so the UI thread restores the
-                // Start label.
-                queryState = 0;
+                // The worker clears its flag, then posts 200 so the UI thread resets the state and
+                // restores the Start label.
                 running = 0;
 
                 Message m = new Message();

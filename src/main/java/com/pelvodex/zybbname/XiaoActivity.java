@@ -212,7 +212,8 @@ public class XiaoActivity extends BaseActivity implements Runnable
 				//停止
 				else if(msg.what==200)
 				{
-					// The worker sets the status to 0 itself before posting this message.
+					// Set here, after the names queued before this message were listed.
+					status=0;
 					startButton.setText("开始");
 					if(results.size()==0)
 					{
@@ -449,9 +450,8 @@ public class XiaoActivity extends BaseActivity implements Runnable
  			}
 			else 
 			{
- 				// The worker clears both flags itself and then tells the UI thread to reset the
+ 				// The worker clears its flag and tells the UI thread to reset the status and the
  				// button.
- 				status=0;
  				running=0;
  				Message msg=new Message();
  				msg.what=200;
