@@ -11,18 +11,14 @@ import java.net.URL;
  * can be made, "error2" when the server answers with an error status. The body is sent as the
  * callers built it (some encode their fields, some do not).
  * With the system property zybbname.server set (e.g. http://127.0.0.1:8080), every post goes to
- * that address instead; the path and query of the url are kept.
+ * that address instead (the url's own text is not used: it need not be a valid address).
  */
 public class HttpClient {
 
     public static String post(String url, String params) {
         String local = System.getProperty("zybbname.server");
         if (local != null && local.length() > 0) {
-            int host = url.indexOf("://");
-            host = host < 0 ? 0 : host + 3;
-            int rest = host;
-            while (rest < url.length() && url.charAt(rest) != '/' && url.charAt(rest) != '?') rest++;
-            url = local + url.substring(rest);
+            url = local;
         }
         HttpURLConnection conn;
         int code;
