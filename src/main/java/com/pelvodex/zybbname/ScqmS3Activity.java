@@ -455,6 +455,8 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
             }
 
             String name1 = "", name2 = "", name3 = "";
+            String namePoemId = poemId; // 名字所出自的诗词，换诗之前记下
+            boolean poemDone = false;
             // Single characters are taken in order through the poem. At the end, a chosen poem
             // sends message 200 and the thread ends. A random poem is replaced by another random
             // poem, and the walk restarts at 0.
@@ -463,10 +465,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                 headIndex++;
                 if (headIndex >= poemText.length()) {
                     if (fromSelection) {
-                        Message msg = new Message();
-                        msg.what = 200;
-                        uiHandler.sendMessage(msg);
-                        return;
+                        poemDone = true;
                     } else {
                         String sql = "select poetryID,d_poetry from tb_scPoetry order by random() limit 1";
                         Cursor cursor = db.query(sql);
@@ -492,10 +491,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     midIndex = headIndex + 1;
                 } else {
                     if (fromSelection) {
-                        Message msg = new Message();
-                        msg.what = 200;
-                        uiHandler.sendMessage(msg);
-                        return;
+                        poemDone = true;
                     } else {
                         String sql = "select poetryID,d_poetry from tb_scPoetry order by random() limit 1";
                         Cursor cursor = db.query(sql);
@@ -525,10 +521,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     tailIndex = midIndex + 1;
                 } else {
                     if (fromSelection) {
-                        Message msg = new Message();
-                        msg.what = 200;
-                        uiHandler.sendMessage(msg);
-                        return;
+                        poemDone = true;
                     } else {
                         String sql = "select poetryID,d_poetry from tb_scPoetry order by random() limit 1";
                         Cursor cursor = db.query(sql);
@@ -551,8 +544,16 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                 msg.what = 100;
                 Bundle data = new Bundle();
                 data.putString("sn", generatedName);
+                data.putString("poeid", namePoemId);
                 msg.setData(data);
                 uiHandler.sendMessage(msg);
+            }
+            // 选中的诗词取完时，最后一个名字发出后再发200结束
+            if (poemDone) {
+                Message msg = new Message();
+                msg.what = 200;
+                uiHandler.sendMessage(msg);
+                return;
             }
         }
     }
@@ -589,7 +590,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
 
                 HashMap<String, Object> item = new HashMap<String, Object>();
                 item.put("sn", generatedName);
-                item.put("poeid", poemId);
+                item.put("poeid", msg.getData().getString("poeid"));
                 item.put("qm_gd_item_name", AppConfig.userName + generatedName);
                 // The shown score is the absolute value, even though the comparisons below use the
                 // signed totalScore.
