@@ -31,7 +31,7 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
                 // Non-members are unchecked from the first option but the spinners stay disabled,
                 // and no other option is checked.
                 if (mainFragment.typeOneRadio.isChecked() == true) {
-                    mainFragment.typeOneRadio.setChecked(false);
+                    mainFragment.typeGroup.clearCheck();
                 }
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
