@@ -30,26 +30,16 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.loggedIn = false;
-        server = new MemberServer(0);
-        server.start();
-        System.setProperty("zybbname.server", server.getBaseUrl());
+        server = TestSupport.startServer();
         main = TestSupport.startApp();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("zybbname.server");
+        TestSupport.stopServer(server);
         AppConfig.loggedIn = false;
         AppConfig.exitRequested = false;
         AppConfig.userName = "";
-    }
-
-    static void await(Dialog d) throws InterruptedException {
-        for (int i = 0; i < 1000 && d.isShowing(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     LoginedActivity loginAs(String usr) throws Exception {
@@ -60,7 +50,7 @@ public class AccountTest {
         login.edtUsr.setText(usr);
         login.edtPwd.setText("pw");
         login.btnLogin.performClick();
-        await(login.m_pDialog);
+        TestSupport.await(login.m_pDialog);
         return TestSupport.next(login, LoginedActivity.class);
     }
 
@@ -87,7 +77,7 @@ public class AccountTest {
         logined.btnDelUsr.performClick();
         assertTrue(TestSupport.dialogMessage().contains("有效期至 2099-03-04 05:06:07 结束"));
         TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
-        await(logined.m_pDialog);
+        TestSupport.await(logined.m_pDialog);
         assertEquals("注销会员成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(!AppConfig.loggedIn);
         TestSupport.next(logined, LoginActivity.class);
@@ -109,7 +99,7 @@ public class AccountTest {
             if (chg.progressDialog == null) {
                 assertEquals(c[3], TestSupport.dialogMessage());
             } else {
-                await(chg.progressDialog);
+                TestSupport.await(chg.progressDialog);
                 assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             }
         }

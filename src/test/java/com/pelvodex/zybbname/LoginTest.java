@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -36,9 +35,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.loggedIn = false;
-        server = new MemberServer(0);
-        server.start();
-        System.setProperty("zybbname.server", server.getBaseUrl());
+        server = TestSupport.startServer();
         MainActivity main = TestSupport.startApp();
         ((FormFragment) main.pages[0]).resetButton.performClick();
         login = TestSupport.next(main, LoginActivity.class);
@@ -46,24 +43,16 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("zybbname.server");
+        TestSupport.stopServer(server);
         AppConfig.loggedIn = false;
         AppConfig.debugMode = false;
-    }
-
-    static void await(Dialog d) throws InterruptedException {
-        for (int i = 0; i < 1000 && d.isShowing(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     String submit(String usr, String pwd) throws Exception {
         login.edtUsr.setText(usr);
         login.edtPwd.setText(pwd);
         login.btnLogin.performClick();
-        if (login.m_pDialog != null) await(login.m_pDialog);
+        if (login.m_pDialog != null) TestSupport.await(login.m_pDialog);
         return TestSupport.dialogMessage();
     }
 

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegTest {
@@ -28,9 +27,7 @@ public class RegTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.loggedIn = false;
-        server = new MemberServer(0);
-        server.start();
-        System.setProperty("zybbname.server", server.getBaseUrl());
+        server = TestSupport.startServer();
         MainActivity main = TestSupport.startApp();
         main.menuPopup.regButton.performClick();
         reg = TestSupport.next(main, RegActivity.class);
@@ -38,16 +35,8 @@ public class RegTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("zybbname.server");
+        TestSupport.stopServer(server);
         AppConfig.loggedIn = false;
-    }
-
-    static void await(android.app.Dialog d) throws InterruptedException {
-        for (int i = 0; i < 1000 && d.isShowing(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     String submit(String usr, String pwd, String pwd1, String code) throws Exception {
@@ -56,7 +45,7 @@ public class RegTest {
         reg.confirmPasswordInput.setText(pwd1);
         reg.activationCodeInput.setText(code);
         reg.submitButton.performClick();
-        if (reg.progressDialog != null) await(reg.progressDialog);
+        if (reg.progressDialog != null) TestSupport.await(reg.progressDialog);
         return TestSupport.dialogMessage();
     }
 
@@ -98,7 +87,7 @@ public class RegTest {
         taobao.applicationInfo.packageName = taobao.packageName;
         shadowOf(sm.getPackageManager()).installPackage(taobao);
         sm.taobaoButton.performClick();
-        await(sm.progressDialog);
+        TestSupport.await(sm.progressDialog);
         Intent looked = shadowOf(sm).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + server.getBaseUrl() + "/buy", looked.getAction() + " " + looked.getData());
     }

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import memberserver.MemberServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +35,27 @@ public final class TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Starts the member-server stand-in on 127.0.0.1 and points the app's posts at it. */
+    public static MemberServer startServer() throws IOException {
+        MemberServer server = new MemberServer(0);
+        server.start();
+        System.setProperty("zybbname.server", server.getBaseUrl());
+        return server;
+    }
+
+    public static void stopServer(MemberServer server) {
+        server.stop();
+        System.clearProperty("zybbname.server");
+    }
+
+    /** Lets the main looper run until the dialog of a post in flight closes (10 s at most). */
+    public static void await(Dialog dialog) throws InterruptedException {
+        for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The screen that `from` started last, created and shown; fails when it started none of that class. */
