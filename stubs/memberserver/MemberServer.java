@@ -23,8 +23,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MemberServer {
-    // Second field of an "ok" login reply; the app keeps it as timeoutSeconds, whose own default is 60.
-    static final String SECONDS = "60";
+    // Second field of an "ok" login or registration reply; the app keeps it as timeoutSeconds.
+    // BaziChart.getAdjustedScore hides a total above 84 (the weights it sums) as -(total - 84 + 60),
+    // and QimingActivity and ScqmS3Activity give a member -score - 60 + timeoutSeconds: only 84
+    // here turns that back into the true total.
+    static final String SECONDS = "84";
 
     final HttpServer server;
     final Map<String, String> passwords = new HashMap<String, String>();

@@ -123,6 +123,8 @@ public class ChgActivity extends BaseActivity implements Runnable {
 				
 				// 判断修改密码
 				if (val.equals("ok")) {
+					// 与LoginActivity相同，密码记在AppConfig.userId（注销会员时使用）
+					AppConfig.userId = newPasswordEdit.getText().toString().trim();
 			        Toast toast = Toast.makeText(getApplicationContext(), "成功修改密码，请记住新密码！", Toast.LENGTH_LONG);
 			        //显示位置
 			        toast.setGravity(Gravity.CENTER, 0, 0);

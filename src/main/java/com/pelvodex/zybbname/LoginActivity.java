@@ -1,5 +1,6 @@
 package com.pelvodex.zybbname;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -49,6 +50,33 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    // 会员登录请求，返回服务器的回复（LoginThread和MainActivity的自动登录共用）
+    static String post(Activity activity, String m_serverStr, int m_encAlgorithmID, String usr, String pwd) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("usr=").append(encodeParam(usr)).append("&");
+        sb.append("pwd=").append(encodeParam(pwd)).append("&");
+        sb.append("ver=").append(AppConfig.getAppVersionName(activity));
+        String serverStr = AppConfig.decodeText(m_serverStr,AppConfig.keyTable[m_encAlgorithmID]);      // 登录服务器地址
+        serverStr = serverStr + "?t=" + AppConfig.currentTimeMillis();
+        return HttpClient.post(serverStr, sb.toString());
+    }
+
+    // 登录成功，rs_res为服务器回复"ok|..|会员到期时间"的各段（LoginActivity和MainActivity的自动登录共用）
+    static void loggedIn(String[] rs_res, String usr, String pwd) {
+        AppConfig.loggedIn = true;
+        /* 登录成功 */
+        try {
+            AppConfig.timeoutSeconds = Integer.parseInt(rs_res[1]);
+            AppConfig.startTime = AppConfig.parseDate(rs_res[2]);
+        }
+        catch (Exception e) {
+            AppConfig.timeoutSeconds = 60;
+            AppConfig.startTime = new Date();
+        }
+        AppConfig.sessionToken = usr;
+        AppConfig.userId = pwd;
+    }
+
     /**************************************************************************/
     // 会员登录线程
     public class LoginThread extends Thread {
@@ -69,13 +97,8 @@ public class LoginActivity extends BaseActivity {
                 bReachable = false;
             }
             if (bReachable) {
-                StringBuffer sb = new StringBuffer();
-                sb.append("usr=").append(encodeParam(edtUsr.getText().toString().trim())).append("&");
-                sb.append("pwd=").append(encodeParam(edtPwd.getText().toString().trim())).append("&");
-                sb.append("ver=").append(AppConfig.getAppVersionName(LoginActivity.this));
-                String serverStr = AppConfig.decodeText(m_serverStr,AppConfig.keyTable[m_encAlgorithmID]);      // 登录服务器地址
-                serverStr = serverStr + "?t=" + AppConfig.currentTimeMillis();
-                String result = HttpClient.post(serverStr, sb.toString());
+                String result = post(LoginActivity.this, m_serverStr, m_encAlgorithmID,
+                        edtUsr.getText().toString().trim(), edtPwd.getText().toString().trim());
                 if(result.equals("error1")) {
                     Message message = new Message();
                     message.what = 300;
@@ -110,18 +133,7 @@ public class LoginActivity extends BaseActivity {
                 String[] rs_res = b.getString("res").split("\\|");
                 m_pDialog.dismiss();
                 if(rs_res.length > 0 && rs_res[0].equals("ok")) {
-                    AppConfig.loggedIn = true;
-                    /* 登录成功 */
-                    try {
-                        AppConfig.timeoutSeconds = Integer.parseInt(rs_res[1]);
-                        AppConfig.startTime = AppConfig.parseDate(rs_res[2]);
-                    }
-                    catch (Exception e) {
-                        AppConfig.timeoutSeconds = 60;
-                        AppConfig.startTime = new Date();
-                    }
-                    AppConfig.sessionToken = edtUsr.getText().toString().trim();
-                    AppConfig.userId = edtPwd.getText().toString().trim();
+                    loggedIn(rs_res, edtUsr.getText().toString().trim(), edtPwd.getText().toString().trim());
                     AppConfig.lastMessage = AppConfig.sessionToken;
                     AppConfig.cachedPayload = AppConfig.userId;
                     if(chkAutoLogin.isChecked()) {

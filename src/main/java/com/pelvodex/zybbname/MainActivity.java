@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -86,6 +87,25 @@ public class MainActivity extends BaseActivity {
         helper.close();
         AppConfig.isDbReady = true;
 
+        // 自动登录：用保存的用户名和密码在后台登录，与LoginActivity相同；失败时保持未登录
+        if (AppConfig.debugMode && AppConfig.lastMessage.trim().length() > 0) {
+            final String usr = AppConfig.lastMessage.trim(), pwd = AppConfig.cachedPayload.trim();
+            new Thread() {
+                @Override
+                public void run() {
+                    final String[] rs_res = LoginActivity.post(MainActivity.this, AppConfig.encodedBlobB, 111, usr, pwd).split("\\|");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (rs_res[0].equals("ok")) {
+                                LoginActivity.loggedIn(rs_res, usr, pwd);
+                            }
+                        }
+                    });
+                }
+            }.start();
+        }
+
         // 底部栏：五个页面按钮和菜单按钮
         pages = new Fragment[] {new FormFragment(), new PoetryBrowseFragment(), new PoemFormFragment(), new QueryFragment(), new InfoFragment()};
         pageButtons = new Button[] {findViewById(R.id.main_tab_form), findViewById(R.id.main_tab_poetry),
@@ -134,18 +154,23 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    // 显示第index个页面，其余页面隐藏
+    // 显示第index个页面，其余页面收起；页面每次显示时重建视图，读取最新的AppConfig
     public final void showPage(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < pages.length; i++) {
             if (i == index) {
-                if (pages[i].isAdded()) {
-                    transaction.show(pages[i]);
-                } else {
+                if (pages[i].isDetached()) {
+                    transaction.attach(pages[i]);
+                } else if (!pages[i].isAdded()) {
                     transaction.add(R.id.main_container, pages[i]);
                 }
             } else if (pages[i].isAdded()) {
-                transaction.hide(pages[i]);
+                // 收起的页面不保存控件状态，再显示时由页面自己从AppConfig填写
+                ViewGroup root = (ViewGroup) pages[i].getView();
+                for (int c = 0; c < root.getChildCount(); c++) {
+                    root.getChildAt(c).setSaveFromParentEnabled(false);
+                }
+                transaction.detach(pages[i]);
             }
         }
         transaction.commitNow();

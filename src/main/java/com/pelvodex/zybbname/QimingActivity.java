@@ -410,6 +410,8 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					// Both lists are cleared only on a fresh start, not on resume.
 					aList_items.clear();
 					aList_filtered.clear();
+					aGD_result.setAdapter(null);
+					aGD_filtered.setAdapter(null);
 					runState=1;
 					aBtn_start.setText("暂停");
 					runFlag=1;

@@ -44,14 +44,7 @@ public class AccountTest {
 
     LoginedActivity loginAs(String usr) throws Exception {
         server.addMember(usr, "pw", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-03-04 05:06:07"));
-        main.menuPopup.loginButton.performClick();
-        LoginActivity login = TestSupport.next(main, LoginActivity.class);
-        login.chkPrivacy.setChecked(true);
-        login.edtUsr.setText(usr);
-        login.edtPwd.setText("pw");
-        login.btnLogin.performClick();
-        TestSupport.await(login.m_pDialog);
-        return TestSupport.next(login, LoginedActivity.class);
+        return TestSupport.login(main, usr, "pw", false);
     }
 
     @Test
@@ -84,7 +77,7 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordChangeChecksAndShowsReplies() throws Exception {
+    public void passwordChangeChecksShowsRepliesAndKeepsTheNewPassword() throws Exception {
         LoginedActivity logined = loginAs("张三");
         logined.btnRegal.performClick();
         ChgActivity chg = TestSupport.next(logined, ChgActivity.class);
@@ -103,6 +96,10 @@ public class AccountTest {
                 assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             }
         }
+        logined.btnDelUsr.performClick();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.await(logined.m_pDialog);
+        assertEquals("注销会员成功！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

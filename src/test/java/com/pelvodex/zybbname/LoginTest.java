@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -92,6 +93,31 @@ public class LoginTest {
         assertEquals("1 张三 pw", c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));
         c.close();
         db.close();
+    }
+
+    boolean loggedInAfterNewStart() throws InterruptedException {
+        AppConfig.loggedIn = false;
+        TestSupport.startApp();
+        for (int i = 0; i < 100 && !AppConfig.loggedIn; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return AppConfig.loggedIn;
+    }
+
+    @Test
+    public void autoLoginAtStartUsesTheSavedLoginAndTheServerDecides() throws Exception {
+        Date end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-03-04 05:06:07");
+        server.addMember("张三", "pw", end);
+        login.chkPrivacy.setChecked(true);
+        login.chkAutoLogin.setChecked(true);
+        submit("张三", "pw");
+        AppConfig.sessionToken = AppConfig.userId = "";
+        AppConfig.startTime = null;
+        assertTrue(loggedInAfterNewStart());
+        assertEquals("张三 pw " + end, AppConfig.sessionToken + " " + AppConfig.userId + " " + AppConfig.startTime);
+        server.addMember("张三", "changed", end);
+        assertTrue(!loggedInAfterNewStart());
     }
 
     @Test

@@ -59,12 +59,14 @@ public class MainActivityTest {
         assertTrue(declined.isFinishing());
     }
 
+    // Each tab shows its page alone, again after the other pages were shown.
     @Test
     public void bottomBarShowsEachPage() {
         MainActivity main = TestSupport.startApp();
         int[] tabs = {R.id.main_tab_form, R.id.main_tab_poetry, R.id.main_tab_poem, R.id.main_tab_query, R.id.main_tab_info};
         Class<?>[] types = {FormFragment.class, PoetryBrowseFragment.class, PoemFormFragment.class, QueryFragment.class, InfoFragment.class};
-        for (int i = tabs.length - 1; i >= 0; i--) {
+        for (int n = 2 * tabs.length - 1; n >= 0; n--) {
+            int i = n % tabs.length;
             main.findViewById(tabs[i]).performClick();
             for (int j = 0; j < tabs.length; j++) {
                 assertEquals(i + "/" + j, i == j, main.pages[j].isVisible());

@@ -7,7 +7,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.config.AppConfig;
+import app.config.FormFragment;
 import app.config.InfoFragment;
+import app.config.PoemFormFragment;
 import app.config.QueryFragment;
 
 import org.junit.After;
@@ -73,5 +75,30 @@ public class PingJbxxTest {
                 + AppConfig.birthMonth + "," + AppConfig.birthDay + "," + AppConfig.hourIndex + "," + AppConfig.minuteIndex);
         assertEquals("基本信息保存成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(j.isFinishing());
+    }
+
+    @Test
+    public void savedBasicInformationShowsWhenTheNamingAndPoemPagesAreShownAgain() {
+        MainActivity main = TestSupport.startApp();
+        main.pageButtons[2].performClick();
+        main.pageButtons[4].performClick();
+        ((InfoFragment) main.pages[4]).helpButton.performClick();
+        JbxxActivity j = TestSupport.next(main, JbxxActivity.class);
+        j.nameEdit.setText("欧阳");
+        j.findViewById(R.id.femaleRadioBtn).performClick();
+        ShowActivityTest.pickDate(j.calendarView, 1995, 7, 21);
+        j.hourSpinner.setSelection(16);
+        j.minuteSpinner.setSelection(40);
+        j.saveButton.performClick();
+        main.pageButtons[0].performClick();
+        FormFragment f = (FormFragment) main.pages[0];
+        assertEquals("欧阳 1995 年 7 月 21 日 16:40", f.nameInput.getText() + " " + f.backCallView.getText() + " "
+                + f.hourSpinner.getSelectedItemPosition() + ":" + f.minuteSpinner.getSelectedItemPosition());
+        assertEquals(R.id.lunar, f.calendarGroup.getCheckedRadioButtonId());
+        main.pageButtons[2].performClick();
+        PoemFormFragment p = (PoemFormFragment) main.pages[2];
+        assertEquals("欧阳 1995 年 7 月 21 日 16:40", p.nameInput.getText() + " " + p.dateTextView.getText() + " "
+                + p.hourSpinner.getSelectedItemPosition() + ":" + p.minuteSpinner.getSelectedItemPosition());
+        assertEquals(R.id.femaleRadio, p.genderGroup.getCheckedRadioButtonId());
     }
 }

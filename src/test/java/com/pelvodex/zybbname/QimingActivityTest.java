@@ -8,18 +8,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import app.config.AppConfig;
 import app.config.FormFragment;
+import memberserver.MemberServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,5 +196,45 @@ public class QimingActivityTest {
         open(0, 1, "", 0);
         assertEquals("当前时间已超过会员有效期，已自动退出登录！ false 0", ShadowToast.getTextOfLatestToast() + " " + AppConfig.loggedIn + " "
                 + q.findViewById(R.id.tv_gologin).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.RecordingWebView.class)
+    public void loggedInMemberIsListedTheScoreItsDetailShows() throws Exception {
+        MemberServer server = TestSupport.startServer();
+        try {
+            server.addMember("会员", "pw", new Date(System.currentTimeMillis() + 86400000L));
+            TestSupport.login(main, "会员", "pw", false);
+            open(0, 1, "", 0);
+            String[] name = run(R.id.gv_item_filtered, 1).get(0);
+            assertTrue(name[0] + name[1], score(name) >= 90);
+            ((GridView) q.findViewById(R.id.gv_item_filtered)).performItemClick(null, 0, 0);
+            ShowActivityTest.assertPage(TestSupport.next(q, ShowActivity.class), "'TopName','李" + name[0] + "'", "'TopPoints','" + name[1] + "分'");
+        } finally {
+            TestSupport.stopServer(server);
+        }
+    }
+
+    private int rowsDrawn(int grid) {
+        View v = q.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        return ((GridView) q.findViewById(grid)).getChildCount();
+    }
+
+    @Test
+    public void restartLeavesNoOldRowToTap() throws Exception {
+        AppConfig.loggedIn = true;
+        AppConfig.startTime = new Date(System.currentTimeMillis() + 86400000L);
+        open(0, 1, "", 0);
+        EditText min = q.findViewById(R.id.run_edit_score);
+        min.setText("70");
+        run(R.id.gv_item_filtered, 3);
+        assertTrue(rowsDrawn(R.id.gv_item_filtered) > 0);
+        min.setText("95");
+        button(R.id.run_btn_start);
+        assertEquals("0 0", rowsDrawn(R.id.gv_item_result) + " " + rowsDrawn(R.id.gv_item_filtered));
+        button(R.id.run_btn_reset);
+        q.thread.join();
     }
 }

@@ -83,6 +83,25 @@ public class QueryFragmentTest {
         assertEquals(View.VISIBLE, q.idleLayout.getVisibility());
     }
 
+    // Leaving the page mid-run keeps the app running; back on it the page is idle, and a new run lists the whole form.
+    @Test
+    public void leavingThePageDuringARun() throws Exception {
+        AppConfig.userName = "王";
+        AppConfig.gender = 0;
+        QueryFragment q = open();
+        AppConfig.loggedIn = true;
+        q.startButton.performClick();
+        main.pageButtons[0].performClick();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        main.pageButtons[3].performClick();
+        assertEquals("开始 0", q.startButton.getText() + " " + q.idleLayout.getVisibility());
+        q.workerThread.join();
+        q.startButton.performClick();
+        runToEnd(q.startButton);
+        assertEquals(24, q.resultData.size());
+    }
+
     // prev opens the login page, or the member page once logged in; next opens the settings.
     @Test
     public void prevAndNextButtons() {

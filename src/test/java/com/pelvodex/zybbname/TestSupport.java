@@ -50,6 +50,19 @@ public final class TestSupport {
         System.clearProperty("zybbname.server");
     }
 
+    /** Logs in through the menu's LoginActivity as a member on the stand-in; returns the LoginedActivity shown. */
+    public static LoginedActivity login(MainActivity main, String usr, String pwd, boolean autoLogin) throws InterruptedException {
+        main.menuPopup.loginButton.performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.chkPrivacy.setChecked(true);
+        login.chkAutoLogin.setChecked(autoLogin);
+        login.edtUsr.setText(usr);
+        login.edtPwd.setText(pwd);
+        login.btnLogin.performClick();
+        await(login.m_pDialog);
+        return next(login, LoginedActivity.class);
+    }
+
     /** Lets the main looper run until the dialog of a post in flight closes (10 s at most). */
     public static void await(Dialog dialog) throws InterruptedException {
         for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
