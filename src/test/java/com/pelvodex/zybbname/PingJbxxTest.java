@@ -60,25 +60,7 @@ public class PingJbxxTest {
     }
 
     @Test
-    public void jbxxFromInfoSavesSurnameGenderBirthDateAndTime() {
-        MainActivity main = TestSupport.startApp();
-        main.pageButtons[4].performClick();
-        ((InfoFragment) main.pages[4]).helpButton.performClick();
-        JbxxActivity j = TestSupport.next(main, JbxxActivity.class);
-        j.nameEdit.setText("欧阳");
-        j.findViewById(R.id.femaleRadioBtn).performClick();
-        ShowActivityTest.pickDate(j.calendarView, 2001, 11, 20);
-        j.hourSpinner.setSelection(8);
-        j.minuteSpinner.setSelection(5);
-        j.saveButton.performClick();
-        assertEquals("欧阳,1,2001,11,20,8,5", AppConfig.userName + "," + AppConfig.gender + "," + AppConfig.birthYear + ","
-                + AppConfig.birthMonth + "," + AppConfig.birthDay + "," + AppConfig.hourIndex + "," + AppConfig.minuteIndex);
-        assertEquals("基本信息保存成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(j.isFinishing());
-    }
-
-    @Test
-    public void savedBasicInformationShowsWhenTheNamingAndPoemPagesAreShownAgain() {
+    public void jbxxFromInfoSavesWhatTheNamingAndPoemPagesShowWhenShownAgain() {
         MainActivity main = TestSupport.startApp();
         main.pageButtons[2].performClick();
         main.pageButtons[4].performClick();
@@ -90,6 +72,10 @@ public class PingJbxxTest {
         j.hourSpinner.setSelection(16);
         j.minuteSpinner.setSelection(40);
         j.saveButton.performClick();
+        assertEquals("欧阳,1,1995,7,21,16,40", AppConfig.userName + "," + AppConfig.gender + "," + AppConfig.birthYear + ","
+                + AppConfig.birthMonth + "," + AppConfig.birthDay + "," + AppConfig.hourIndex + "," + AppConfig.minuteIndex);
+        assertEquals("基本信息保存成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(j.isFinishing());
         main.pageButtons[0].performClick();
         FormFragment f = (FormFragment) main.pages[0];
         assertEquals("欧阳 1995 年 7 月 21 日 16:40", f.nameInput.getText() + " " + f.backCallView.getText() + " "
