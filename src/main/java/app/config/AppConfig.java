@@ -124,7 +124,7 @@ public final class AppConfig {
     boolean blnOk = true;
     for(int i=0; i<len; i++) {  //判断每一个字符是否是中文
       char ch0 = strName.charAt(i);
-      if (ch0<'\u4e00' || ch0>='\u9fa5') {  //不是中文
+      if (ch0<'\u4e00' || ch0>'\u9fa5') {  //不是中文
         blnOk = false; break;
       }
     }

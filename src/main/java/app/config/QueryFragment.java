@@ -34,10 +34,9 @@ public final class QueryFragment extends Fragment implements Runnable {
     public ImageButton clearButton;
     
     /**
-     * Written by the UI thread and read by the worker thread, and not volatile, so a change may
-     * not be seen by the worker at once.
+     * Written by the UI thread and read by the worker thread, so it is volatile.
      */
-    public int running;    // 线程开启标志
+    public volatile int running;    // 线程开启标志
     public int mode;  // 查询模式
     public int position;   // 名字形式选项位置
     public ArrayList<HashMap<String, Object>> resultData;
@@ -77,6 +76,12 @@ public final class QueryFragment extends Fragment implements Runnable {
         queryState = 0;
         running = 0;
         
+        // The last view's helper is closed once its worker has ended.
+        while (workerThread != null && workerThread.isAlive()) {
+        }
+        if (database != null) {
+            database.close();
+        }
         database = new DatabaseHelper();
         // Opened once per view creation and kept open for the queries run from both the UI thread
         // and the worker.

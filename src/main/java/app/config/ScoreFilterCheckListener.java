@@ -17,13 +17,12 @@ public final class ScoreFilterCheckListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-        // Members may change the box freely; for anyone else every change unchecks it and shows
-        // the login prompt.
-        if (AppConfig.loggedIn) {
+        // Members may change the box freely; for anyone else a tick is undone and shows the login
+        // prompt. Undoing it fires this listener again, unchecked, which returns here.
+        if (AppConfig.loggedIn || !isChecked) {
             return;
         }
 
-        // Unchecking here fires this listener again, so non-members see the prompt a second time.
         mainFragment.leapCheckBox.setChecked(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());

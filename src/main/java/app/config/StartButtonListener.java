@@ -49,6 +49,12 @@ public final class StartButtonListener implements View.OnClickListener {
             fragment.queryState = 1;
             fragment.startButton.setText("停止");
 
+            // 等待上一次的工作线程结束，再换游标
+            while (fragment.workerThread != null && fragment.workerThread.isAlive()) {
+            }
+            if (fragment.cursor != null) {
+                fragment.cursor.close();
+            }
             fragment.mode = fragment.modeSpinner.getSelectedItemPosition();
             fragment.position = fragment.nameSpinner.getSelectedItemPosition();
 

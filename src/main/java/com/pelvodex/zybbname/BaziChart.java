@@ -436,7 +436,7 @@ public final class BaziChart
             c.element = elementNames[kkk];
             c.elementIndex = kkk;
             c.annotation = AppConfig.decodeText(rs.getString(rs.getColumnIndex("sm")), AppConfig.keyTable[c.charId]);
-            c.annotation.trim().equals("");
+            if (c.annotation.trim().equals("")) c.annotation = "无";
         }
         else
         {

@@ -202,11 +202,10 @@ public class ChgActivity extends BaseActivity implements Runnable {
 	 
 			// 修改密码请求参数
 			StringBuffer sb = new StringBuffer();
-		        // Fields are appended without URL encoding, so characters such as & or % in a
-		        // password change the form body.
-		        sb.append("usr=" + AppConfig.sessionToken + "&"); 
-		        sb.append("oldpwd=" + oldPasswordEdit.getText().toString().trim() + "&");
-		        sb.append("newpwd=" + newPasswordEdit.getText().toString().trim());
+		        // Fields are URL-encoded, as LoginActivity does, so & or % stays part of a password.
+		        sb.append("usr=" + LoginActivity.encodeParam(AppConfig.sessionToken) + "&"); 
+		        sb.append("oldpwd=" + LoginActivity.encodeParam(oldPasswordEdit.getText().toString().trim()) + "&");
+		        sb.append("newpwd=" + LoginActivity.encodeParam(newPasswordEdit.getText().toString().trim()));
 		        
 				// The "t" parameter carries the current time, giving each request a different URL.
 				String url=AppConfig.decodeText(AppConfig.encodedBlobC, AppConfig.keyTable[166]) + "?t=" + AppConfig.currentTimeMillis();

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     public ProgressDialog m_pDialog = null;    // 会员登录
     public TextView tvPrivacy = null;      // 隐私政策,用户协议链接
 
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -107,7 +107,7 @@ public class LoginedActivity extends BaseActivity {
                     Toast.makeText(LoginedActivity.this, "注销会员成功！", Toast.LENGTH_LONG).show();  // 提示
                     AppConfig.loggedIn = false;
                     AppConfig.sessionToken = "";
-                    AppConfig.sessionToken = "";
+                    AppConfig.userId = "";
                     AppConfig.timeoutSeconds = 60;
                     AppConfig.unusedIndexK = 0;
                     AppConfig.unusedIndexL = 0;
@@ -195,7 +195,7 @@ public class LoginedActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         AppConfig.loggedIn = false;
                         AppConfig.sessionToken = "";
-                        AppConfig.sessionToken = "";
+                        AppConfig.userId = "";
                         AppConfig.timeoutSeconds = 60;
                         AppConfig.unusedIndexK = 0;
                         AppConfig.unusedIndexL = 0;

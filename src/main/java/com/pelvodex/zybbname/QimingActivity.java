@@ -74,7 +74,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 
 	public Thread thread;
 	
-	public int  runFlag;
+	public volatile int  runFlag;
 	public int  runState;
 	public boolean aBool;
 	
@@ -130,7 +130,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			if(now.after(AppConfig.startTime)){
 				AppConfig.loggedIn=false;				
 				AppConfig.sessionToken="";
-				AppConfig.sessionToken="";
+				AppConfig.userId="";
 				AppConfig.timeoutSeconds=60;
 				AppConfig.unusedIndexK=0;
 				AppConfig.unusedIndexL=0;
@@ -412,6 +412,8 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					aList_filtered.clear();
 					aGD_result.setAdapter(null);
 					aGD_filtered.setAdapter(null);
+					// 等待上一个生成线程结束，免得两个线程同时读游标
+					while(thread != null && thread.isAlive()){};
 					runState=1;
 					aBtn_start.setText("暂停");
 					runFlag=1;
@@ -423,6 +425,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					aBtn_start.setText("继续");
 					runFlag=0; 
 				}else if(runState==2) {
+					while(thread != null && thread.isAlive()){};
 					runState=1;
 					aBtn_start.setText("暂停");
 					runFlag=1;

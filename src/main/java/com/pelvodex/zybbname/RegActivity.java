@@ -85,10 +85,10 @@ public class RegActivity extends BaseActivity {
     		  String activationCode = activationCodeInput.getText().toString().trim();
     		  String versionName = AppConfig.getAppVersionName(RegActivity.this);
     		  
-    		  // Field values are joined without URL encoding. An '&' or '=' inside a field would
-    		  // split it into extra parameters.
-    		  String urlParameters = i_2.c("usr=").append(username).append("&").toString() + "pwd=" + password + "&" + "qq=" + qq + "&" + "mail=" + mail 
-    				  + "&" + "jhm=" + activationCode + "&" + "ver=" + versionName;
+    		  // Field values are URL-encoded, as LoginActivity does, so an '&' or '=' stays inside
+    		  // its field.
+    		  String urlParameters = i_2.c("usr=").append(LoginActivity.encodeParam(username)).append("&").toString() + "pwd=" + LoginActivity.encodeParam(password) + "&" + "qq=" + LoginActivity.encodeParam(qq) + "&" + "mail=" + LoginActivity.encodeParam(mail) 
+    				  + "&" + "jhm=" + LoginActivity.encodeParam(activationCode) + "&" + "ver=" + versionName;
         	  // The "?t=" suffix carries the current time, so each request URL differs.
         	  String res = HttpClient.post( AppConfig.decodeText(url, AppConfig.keyTable[keyIndex]) + "?t=" + AppConfig.currentTimeMillis(), urlParameters );
         	  // The reply strings "error1" and "error2" map to codes 300 and 400. Any other reply,

@@ -60,7 +60,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
      * worker thread only polls running.
      */
     public int state;
-    public int running;
+    public volatile int running;
     public int counter = 0;
     /**
      * How many scored names arrive between rebuilds of the full-result grid's adapter. Set in
@@ -132,7 +132,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
             if (now.after(AppConfig.startTime)) {
                 AppConfig.loggedIn = false;
                 AppConfig.sessionToken = "";
-                AppConfig.sessionToken = "";
+                AppConfig.userId = "";
                 AppConfig.timeoutSeconds = 60;
                 Toast toast = Toast.makeText(
                         getApplicationContext(),
@@ -239,6 +239,9 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     results.clear();
                     filteredResults.clear();
 
+                    // 等待上一个工作线程结束，免得两个线程同时改下标
+                    while (worker != null && worker.isAlive()) {
+                    }
                     state = 1;
                     headIndex = 0;
                     midIndex = 1;
@@ -258,6 +261,8 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     startPauseButton2.setText("继续");
                     running = 0;
                 } else if (state == 2) {
+                    while (worker != null && worker.isAlive()) {
+                    }
                     state = 1;
                     startPauseButton2.setText("暂停");
                     running = 1;
@@ -416,14 +421,14 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
     }
 
     /**
-     * Keeps characters from U+4E00 up to but not including U+9FA5, in their original order. For
+     * Keeps characters from U+4E00 up to and including U+9FA5, in their original order. For
      * example, "床前明月光，" becomes "床前明月光". An empty input gives an empty result.
      */
     public static String extractChinese(String input) {
         String result = "";
         for (int i = 0; i < input.length(); i++) {
             String ss = AppConfig.userName;
-            boolean isChinese = (input.charAt(i) >= 0x4e00 && input.charAt(i) < 0x9FA5);
+            boolean isChinese = (input.charAt(i) >= 0x4e00 && input.charAt(i) <= 0x9FA5);
             if (isChinese) {
                 result += input.charAt(i);
             }

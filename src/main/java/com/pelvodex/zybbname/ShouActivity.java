@@ -102,6 +102,7 @@ public class ShouActivity extends BaseActivity
 			savedItems.add(itemData);
 			c.moveToNext();
 		}
+		c.close();
  
 		SimpleAdapter adapter;
     

@@ -46,7 +46,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 
 	public Thread worker;
 	public int status;
-	public int running;
+	public volatile int running;
 	public int sourceType;
 	public int namePosition;
 	
@@ -63,7 +63,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 		try
 		{
 			//等待工作线程结束
-			while(worker.isAlive())
+			while(worker!=null&&worker.isAlive())
 			{
 			} 
    	     
@@ -278,6 +278,14 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						//更改按钮显示
 						startButton.setText("停止");
 		  
+						// 等待上一次的工作线程结束，再换游标
+						while(worker!=null&&worker.isAlive())
+						{
+						}
+						if(cursor!=null)
+						{
+							cursor.close();
+						}
 						sourceType=sourceSpinner.getSelectedItemPosition();
 						namePosition=positionSpinner.getSelectedItemPosition(); 
 		  

@@ -83,7 +83,7 @@ public class AccountTest {
         ChgActivity chg = TestSupport.next(logined, ChgActivity.class);
         String[][] cases = {{"", "n1", "n1", "请填写好旧密码!"}, {"pw", " ", "", "请填写好新密码!"}, {"pw", "n1", "n2", "确认密码和新密码不一致!"},
                 {"bad", "n1", "n1", "修改密码失败，旧密码错误！"}, {"pw", "n*", "n*", "修改密码失败，请不要包含*,%等符号！"},
-                {"pw", "n1", "n1", "成功修改密码，请记住新密码！"}};
+                {"pw", "n&1", "n&1", "成功修改密码，请记住新密码！"}};
         for (String[] c : cases) {
             chg.oldPasswordEdit.setText(c[0]);
             chg.newPasswordEdit.setText(c[1]);

@@ -142,6 +142,10 @@ public class PoemNamingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(n, s3.results.size());
         s3.startPauseButton2.performClick();
+        Thread old = s3.worker;
+        s3.startPauseButton2.performClick();
+        s3.startPauseButton2.performClick();
+        assertFalse(old.isAlive());
         tap(s3.resultGrid, 0);
         assertEquals("请暂停或者停止后，再点击查看!", ShadowToast.getTextOfLatestToast());
         runUntil(() -> s3.state == 0);

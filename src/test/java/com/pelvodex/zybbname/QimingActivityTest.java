@@ -132,6 +132,10 @@ public class QimingActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(names.size(), listed(R.id.gv_item_result).size());
         assertEquals("暂停", button(R.id.run_btn_start));
+        Thread old = q.thread;
+        button(R.id.run_btn_start);
+        button(R.id.run_btn_start);
+        assertTrue(!old.isAlive());
         await(R.id.gv_item_result, names.size() + 1);
         assertEquals("开始", button(R.id.run_btn_reset));
         q.thread.join();

@@ -75,7 +75,13 @@ public class QueryFragmentTest {
         for (int i = 0; i < 10; i++)
             assertTrue(row(q.resultList, i, R.id.xm_tvName).matches(".儿"));
 
+        AppConfig.pageSize = 500;
         q.clearButton.performClick();
+        while (q.workerThread.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
+        q.clearButton.performClick();
+        Thread old = q.workerThread;
+        q.clearButton.performClick();
+        assertTrue(!old.isAlive());
         q.clearButton.performClick();
         q.workerThread.join();
         ShadowLooper.idleMainLooper();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegTest {
@@ -63,11 +65,15 @@ public class RegTest {
         assertEquals("注册失败，激活码不存在或已被使用过，请重写!", submit("张三", "pw", "pw", "ABCDEFGHIJKL"));
         assertTrue(!AppConfig.loggedIn);
         server.addCode("ABCDEFGHIJKL", 30);
-        submit("张三", "pw", "pw", "ABCDEFGHIJKL");
+        submit("张三", "p&w", "p&w", "ABCDEFGHIJKL");
         assertTrue(AppConfig.loggedIn);
         assertEquals(30, (AppConfig.startTime.getTime() - System.currentTimeMillis() + 60000) / 86400000);
         assertEquals("张三", AppConfig.sessionToken);
-        TestSupport.next(reg, LoginedActivity.class);
+        LoginedActivity logined = TestSupport.next(reg, LoginedActivity.class);
+        logined.btnDelUsr.performClick();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.await(logined.m_pDialog);
+        assertEquals("注销会员成功！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

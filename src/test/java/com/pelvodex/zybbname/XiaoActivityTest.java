@@ -95,7 +95,13 @@ public class XiaoActivityTest {
         for (int i = 0; i < 20; i++)
             assertTrue(row(x.resultList, i, R.id.xm_tvName).matches(".儿"));
 
+        AppConfig.pageSize = 500;
         x.startButton.performClick();
+        while (x.worker.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
+        x.startButton.performClick();
+        Thread old = x.worker;
+        x.startButton.performClick();
+        assertTrue(!old.isAlive());
         x.startButton.performClick();
         x.worker.join();
         ShadowLooper.idleMainLooper();
