@@ -53,7 +53,7 @@ public final class FormFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局
-        View rootView = inflater.inflate(2131361844, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_form, container, false);
 
         // 绑定控件
         resetButton = rootView.findViewById(R.id.main_login);
@@ -140,15 +140,15 @@ public final class FormFragment extends Fragment {
             // 设置 typeOneRadio 和 typeTwoRadio
             if (AppConfig.unusedIndexK == 1) {
                 typeOneRadio.setChecked(true);
-                labelOneView.setTextColor(this.getResources().getColor(2131034117));
-                labelTwoView.setTextColor(this.getResources().getColor(2131034117));
+                labelOneView.setTextColor(this.getResources().getColor(R.color.optionsOff));
+                labelTwoView.setTextColor(this.getResources().getColor(R.color.optionsOff));
                 secondaryHourSpinner.setEnabled(false);
                 secondaryMinuteSpinner.setEnabled(false);
             }
             if (AppConfig.unusedIndexK == 2) {
                 typeTwoRadio.setChecked(true);
-                labelOneView.setTextColor(this.getResources().getColor(2131034118));
-                labelTwoView.setTextColor(this.getResources().getColor(2131034118));
+                labelOneView.setTextColor(this.getResources().getColor(R.color.optionsOn));
+                labelTwoView.setTextColor(this.getResources().getColor(R.color.optionsOn));
                 secondaryHourSpinner.setEnabled(true);
                 secondaryMinuteSpinner.setEnabled(true);
             }

@@ -20,6 +20,7 @@ import com.pelvodex.zybbname.HelpActivity;
 import com.pelvodex.zybbname.LoginActivity;
 import com.pelvodex.zybbname.LoginedActivity;
 import com.pelvodex.zybbname.PingActivity;
+import com.pelvodex.zybbname.R;
 import com.pelvodex.zybbname.RegActivity;
 import com.pelvodex.zybbname.SetupActivity;
 import com.pelvodex.zybbname.ShouActivity;
@@ -50,7 +51,7 @@ public final class MainMenuPopup extends PopupWindow {
         this.anchorView = ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this.activity);    //取得布局加载器
-        View view = layoutInflater.inflate(2131361850, null);  //加载菜单布局
+        View view = layoutInflater.inflate(R.layout.main_menu, null);  //加载菜单布局
 
         setContentView(view);  //主要菜单popupwindow被载入
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);  //高度随内容而定
@@ -66,28 +67,28 @@ public final class MainMenuPopup extends PopupWindow {
 
         view.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View keyView, int keyCode, KeyEvent event) {
-                // 82 is KEYCODE_MENU and 4 is KEYCODE_BACK, so either key closes the menu.
-                // Returning false leaves the event unconsumed and passes it on.
-                if (keyCode == 82 || keyCode == 4) {
+                // Either key closes the menu. Returning false leaves the event unconsumed and
+                // passes it on.
+                if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
                     MainMenuPopup.this.dismiss();
                 }
 
                 return false;
             }
         });
-        setAnimationStyle(2131624099);
+        setAnimationStyle(R.style.MenuPopupAnimation);
         update();
 
         // Each lookup must match an id in the inflated layout; a missing id gives null and the
         // setOnClickListener below throws.
-        shouButton = view.findViewById(2131230869);
-        regButton = view.findViewById(2131230868);
-        helpButton = view.findViewById(2131230866);
-        setupButton = view.findViewById(2131230870);
-        aboutButton = view.findViewById(2131230863);
-        loginButton = view.findViewById(2131230862);
-        xiaoButton = view.findViewById(2131230867);
-        pingButton = view.findViewById(2131230861);
+        shouButton = view.findViewById(R.id.menu_shou);
+        regButton = view.findViewById(R.id.menu_reg);
+        helpButton = view.findViewById(R.id.menu_help);
+        setupButton = view.findViewById(R.id.menu_setup);
+        aboutButton = view.findViewById(R.id.menu_about);
+        loginButton = view.findViewById(R.id.menu_login);
+        xiaoButton = view.findViewById(R.id.menu_xiao);
+        pingButton = view.findViewById(R.id.menu_ping);
 
         // Every handler dismisses first so the popup is not left attached to an activity that is
         // being covered.
@@ -192,8 +193,7 @@ public final class MainMenuPopup extends PopupWindow {
 
             boolean hasBackKey = false;
             try {
-                // Key code 4 is the Back key.
-                hasBackKey = KeyCharacterMap.deviceHasKey(4);
+                hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
             } catch (NoSuchMethodError error) {
                 hasBackKey = false;
             }
