@@ -32,7 +32,7 @@ public final class NameSpinnerListener implements AdapterView.OnItemSelectedList
             // a second character's element.
             mainFragment.secondaryMinuteSpinner.setSelection(0);
             
-            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(mainFragment.requireContext()), "温馨提示",
+            AlertHelper.show(new AlertDialog.Builder(mainFragment.requireContext()), "温馨提示",
                     "取单字名,名字没有第二个字可以指定五行!", "确定", null);
                 
             return;

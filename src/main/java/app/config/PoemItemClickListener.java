@@ -3,7 +3,6 @@ package app.config;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.i_2;
 
 import java.util.HashMap;
 
@@ -52,7 +51,7 @@ public final class PoemItemClickListener implements AdapterView.OnItemClickListe
     browser.cursor.close();
     // A line break is added after each full-width period, question mark or exclamation mark so
     // each sentence shows on its own line.
-    browser.setCellHtml("tdNr", i_2.c("<h1>"+tl+"</h1><p>作者："+zz+"("+cc+")</p>")
+    browser.setCellHtml("tdNr", new StringBuilder("<h1>"+tl+"</h1><p>作者："+zz+"("+cc+")</p>")
       .append(wen.replace("。", "。<br/>").replace("？", "？<br/>").replace("！", "！<br/>")).toString()); //诗词内容
     browser.setCellHtml("tdJj", introzz); //作者简介
     browser.setCellHtml("tdXj", intro); //诗词简介

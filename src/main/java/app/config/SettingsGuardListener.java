@@ -19,7 +19,7 @@ public final class SettingsGuardListener implements View.OnClickListener {
         // Settings open only while stopped, so the query inputs cannot change while the worker is
         // producing names.
         if (fragment.queryState != 0) {
-            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示",
+            AlertHelper.show(new AlertDialog.Builder(fragment.requireContext()), "温馨提示",
                     "请在停止状态下再点设置!", "确定", null);
                 
             return;

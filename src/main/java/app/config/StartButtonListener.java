@@ -18,7 +18,7 @@ public final class StartButtonListener implements View.OnClickListener {
         if (fragment.queryState == 0) {  // 点击开始
             // 未设置姓氏不允许开始
             if (AppConfig.userName.trim().length() == 0) {
-                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示",
+                AlertHelper.show(new AlertDialog.Builder(fragment.requireContext()), "温馨提示",
                         "请设置好姓氏之后，再点开始!", "确定", null);
                 
                 return;

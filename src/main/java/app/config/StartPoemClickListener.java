@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.i_2;
 
 import com.pelvodex.zybbname.ScqmS2Activity;
 
@@ -22,7 +21,7 @@ public final class StartPoemClickListener implements View.OnClickListener {
     // A poem is required only when the box is checked. Open detail counts as a selection, since
     // the item click stores the id.
     if (browser.poetryCheck.isChecked() && browser.detailView.getVisibility()!=View.VISIBLE) {
-      i_2.d(new AlertDialog.Builder(browser.requireContext()), "温馨提示", "请选择好诗词，再点下一步!", "确定", null);
+      AlertHelper.show(new AlertDialog.Builder(browser.requireContext()), "温馨提示", "请选择好诗词，再点下一步!", "确定", null);
     }
     else {
       Intent intent = new Intent();

@@ -22,7 +22,7 @@ public final class SubmitClickListener implements View.OnClickListener {
         // A surname that is empty or all spaces is rejected before any other check.
         if (this.fragment.nameInput.getText().toString().trim().length() == 0) {
             FormFragment formFragment = this.fragment;
-            androidx.appcompat.app.i_2.d(new AlertDialog.Builder(formFragment.requireContext()), "温馨提示", "请填写好姓氏，再开始取名!", "确定", null);
+            AlertHelper.show(new AlertDialog.Builder(formFragment.requireContext()), "温馨提示", "请填写好姓氏，再开始取名!", "确定", null);
             this.fragment.nameInput.requestFocus();
         } else {
             // The surname is cut to its first two characters and written back to the field.
@@ -35,10 +35,10 @@ public final class SubmitClickListener implements View.OnClickListener {
 
             boolean surnameIsChinese = app.config.AppConfig.isChineseOnly(this.fragment.nameInput.getText().toString().trim());
             if (!surnameIsChinese) {
-                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
+                AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
                 this.fragment.nameInput.requestFocus();
             } else if (!app.config.AppConfig.isChineseOnly(this.fragment.fixedInput.getText().toString().trim())) {
-                androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "固定字必须为中文，请重填!!", "确定", null);
+                AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "固定字必须为中文，请重填!!", "确定", null);
                 this.fragment.fixedInput.requestFocus();
             } else {
                 StringBuilder dateBuilder = new StringBuilder();
@@ -47,7 +47,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                 String birthDate = dateBuilder.append(this.fragment.calendarView.getYear()).append("-").append(this.fragment.calendarView.getMonth()).append("-").append(this.fragment.calendarView.getDay()).toString();
                 boolean dateValid = app.config.AppConfig.isValidDate(birthDate);
                 if (!dateValid) {
-                    androidx.appcompat.app.i_2.d(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
+                    AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
                 } else {
                     // AppConfig is written only after all checks pass, so a rejected form leaves
                     // the previous values intact.

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.i_2;
 
 import com.pelvodex.zybbname.ScqmS2Activity;
 
@@ -22,12 +21,12 @@ public final class SubmitFormListener implements View.OnClickListener {
     // Each check shows a dialog and returns early, so AppConfig is only written once every check
     // passes.
     if (fragment.nameInput.getText().toString().trim().length()==0) {
-      i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "请填写好姓氏，再点下一步!", "确定", null);
+      AlertHelper.show(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "请填写好姓氏，再点下一步!", "确定", null);
       fragment.nameInput.requestFocus();
       return;
     }
     if (!AppConfig.isChineseOnly(fragment.nameInput.getText().toString().trim())) {
-      i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
+      AlertHelper.show(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
       fragment.nameInput.requestFocus();
       return;
     }
@@ -35,7 +34,7 @@ public final class SubmitFormListener implements View.OnClickListener {
     // Month and day are joined without padding, so the check depends on strict parsing accepting
     // single digits.
     if (!AppConfig.isValidDate(fragment.calendarView.getYear()+"-"+fragment.calendarView.getMonth()+"-"+fragment.calendarView.getDay())) {
-      i_2.d(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
+      AlertHelper.show(new AlertDialog.Builder(fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
       return;
     }
 

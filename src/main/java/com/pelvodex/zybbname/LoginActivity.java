@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 
 import app.config.AppConfig;
 
@@ -156,19 +156,19 @@ public class LoginActivity extends BaseActivity {
                     if(rs_res.length > 0 && rs_res[0].equals("usrpwd")) {
                         // 用户名或者密码错误!
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                        i_2.d(builder, "温馨提示", "登录失败，用户名或者密码错误!", "确定", null);
+                        AlertHelper.show(builder, "温馨提示", "登录失败，用户名或者密码错误!", "确定", null);
                     }else if(rs_res.length > 0 && rs_res[0].equals("timeout")) {
                         // 会员已过期
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                        i_2.d(builder, "温馨提示", "登录失败，会员已过期了!", "确定", null);
+                        AlertHelper.show(builder, "温馨提示", "登录失败，会员已过期了!", "确定", null);
                     }else if(rs_res.length > 0 && rs_res[0].equals("error")) {
                         // 输入含有非法字符
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                        i_2.d(builder, "温馨提示", "登录失败，输入含有非法字符!", "确定", null);
+                        AlertHelper.show(builder, "温馨提示", "登录失败，输入含有非法字符!", "确定", null);
                     }else {
                         // 其他失败,稍后再试
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                        i_2.d(builder, "温馨提示", "登录失败，请稍候再试!", "确定", null);
+                        AlertHelper.show(builder, "温馨提示", "登录失败，请稍候再试!", "确定", null);
                     }
                 }
             } else if (msg.what == 200) {
@@ -238,14 +238,14 @@ public class LoginActivity extends BaseActivity {
                 if(!chkPrivacy.isChecked()) {
                     // 温馨提示，请先阅读并勾选“我已阅读《隐私政策》和《用户协议》”！
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                    i_2.d(builder, "温馨提示", "请先阅读并勾选“我已阅读《隐私政策》和《用户协议》”！", "确定", null);
+                    AlertHelper.show(builder, "温馨提示", "请先阅读并勾选“我已阅读《隐私政策》和《用户协议》”！", "确定", null);
                     return;
                 }
                 if(edtUsr.getText().toString().trim().length() == 0) {
                     // 验证用户
                     // 温馨提示，请填写好用户名！
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                    i_2.d(builder, "温馨提示", "请填写好用户名！", "确定", null);
+                    AlertHelper.show(builder, "温馨提示", "请填写好用户名！", "确定", null);
                     edtUsr.requestFocus();
                     return;
                 }
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity {
                     // 密码不能为空
                     // 温馨提示，请填写好密码！
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                    i_2.d(builder, "温馨提示", "请填写好密码！", "确定", null);
+                    AlertHelper.show(builder, "温馨提示", "请填写好密码！", "确定", null);
                     edtPwd.requestFocus();
                     return;
                 }

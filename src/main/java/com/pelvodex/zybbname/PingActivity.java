@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 
 import app.config.AppConfig;
 
@@ -110,25 +110,25 @@ public class PingActivity extends BaseActivity {
             public void onClick(View view) {
                 String userName = familyNameInput.getText().toString().trim();
                 if (userName.length() == 0) {
-                    i_2.d(new AlertDialog.Builder(PingActivity.this), "温馨提示", "请填写好姓氏，再测名评分!", "确定", null);
+                    AlertHelper.show(new AlertDialog.Builder(PingActivity.this), "温馨提示", "请填写好姓氏，再测名评分!", "确定", null);
                     familyNameInput.requestFocus();
                     return;
                 }
 
                 userName = givenNameInput.getText().toString().trim();
                 if (userName.length() == 0) {
-                    i_2.d(new AlertDialog.Builder(PingActivity.this), "温馨提示", "请填写好名字，再测名评分!", "确定", null);
+                    AlertHelper.show(new AlertDialog.Builder(PingActivity.this), "温馨提示", "请填写好名字，再测名评分!", "确定", null);
                     givenNameInput.requestFocus();
                     return;
                 }
 
                 if (!AppConfig.isChineseOnly(familyNameInput.getText().toString().trim())) {
-                    i_2.d(new AlertDialog.Builder(PingActivity.this), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
+                    AlertHelper.show(new AlertDialog.Builder(PingActivity.this), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
                     familyNameInput.requestFocus();
                     return;
                 }
                 if (!AppConfig.isChineseOnly(givenNameInput.getText().toString().trim())) {
-                    i_2.d(new AlertDialog.Builder(PingActivity.this), "温馨提示", "名字必须为中文，请重新填写!", "确定", null);
+                    AlertHelper.show(new AlertDialog.Builder(PingActivity.this), "温馨提示", "名字必须为中文，请重新填写!", "确定", null);
                     givenNameInput.requestFocus();
                     return;
                 }
@@ -137,7 +137,7 @@ public class PingActivity extends BaseActivity {
                 // was attached at startup. Without a hint value the parse fails.
                 String shortDate = "" + calendarView.getYear() + "-" + calendarView.getMonth() + "-" + calendarView.getDay();
                 if (!AppConfig.isValidDate(shortDate)) {
-                    i_2.d(new AlertDialog.Builder(PingActivity.this), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
+                    AlertHelper.show(new AlertDialog.Builder(PingActivity.this), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
                     return;
                 }
 

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 
 import app.config.AppConfig;
 
@@ -87,7 +87,7 @@ public class RegActivity extends BaseActivity {
     		  
     		  // Field values are URL-encoded, as LoginActivity does, so an '&' or '=' stays inside
     		  // its field.
-    		  String urlParameters = i_2.c("usr=").append(LoginActivity.encodeParam(username)).append("&").toString() + "pwd=" + LoginActivity.encodeParam(password) + "&" + "qq=" + LoginActivity.encodeParam(qq) + "&" + "mail=" + LoginActivity.encodeParam(mail) 
+    		  String urlParameters = new StringBuilder("usr=").append(LoginActivity.encodeParam(username)).append("&").toString() + "pwd=" + LoginActivity.encodeParam(password) + "&" + "qq=" + LoginActivity.encodeParam(qq) + "&" + "mail=" + LoginActivity.encodeParam(mail) 
     				  + "&" + "jhm=" + LoginActivity.encodeParam(activationCode) + "&" + "ver=" + versionName;
         	  // The "?t=" suffix carries the current time, so each request URL differs.
         	  String res = HttpClient.post( AppConfig.decodeText(url, AppConfig.keyTable[keyIndex]) + "?t=" + AppConfig.currentTimeMillis(), urlParameters );
@@ -166,19 +166,19 @@ public class RegActivity extends BaseActivity {
 		    	      finish();
 				  } 
 				  else if( arr.length>0 && arr[0].equals("hasusr") ) {
-					  i_2.d(new AlertDialog.Builder(RegActivity.this),
+					  AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 					    "温馨提示", "注册失败，用户名和别人重复，请换个用户名再试!", "确定", null);  
 				  } 
 				  else if( arr.length>0 && arr[0].equals("jhmwrong") ) {
-					  i_2.d(new AlertDialog.Builder(RegActivity.this),
+					  AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 					    "温馨提示", "注册失败，激活码不存在或已被使用过，请重写!", "确定", null);  
 				  } 
 				  else if( arr.length>0 && arr[0].equals("error") ) {
-					  i_2.d(new AlertDialog.Builder(RegActivity.this),
+					  AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 					    "温馨提示", "注册失败，含有非法字符，请重写!", "确定", null);  
 				  }
 				  else {	  
-					  i_2.d(new AlertDialog.Builder(RegActivity.this),
+					  AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 					    "温馨提示", "注册失败，请稍候再试!", "确定", null);  	  
 				  }
 				  
@@ -187,19 +187,19 @@ public class RegActivity extends BaseActivity {
 				  progressDialog.dismiss();
 				  // Codes 200, 300 and 400 show the same text. Only the appended code tells them
 				  // apart.
-				  Toast t = Toast.makeText(RegActivity.this.getApplicationContext(), i_2.c("会员注册失败，网络有问题，请检查网络! code:").append(msg.what).toString() , Toast.LENGTH_LONG);
+				  Toast t = Toast.makeText(RegActivity.this.getApplicationContext(), new StringBuilder("会员注册失败，网络有问题，请检查网络! code:").append(msg.what).toString() , Toast.LENGTH_LONG);
 	    		  t.setGravity(Gravity.CENTER, 0, 0);
 	              t.show();
 			  }
 			  else if (msg.what==300) {
 				  progressDialog.dismiss();
-				  Toast t = Toast.makeText(RegActivity.this.getApplicationContext(), i_2.c("会员注册失败，网络有问题，请检查网络! code:").append(msg.what).toString() , Toast.LENGTH_LONG);
+				  Toast t = Toast.makeText(RegActivity.this.getApplicationContext(), new StringBuilder("会员注册失败，网络有问题，请检查网络! code:").append(msg.what).toString() , Toast.LENGTH_LONG);
 	    		  t.setGravity(Gravity.CENTER, 0, 0);
 	              t.show();
 			  }
 			  else if (msg.what==400) {
 				  progressDialog.dismiss();  
-				  Toast t = Toast.makeText(RegActivity.this.getApplicationContext(), i_2.c("会员注册失败，网络有问题，请检查网络! code:").append(msg.what).toString() , Toast.LENGTH_LONG);
+				  Toast t = Toast.makeText(RegActivity.this.getApplicationContext(), new StringBuilder("会员注册失败，网络有问题，请检查网络! code:").append(msg.what).toString() , Toast.LENGTH_LONG);
 	    		  t.setGravity(Gravity.CENTER, 0, 0);
 	              t.show();
 			  }
@@ -260,14 +260,14 @@ public class RegActivity extends BaseActivity {
 			public void onClick( View v ) {
 				
 				if( usernameInput.getText().toString().trim().length() == 0 ) {
-					i_2.d(new AlertDialog.Builder(RegActivity.this),
+					AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 		    		"温馨提示", "请填写好用户名！", "确定", null);  
 					usernameInput.requestFocus();
 					return;
 				}
 				
 				if( passwordInput.getText().toString().trim().length() == 0 ) {
-					i_2.d(new AlertDialog.Builder(RegActivity.this),
+					AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 		    		"温馨提示", "请填写好密码！", "确定", null);  
 					passwordInput.requestFocus();
 					return;	
@@ -276,7 +276,7 @@ public class RegActivity extends BaseActivity {
 			    String firstPassword   = passwordInput.getText().toString().trim();
 			    String secondPassword  = confirmPasswordInput.getText().toString().trim();
 			    if( firstPassword.equals(secondPassword) == false ) {
-			    	i_2.d(new AlertDialog.Builder(RegActivity.this),
+			    	AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 		    		 "温馨提示", "两次输入的密码不一致！", "确定", null);  
 			    	confirmPasswordInput.requestFocus();
 				    return;	 
@@ -284,7 +284,7 @@ public class RegActivity extends BaseActivity {
 			    
 			    // Only a minimum of 12 characters is checked after trimming. Longer codes pass.
 			    if( activationCodeInput.getText().toString().trim().length() < 12 ) {
-			    	i_2.d(new AlertDialog.Builder(RegActivity.this),
+			    	AlertHelper.show(new AlertDialog.Builder(RegActivity.this),
 		    		 "温馨提示", "请填写好12位的激活码！", "确定", null);  
 			    	activationCodeInput.requestFocus();
 			    	return;	 

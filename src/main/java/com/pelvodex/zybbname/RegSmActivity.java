@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
-import androidx.appcompat.app.i_2;
 
 import app.config.AppConfig;
 
@@ -123,7 +122,7 @@ public class RegSmActivity extends BaseActivity {
 					        	  if(  networkOK  )
 					        	  {
 					        		
-					        		  String urlParameters = i_2.c("ver=").append(AppConfig.getAppVersionName(RegSmActivity.this)).toString();
+					        		  String urlParameters = new StringBuilder("ver=").append(AppConfig.getAppVersionName(RegSmActivity.this)).toString();
 					        		  String url = AppConfig.decodeText(AppConfig.encodedBlobG,AppConfig.keyTable[0x8D]);
 					        		  // "&t=" is used instead of "?t=" here, so the decoded url
 					        		  // must already contain a query string.

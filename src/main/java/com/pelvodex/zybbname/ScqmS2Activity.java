@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 
 import app.config.AppConfig;
 
@@ -118,7 +118,7 @@ public class ScqmS2Activity extends BaseActivity {
 			public void onClick( View v ) {
 				
 				  if( nameInput.getText().toString().trim().length() == 0 ) {
-					  i_2.d(new AlertDialog.Builder(ScqmS2Activity.this),
+					  AlertHelper.show(new AlertDialog.Builder(ScqmS2Activity.this),
 					    "温馨提示", "请填写好姓氏，再点下一步!", "确定", 
 					    		null);    
 					  nameInput.requestFocus();
@@ -126,7 +126,7 @@ public class ScqmS2Activity extends BaseActivity {
 				  }
 				  
 				  if( AppConfig.isChineseOnly(nameInput.getText().toString().trim()) == false ) {
-					  i_2.d(new AlertDialog.Builder(ScqmS2Activity.this),
+					  AlertHelper.show(new AlertDialog.Builder(ScqmS2Activity.this),
 					    "温馨提示", "姓氏必须为中文，请重新填写!", "确定", 
 					    		null);  
 					  nameInput.requestFocus();
@@ -137,7 +137,7 @@ public class ScqmS2Activity extends BaseActivity {
 				  // checks it before anything is saved.
 				  String dt = birthdayCalendar.getYear() + "-" + birthdayCalendar.getMonth() + "-" + birthdayCalendar.getDay();
 				  if( AppConfig.isValidDate(dt) == false ) {
-					  i_2.d(new AlertDialog.Builder(ScqmS2Activity.this),
+					  AlertHelper.show(new AlertDialog.Builder(ScqmS2Activity.this),
 					    "温馨提示", "当前日期不合法，请重新填写!", "确定", 
 					    		null); 
 					  return;

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 
 import app.config.AppConfig;
 
@@ -154,7 +154,7 @@ public class SetupActivity extends BaseActivity
 				public void onClick(View v)
 				{
 					// Only a notice is shown here. Nothing is deleted in this handler.
-					i_2.d(new AlertDialog.Builder(SetupActivity.this),
+					AlertHelper.show(new AlertDialog.Builder(SetupActivity.this),
 						"温馨提示",
 						"您好，用户注销会在系统删除掉所有您的用户信息，请谨慎操作。确定要注销用户，请联系客服，并把用户名告知客服进行处理！!",
 						"确定",null);

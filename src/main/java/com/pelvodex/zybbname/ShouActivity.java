@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
 
 import app.config.DatabaseHelper;
 
@@ -195,7 +194,7 @@ public class ShouActivity extends BaseActivity
 					//说明是删除状态，执行删除
 					if(qm_gd_deletemodel)
 					{
-						sqlText=i_2.a("id=",currentId);
+						sqlText="id="+currentId;
 						dba.database.delete("tb_s",sqlText,new String[0]);
 
 						// Only the first list entry with this id is removed, which matches the

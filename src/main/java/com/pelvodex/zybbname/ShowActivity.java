@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 
 import app.config.AppConfig;
 import app.config.BaziChart;
@@ -507,7 +507,7 @@ public class ShowActivity extends BaseActivity {
 				dbHelper.database.insert("tb_s", "fn", contentValues);
 
 				//提示信息
-            	i_2.d(new AlertDialog.Builder(ShowActivity.this), "温馨提示", "收藏成功，可以在收藏夹中查看!", "确定", null);
+            	AlertHelper.show(new AlertDialog.Builder(ShowActivity.this), "温馨提示", "收藏成功，可以在收藏夹中查看!", "确定", null);
             }
         });
 		

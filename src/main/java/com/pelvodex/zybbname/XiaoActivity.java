@@ -15,7 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import app.config.AlertHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.AppConfig;
@@ -135,7 +135,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						int bgh;
 						String sqlText;
 						bgh=b.getTotalStrokes();
-						sqlText=i_2.c("select bgID,nr,jx from tb_bg where bh=").append(bgh).toString();
+						sqlText=new StringBuilder("select bgID,nr,jx from tb_bg where bh=").append(bgh).toString();
 						Cursor c=dba.query(sqlText);
 						// This assumes tb_bg has a row for every number that getTotalStrokes() can
 						// return.
@@ -247,7 +247,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						// AppConfig.userName to build the chart.
 						if(AppConfig.userName.trim().length()==0)
 						{
-							i_2.d(new AlertDialog.Builder(XiaoActivity.this),
+							AlertHelper.show(new AlertDialog.Builder(XiaoActivity.this),
 								"温馨提示",
 								"请设置好姓氏之后，再点开始!",
 								"确定",null);
@@ -318,7 +318,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 	    
 							// This assumes namePosition is between 0 and 4. Any other value would
 							// leave the condition empty and produce a bare " where ".
-							sqlText=i_2.a(" where ",sqlText);	    
+							sqlText=" where "+sqlText;	    
    	     
 							sqlText="select smID,sm from tb_sm"+sqlText+sTop20;
 	     
@@ -369,7 +369,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 					// on AppConfig values set there.
 					if(status!=0)
 					{
-						i_2.d(new AlertDialog.Builder(XiaoActivity.this),
+						AlertHelper.show(new AlertDialog.Builder(XiaoActivity.this),
 							"温馨提示",
 							"请在停止状态下再点设置!",
 							"确定",null);
@@ -420,19 +420,19 @@ public class XiaoActivity extends BaseActivity implements Runnable
  					// prefix, or a suffix.
  					if(namePosition==0)
 					{
- 						s=i_2.a(s,s);
+ 						s=s+s;
 					}
  					else if(namePosition==1)
 					{
- 						s=i_2.a("阿",s);
+ 						s="阿"+s;
 					}
 					else if((namePosition==2))
 					{
- 						s=i_2.a("小",s);
+ 						s="小"+s;
 					}
  					else if((namePosition==3))
 					{
- 						s=i_2.a(s,"儿");
+ 						s=s+"儿";
 					}
 					else
 					{
