@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class MemberServer {
     // Second field of an "ok" login or registration reply; the app keeps it as timeoutSeconds.
-    // BaziChart.getAdjustedScore hides a total above 84 (the weights it sums) as -(total - 84 + 60),
+    // NameScore.getAdjustedScore hides a total above 84 (the weights it sums) as -(total - 84 + 60),
     // and QimingActivity and ScqmS3Activity give a member -score - 60 + timeoutSeconds: only 84
     // here turns that back into the true total.
     static final String SECONDS = "84";

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.pelvodex.zybbname.BaziChart;
+import com.pelvodex.zybbname.NameScore;
 import com.pelvodex.zybbname.R;
 
 import java.util.ArrayList;
@@ -178,11 +178,11 @@ public final class QueryFragment extends Fragment implements Runnable {
     
     public final void query(String xm) {
         // 排盘
-        BaziChart metadata = new BaziChart(AppConfig.userName, xm, AppConfig.gender, true, database);
+        NameScore nameScore = new NameScore(AppConfig.userName, xm, AppConfig.gender, true, database);
 
         // Looks up the verdict row for the total stroke count; if no row matches, getInt on the
         // empty cursor throws.
-        Cursor c = database.query("select bgID,nr,jx from tb_bg where bh=" + metadata.getTotalStrokes());
+        Cursor c = database.query("select bgID,nr,jx from tb_bg where bh=" + nameScore.getTotalStrokes());
         c.moveToFirst();
 
         int tb_key = c.getInt(0) % 200;
@@ -198,7 +198,7 @@ public final class QueryFragment extends Fragment implements Runnable {
         // 显示证语
         String zyResult = "(" + wxResultName + ") " + summaryText;
         int imgResult = R.mipmap.xl;
-        String dataResult = xmResult + "  " + metadata.getElements() + "  " + metadata.getStrokeFormula();
+        String dataResult = xmResult + "  " + nameScore.getElements() + "  " + nameScore.getStrokeFormula();
             
         // Verdicts 1 to 3, from best through half-good, get the dj icon; 4 and 5 keep xl.
         if (wxResultID <= 3) {

@@ -251,8 +251,8 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			    	   Bundle data=msg.getData();
 			    	   String aString= data.getString("sn");
 			    	   boolean isCreat_free=false;
-			    	   com.pelvodex.zybbname.BaziChart cx=new com.pelvodex.zybbname.BaziChart(AppConfig.userName,aString,AppConfig.gender,true,dbHelper);
-			    	   int score=cx.getAdjustedScore();
+			    	   NameScore nameScore=new NameScore(AppConfig.userName,aString,AppConfig.gender,true,dbHelper);
+			    	   int score=nameScore.getAdjustedScore();
 			    	   
 			    	   if ( AppConfig.loggedIn ) {
 			    		   // For members a negative score is mapped to -score - 60 +
@@ -279,7 +279,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 							if(score >= aInt_min) {
 								if (aBool) {
 									Boolean charsMatch ,alreadyAdded ; 
-									charsMatch=cx.containsAllChars(aChart.favorableElement);
+									charsMatch=nameScore.containsAnyElement(aChart.favorableElement);
 									// Duplicates are found with HashMap.equals, so a name already
 									// in the list with the same text and score is not added twice.
 									alreadyAdded=  aList_filtered.contains(aHashMap);
@@ -305,13 +305,13 @@ public class QimingActivity extends BaseActivity implements Runnable {
 											boolean allMatch = true ; //默认为 所有干支都需要符合														
 											
 											if (AppConfig.unusedIndexL > 0){    //限定点穴(名字第一个字)											
-												if ( AppConfig.unusedIndexL != cx.thirdChar.elementIndex) {
+												if ( AppConfig.unusedIndexL != nameScore.thirdChar.elementIndex) {
 													allMatch = false;
 												} 												
 											}
 											
 											if (AppConfig.unusedIndexM > 0){ //限定虚星(名字第二个字)		
-												if ( AppConfig.unusedIndexM != cx.fourthChar.elementIndex)  {												
+												if ( AppConfig.unusedIndexM != nameScore.fourthChar.elementIndex)  {												
 													allMatch = false;
 												}															
 											}

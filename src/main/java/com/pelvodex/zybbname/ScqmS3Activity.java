@@ -68,7 +68,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
      */
     public int flushInterval = 0;
 
-    public BaziChart rules;
+    public BaziChart birthChart;
     public int minScore;
     public boolean strictFilter;
 
@@ -111,7 +111,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
         if (AppConfig.retryCount == 189)
             filterCheckBox.setText("符合喜用神");
 
-        rules = new BaziChart(
+        birthChart = new BaziChart(
                 AppConfig.birthYear,
                 AppConfig.birthMonth,
                 AppConfig.birthDay,
@@ -570,14 +570,14 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
             // pausing.
             if (msg.what == 100 && state == 1){
                 String generatedName = msg.getData().getString("sn");
-                com.pelvodex.zybbname.BaziChart chart = new com.pelvodex.zybbname.BaziChart(
+                NameScore nameScore = new NameScore(
                         AppConfig.userName,
                         generatedName,
                         AppConfig.gender,
                         true,
                         db
                 );
-                int totalScore = chart.getAdjustedScore();
+                int totalScore = nameScore.getAdjustedScore();
 
                 // Non-members only ever see scores from 0 to 84.
                 if (!AppConfig.loggedIn) {
@@ -601,12 +601,13 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                 // signed totalScore.
                 item.put("qm_gd_item_points", "评分:" + Math.abs(totalScore));
                 results.add(item);
-                // A name qualifies when it reaches minScore. With strictFilter on, the scorer must
-                // also contain every character in rules.favorableElement. contains compares HashMap
-                // contents, so an identical name from the same poem is not listed twice.
+                // A name qualifies when it reaches minScore. With strictFilter on, one of its
+                // characters' elements must also be in birthChart.favorableElement. contains
+                // compares HashMap contents, so an identical name from the same poem is not listed
+                // twice.
                 if (totalScore >= minScore) {
                     if (strictFilter) {
-                        if (chart.containsAllChars(rules.favorableElement) && !filteredResults.contains(item)) {
+                        if (nameScore.containsAnyElement(birthChart.favorableElement) && !filteredResults.contains(item)) {
                             filteredResults.add(item);
                         }
                     } else {

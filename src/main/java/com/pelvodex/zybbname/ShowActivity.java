@@ -129,19 +129,19 @@ public class ShowActivity extends BaseActivity {
 				// 初始化八字命理
 				BaziChart baziChart = new BaziChart(year, month, day, hour, minute);
 				// 计算姓名命理组合评分
-				com.pelvodex.zybbname.BaziChart nameNumber = new com.pelvodex.zybbname.BaziChart(familyName, givenName, sex, false, dbHelper);
+				NameScore nameNumber = new NameScore(familyName, givenName, sex, false, dbHelper);
 				points = nameNumber.totalScore;
 
 				String bz = "";
 	    		// This same check picks view2.html below, so the wording of this note and the page
 	    		// template always change together.
 	    		if (AppConfig.retryCount == 189) {
-	    			if(nameNumber.containsAllChars(baziChart.favorableElement))
+	    			if(nameNumber.containsAnyElement(baziChart.favorableElement))
 	    				bz = "生辰喜用神为『" + baziChart.favorableElement + "』，名含有『" + baziChart.favorableElement + "』，<b>适宜使用！</b>";
 	    			else
 	    				bz = "生辰喜用神为『" + baziChart.favorableElement + "』，名未含『" + baziChart.favorableElement + "』，<i>不宜使用！</i>";
 	    		} else {
-	    			if(nameNumber.containsAllChars(baziChart.favorableElement))
+	    			if(nameNumber.containsAnyElement(baziChart.favorableElement))
 	    				bz = "经过分析该姓名字形，<b>符合字形建议！</b>";
 	    			else
 	    				bz = "经过分析该姓名字形，<i>不符合字形建议！</i>";

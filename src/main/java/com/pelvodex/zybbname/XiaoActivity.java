@@ -126,7 +126,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						String fn=AppConfig.userName;
 						int sex=AppConfig.gender; 
   
-						BaziChart b=new BaziChart(fn,xingMing,sex,true,dba);
+						NameScore nameScore=new NameScore(fn,xingMing,sex,true,dba);
 
 						int imgIco;
 						int np;
@@ -134,7 +134,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 						int iLevel;
 						int bgh;
 						String sqlText;
-						bgh=b.getTotalStrokes();
+						bgh=nameScore.getTotalStrokes();
 						sqlText=new StringBuilder("select bgID,nr,jx from tb_bg where bh=").append(bgh).toString();
 						Cursor c=dba.query(sqlText);
 						// This assumes tb_bg has a row for every number that getTotalStrokes() can
@@ -165,7 +165,7 @@ public class XiaoActivity extends BaseActivity implements Runnable
 							imgIco=R.drawable.huaiy;
 						}
 
-						String s1=formattedName+"  "+b.getElements()+"  "+b.getStrokeFormula();
+						String s1=formattedName+"  "+nameScore.getElements()+"  "+nameScore.getStrokeFormula();
 						String s2="("+str1+") "+xingMingTip;
 						
 						HashMap<String,Object> itemData=new HashMap<String,Object>();

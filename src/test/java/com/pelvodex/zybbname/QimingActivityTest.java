@@ -142,7 +142,7 @@ public class QimingActivityTest {
         assertTrue(listed(R.id.gv_item_result).size() > names.size());
         Set<String> myn = myn("isM", "");
         for (String[] n : names) {
-            int s = new BaziChart("李", n[0], 0, true, q.dbHelper).getAdjustedScore();
+            int s = new NameScore("李", n[0], 0, true, q.dbHelper).getAdjustedScore();
             assertTrue(n[0] + n[1], myn.contains(n[0]) && s == score(n) && s <= 84);
         }
         ((GridView) q.findViewById(R.id.gv_item_result)).performItemClick(null, 0, 0);
@@ -189,12 +189,12 @@ public class QimingActivityTest {
         assertEquals("90 8", min.getText() + " " + q.findViewById(R.id.tv_gologin).getVisibility());
         min.setText("60");
         for (String[] n : run(R.id.gv_item_filtered, 4)) {
-            BaziChart b = new BaziChart("李", n[0], 0, true, q.dbHelper);
+            NameScore b = new NameScore("李", n[0], 0, true, q.dbHelper);
             assertTrue(n[0] + n[1], score(n) >= 60 && b.thirdChar.elementIndex == 2);
         }
         q.findViewById(R.id.run_cbox_filter).performClick();
         for (String[] n : run(R.id.gv_item_filtered, 4)) {
-            assertTrue(n[0] + n[1], score(n) >= 60 && new BaziChart("李", n[0], 0, true, q.dbHelper).containsAllChars("金木水"));
+            assertTrue(n[0] + n[1], score(n) >= 60 && new NameScore("李", n[0], 0, true, q.dbHelper).containsAnyElement("金木水"));
         }
         AppConfig.startTime = new Date(System.currentTimeMillis() - 1000);
         open(0, 1, "", 0);

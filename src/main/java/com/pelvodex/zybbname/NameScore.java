@@ -8,7 +8,7 @@ import app.config.DatabaseHelper;
 /**
  * 姓名笔画评分计算
  */
-public final class BaziChart
+public final class NameScore
 {
     /**
      * This is static, so every instance shares it. Each database-backed constructor overwrites it,
@@ -17,7 +17,7 @@ public final class BaziChart
     public static DatabaseHelper database;
     
     // 内部类：字符信息
-    public final class Pillar
+    public final class CharInfo
     {
         public int charId = 0;           // 字库ID
         public String character = "空";   // 字符
@@ -81,11 +81,11 @@ public final class BaziChart
     public int codeIndex;
     public int firstLength;
     public int secondLength;
-    public Pillar firstChar;
-    public Pillar secondChar;
-    public Pillar thirdChar;
-    public Pillar fourthChar;
-    public Pillar fifthChar;
+    public CharInfo firstChar;
+    public CharInfo secondChar;
+    public CharInfo thirdChar;
+    public CharInfo fourthChar;
+    public CharInfo fifthChar;
     public int totalScore;
     public int firstIndex, secondIndex, thirdIndex, fourthIndex, fifthIndex;
     public String firstElement, secondElement, thirdElement, fourthElement, fifthElement;
@@ -96,7 +96,7 @@ public final class BaziChart
     /**
      * 构造函数 - 输入姓氏和名字（数据库查询）
      */
-    public BaziChart(String familyName, String givenName, int codeVariant, boolean skipDbQuery, DatabaseHelper db)
+    public NameScore(String familyName, String givenName, int codeVariant, boolean skipDbQuery, DatabaseHelper db)
     {
         this.totalScore = 0;
         
@@ -239,7 +239,7 @@ public final class BaziChart
     /**
      * 构造函数 - 输入笔画数（不查询数据库）
      */
-    public BaziChart(int familyLength, int givenLength, int codeVariant, int firstStrokes, int secondStrokes, int thirdStrokes, int fourthStrokes, int fifthStrokes)
+    public NameScore(int familyLength, int givenLength, int codeVariant, int firstStrokes, int secondStrokes, int thirdStrokes, int fourthStrokes, int fifthStrokes)
     {
         totalScore = 0;
         
@@ -247,13 +247,13 @@ public final class BaziChart
         firstLength = familyLength;
         secondLength = givenLength;
         
-        // All five Pillars are created up front so the getters never meet null. Their characters
+        // All five CharInfos are created up front so the getters never meet null. Their characters
         // stay 空 and their elements stay 空.
-        firstChar = new Pillar();
-        secondChar = new Pillar();
-        thirdChar = new Pillar();
-        fourthChar = new Pillar();
-        fifthChar = new Pillar();
+        firstChar = new CharInfo();
+        secondChar = new CharInfo();
+        thirdChar = new CharInfo();
+        fourthChar = new CharInfo();
+        fifthChar = new CharInfo();
         
         // familyLength and givenLength must be 1..2 and 1..3. Other values leave the indexes at 0
         // and calculateScore throws.
@@ -414,9 +414,9 @@ public final class BaziChart
     /**
      * 查询完整信息的字符（包含注释）
      */
-    public Pillar queryFullChar(String s)
+    public CharInfo queryFullChar(String s)
     {
-        Pillar c = new Pillar();
+        CharInfo c = new CharInfo();
         
         // Doubling each double quote keeps the character inside the quoted SQL literal.
         Cursor rs = database.query("select * from tb_char where myChar=\"" + String.valueOf(s).replace("\"", "\"\"") + "\"");
@@ -455,9 +455,9 @@ public final class BaziChart
     /**
      * 查询基础信息的字符（不包含注释）
      */
-    public Pillar queryBasicChar(String s)
+    public CharInfo queryBasicChar(String s)
     {
-        Pillar c = new Pillar();
+        CharInfo c = new CharInfo();
         
         Cursor rs = database.query("select hb,hw,myCharID from tb_char where myChar=\"" + String.valueOf(s).replace("\"", "\"\"") + "\"");
         rs.moveToFirst();
@@ -558,7 +558,7 @@ public final class BaziChart
     public String getRemark(int index)
     {
         // Index 0 is the first given-name character. Indexes beyond the name length return that
-        // Pillar's default or a null Pillar's field.
+        // CharInfo's default or a null CharInfo's field.
         if(index == 0) return thirdChar.annotation;
         if(index == 1) return fourthChar.annotation;
         if(index == 2) return fifthChar.annotation;
@@ -604,7 +604,7 @@ public final class BaziChart
     /**
      * 检查文本是否包含名字中任一字的五行，或文本为“无”
      */
-    public boolean containsAllChars(String text)
+    public boolean containsAnyElement(String text)
     {
         // One matching element is enough to return true. Given-name lengths outside 1..3 fall
         // through to the 无 check.
