@@ -28,11 +28,11 @@ public final class AppConfig {
   public static int birthDay = -1;
   public static int hourIndex = -1;
   public static int minuteIndex = -1;
-  public static int pendingIndex = -1;
-  public static String unusedText = "";
-  public static int unusedIndexK = 0;
-  public static int unusedIndexL = 0;
-  public static int unusedIndexM = 0;
+  public static int fixedPosition = -1;
+  public static String fixedText = "";
+  public static int elementMode = 0;
+  public static int firstCharElement = 0;
+  public static int secondCharElement = 0;
   public static boolean exitRequested = false;
   public static boolean loggedIn = false;
   public static int timeoutSeconds = 60;

@@ -28,25 +28,25 @@ import java.util.Date;
 public final class FormFragment extends Fragment {
     public EditText nameInput;
     public EditText fixedInput;
-    public RadioButton solarRadio;
-    public CheckBox leapCheckBox;
-    public RadioGroup calendarGroup;
+    public RadioButton maleRadio;
+    public CheckBox scoreFilterCheckBox;
+    public RadioGroup genderGroup;
     public MyCalendarView calendarView;
     public Spinner hourSpinner;
     public Spinner minuteSpinner;
-    public Spinner daySpinner;
-    public Spinner typeSpinner;
-    public Button resetButton;
-    public Button cancelButton;
+    public Spinner fixedPositionSpinner;
+    public Spinner nameLengthSpinner;
+    public Button loginButton;
+    public Button setupButton;
     public Button submitButton;
     public TextView backCallView;
-    public RadioButton typeOneRadio;
-    public RadioButton typeTwoRadio;
-    public Spinner secondaryHourSpinner;
-    public Spinner secondaryMinuteSpinner;
-    public RadioGroup typeGroup;
-    public TextView labelOneView;
-    public TextView labelTwoView;
+    public RadioButton autoElementRadio;
+    public RadioButton chosenElementRadio;
+    public Spinner firstElementSpinner;
+    public Spinner secondElementSpinner;
+    public RadioGroup elementModeGroup;
+    public TextView firstElementLabel;
+    public TextView secondElementLabel;
     public ConstraintLayout advancedLayout;
     public ConstraintLayout advancedLayoutTwo;
 
@@ -56,13 +56,12 @@ public final class FormFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_form, container, false);
 
         // 绑定控件
-        resetButton = rootView.findViewById(R.id.main_login);
-        cancelButton = rootView.findViewById(R.id.main_setup);
+        loginButton = rootView.findViewById(R.id.main_login);
+        setupButton = rootView.findViewById(R.id.main_setup);
         nameInput = rootView.findViewById(R.id.xingming);
-        solarRadio = rootView.findViewById(R.id.solar);
-        RadioButton lunarRadio = rootView.findViewById(R.id.lunar);
-        calendarGroup = rootView.findViewById(R.id.radioGroup1);
-        typeSpinner = rootView.findViewById(R.id.spinner1);
+        maleRadio = rootView.findViewById(R.id.solar);
+        genderGroup = rootView.findViewById(R.id.radioGroup1);
+        nameLengthSpinner = rootView.findViewById(R.id.spinner1);
         calendarView = rootView.findViewById(R.id.calendarView);
         backCallView = rootView.findViewById(R.id.backcallTextView);
         // The calendar view is handed the text view it reports into, so backCallView must be bound
@@ -70,21 +69,21 @@ public final class FormFragment extends Fragment {
         calendarView.setBackCallTextView(backCallView);
         hourSpinner = rootView.findViewById(R.id.spinner2);
         minuteSpinner = rootView.findViewById(R.id.spinner3);
-        daySpinner = rootView.findViewById(R.id.spinner4);
+        fixedPositionSpinner = rootView.findViewById(R.id.spinner4);
         fixedInput = rootView.findViewById(R.id.guding);
         submitButton = rootView.findViewById(R.id.qiming);
-        secondaryHourSpinner = rootView.findViewById(R.id.spinner5);
-        secondaryMinuteSpinner = rootView.findViewById(R.id.spinner6);
-        typeOneRadio = rootView.findViewById(R.id.type_1);
-        typeTwoRadio = rootView.findViewById(R.id.type_2);
-        typeGroup = rootView.findViewById(R.id.radioGroup2);
-        labelOneView = rootView.findViewById(R.id.textView11);
-        labelTwoView = rootView.findViewById(R.id.textView12);
+        firstElementSpinner = rootView.findViewById(R.id.spinner5);
+        secondElementSpinner = rootView.findViewById(R.id.spinner6);
+        autoElementRadio = rootView.findViewById(R.id.type_1);
+        chosenElementRadio = rootView.findViewById(R.id.type_2);
+        elementModeGroup = rootView.findViewById(R.id.radioGroup2);
+        firstElementLabel = rootView.findViewById(R.id.textView11);
+        secondElementLabel = rootView.findViewById(R.id.textView12);
 
         // 初始化控件
-        secondaryHourSpinner.setEnabled(false);
-        secondaryMinuteSpinner.setEnabled(false);
-        leapCheckBox = rootView.findViewById(R.id.leap);
+        firstElementSpinner.setEnabled(false);
+        secondElementSpinner.setEnabled(false);
+        scoreFilterCheckBox = rootView.findViewById(R.id.leap);
         advancedLayout = rootView.findViewById(R.id.advanced_layout);
         advancedLayoutTwo = rootView.findViewById(R.id.advanced_layout_two);
         // The advanced sections are shown only for this exact retryCount value.
@@ -105,24 +104,24 @@ public final class FormFragment extends Fragment {
             // 设置时、分
             hourSpinner.setSelection(currentTime.get(Calendar.HOUR_OF_DAY), true);
             minuteSpinner.setSelection(currentTime.get(Calendar.MINUTE), true);
-            typeSpinner.setSelection(1, true);  // 默认选中第二项
+            nameLengthSpinner.setSelection(1, true);  // 默认选中第二项
         } else {
             // 加载已保存数据
             nameInput.setText(AppConfig.userName);
-            fixedInput.setText(AppConfig.unusedText);
+            fixedInput.setText(AppConfig.fixedText);
 
             // 恢复单选组的选中项
             if (AppConfig.gender == 1) {
-                calendarGroup.check(R.id.lunar);
+                genderGroup.check(R.id.lunar);
             } else {
-                calendarGroup.check(R.id.solar);
+                genderGroup.check(R.id.solar);
             }
 
-            // 设置 typeSpinner、calendarView、hourSpinner 等
+            // 设置 nameLengthSpinner、calendarView、hourSpinner 等
             if (AppConfig.formSelection >= 0) {
-                typeSpinner.setSelection(AppConfig.formSelection, true);
+                nameLengthSpinner.setSelection(AppConfig.formSelection, true);
             } else {
-                typeSpinner.setSelection(1, true);
+                nameLengthSpinner.setSelection(1, true);
             }
             if (AppConfig.birthYear >= 0 && AppConfig.birthMonth >= 0 && AppConfig.birthDay >= 0) {
                 calendarView.setDate(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay);
@@ -133,40 +132,40 @@ public final class FormFragment extends Fragment {
             if (AppConfig.minuteIndex >= 0) {
                 minuteSpinner.setSelection(AppConfig.minuteIndex, true);
             }
-            if (AppConfig.pendingIndex >= 0) {
-                daySpinner.setSelection(AppConfig.pendingIndex, true);
+            if (AppConfig.fixedPosition >= 0) {
+                fixedPositionSpinner.setSelection(AppConfig.fixedPosition, true);
             }
 
-            // 设置 typeOneRadio 和 typeTwoRadio
-            if (AppConfig.unusedIndexK == 1) {
-                typeOneRadio.setChecked(true);
-                labelOneView.setTextColor(this.getResources().getColor(R.color.optionsOff));
-                labelTwoView.setTextColor(this.getResources().getColor(R.color.optionsOff));
-                secondaryHourSpinner.setEnabled(false);
-                secondaryMinuteSpinner.setEnabled(false);
+            // 设置 autoElementRadio 和 chosenElementRadio
+            if (AppConfig.elementMode == 1) {
+                autoElementRadio.setChecked(true);
+                firstElementLabel.setTextColor(this.getResources().getColor(R.color.optionsOff));
+                secondElementLabel.setTextColor(this.getResources().getColor(R.color.optionsOff));
+                firstElementSpinner.setEnabled(false);
+                secondElementSpinner.setEnabled(false);
             }
-            if (AppConfig.unusedIndexK == 2) {
-                typeTwoRadio.setChecked(true);
-                labelOneView.setTextColor(this.getResources().getColor(R.color.optionsOn));
-                labelTwoView.setTextColor(this.getResources().getColor(R.color.optionsOn));
-                secondaryHourSpinner.setEnabled(true);
-                secondaryMinuteSpinner.setEnabled(true);
+            if (AppConfig.elementMode == 2) {
+                chosenElementRadio.setChecked(true);
+                firstElementLabel.setTextColor(this.getResources().getColor(R.color.optionsOn));
+                secondElementLabel.setTextColor(this.getResources().getColor(R.color.optionsOn));
+                firstElementSpinner.setEnabled(true);
+                secondElementSpinner.setEnabled(true);
             }
 
             // Restored without a range check; the saved index must fit the spinner's entries.
-            secondaryHourSpinner.setSelection(AppConfig.unusedIndexL);
-            secondaryMinuteSpinner.setSelection(AppConfig.unusedIndexM);
+            firstElementSpinner.setSelection(AppConfig.firstCharElement);
+            secondElementSpinner.setSelection(AppConfig.secondCharElement);
 
         }
 
         // 设置监听器和逻辑
-        resetButton.setOnClickListener(new MainLoginClickListener(this));
-        cancelButton.setOnClickListener(new MainSetupClickListener(this));
-        backCallView.setOnClickListener(new QueryClickListener(this));
-        leapCheckBox.setOnCheckedChangeListener(new ScoreFilterCheckListener(this));
-        typeGroup.setOnCheckedChangeListener(new ModeRadioListener(this));
-        secondaryHourSpinner.setOnItemSelectedListener(new WuxingSpinnerListener(this));
-        secondaryMinuteSpinner.setOnItemSelectedListener(new NameSpinnerListener(this));
+        loginButton.setOnClickListener(new MainLoginClickListener(this));
+        setupButton.setOnClickListener(new MainSetupClickListener(this));
+        backCallView.setOnClickListener(new FormCalendarClickListener(this));
+        scoreFilterCheckBox.setOnCheckedChangeListener(new ScoreFilterCheckListener(this));
+        elementModeGroup.setOnCheckedChangeListener(new ModeRadioListener(this));
+        firstElementSpinner.setOnItemSelectedListener(new FirstElementSpinnerListener(this));
+        secondElementSpinner.setOnItemSelectedListener(new SecondElementSpinnerListener(this));
         submitButton.setOnClickListener(new SubmitClickListener(this));
 
         return rootView;

@@ -18,20 +18,20 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
     
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int radioButtonID) {
-        // The first option disables both secondary spinners and greys their labels; the second
+        // The first option disables both element spinners and greys their labels; the second
         // re-enables them.
-        if (mainFragment.typeOneRadio.getId() == radioButtonID) {
-            mainFragment.labelOneView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOff));
-            mainFragment.labelTwoView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOff));
-            mainFragment.secondaryHourSpinner.setEnabled(false);
-            mainFragment.secondaryMinuteSpinner.setEnabled(false);
+        if (mainFragment.autoElementRadio.getId() == radioButtonID) {
+            mainFragment.firstElementLabel.setTextColor(mainFragment.getResources().getColor(R.color.optionsOff));
+            mainFragment.secondElementLabel.setTextColor(mainFragment.getResources().getColor(R.color.optionsOff));
+            mainFragment.firstElementSpinner.setEnabled(false);
+            mainFragment.secondElementSpinner.setEnabled(false);
             
             // 会员才能使用自动喜用神
             if (AppConfig.loggedIn == false) {
                 // Non-members are unchecked from the first option but the spinners stay disabled,
                 // and no other option is checked.
-                if (mainFragment.typeOneRadio.isChecked() == true) {
-                    mainFragment.typeGroup.clearCheck();
+                if (mainFragment.autoElementRadio.isChecked() == true) {
+                    mainFragment.elementModeGroup.clearCheck();
                 }
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
@@ -49,11 +49,11 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
                 // The dialog offers login; Continue just closes it and leaves the radio unchecked.
                 builder.show();
             }
-        } else if (mainFragment.typeTwoRadio.getId() == radioButtonID) {
-            mainFragment.labelOneView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOn));
-            mainFragment.labelTwoView.setTextColor(mainFragment.getResources().getColor(R.color.optionsOn));
-            mainFragment.secondaryHourSpinner.setEnabled(true);
-            mainFragment.secondaryMinuteSpinner.setEnabled(true);
+        } else if (mainFragment.chosenElementRadio.getId() == radioButtonID) {
+            mainFragment.firstElementLabel.setTextColor(mainFragment.getResources().getColor(R.color.optionsOn));
+            mainFragment.secondElementLabel.setTextColor(mainFragment.getResources().getColor(R.color.optionsOn));
+            mainFragment.firstElementSpinner.setEnabled(true);
+            mainFragment.secondElementSpinner.setEnabled(true);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class ScoreFilterCheckListener implements CompoundButton.OnCheckedC
             return;
         }
 
-        mainFragment.leapCheckBox.setChecked(false);
+        mainFragment.scoreFilterCheckBox.setChecked(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
         builder.setTitle("温馨提示");

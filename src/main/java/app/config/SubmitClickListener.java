@@ -21,8 +21,7 @@ public final class SubmitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A surname that is empty or all spaces is rejected before any other check.
         if (this.fragment.nameInput.getText().toString().trim().length() == 0) {
-            FormFragment formFragment = this.fragment;
-            AlertHelper.show(new AlertDialog.Builder(formFragment.requireContext()), "温馨提示", "请填写好姓氏，再开始取名!", "确定", null);
+            AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "请填写好姓氏，再开始取名!", "确定", null);
             this.fragment.nameInput.requestFocus();
         } else {
             // The surname is cut to its first two characters and written back to the field.
@@ -33,31 +32,28 @@ public final class SubmitClickListener implements View.OnClickListener {
                 nameInput.setText(surname.substring(0, 2));
             }
 
-            boolean surnameIsChinese = app.config.AppConfig.isChineseOnly(this.fragment.nameInput.getText().toString().trim());
-            if (!surnameIsChinese) {
+            if (!AppConfig.isChineseOnly(this.fragment.nameInput.getText().toString().trim())) {
                 AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "姓氏必须为中文，请重新填写!", "确定", null);
                 this.fragment.nameInput.requestFocus();
-            } else if (!app.config.AppConfig.isChineseOnly(this.fragment.fixedInput.getText().toString().trim())) {
+            } else if (!AppConfig.isChineseOnly(this.fragment.fixedInput.getText().toString().trim())) {
                 AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "固定字必须为中文，请重填!!", "确定", null);
                 this.fragment.fixedInput.requestFocus();
             } else {
-                StringBuilder dateBuilder = new StringBuilder();
                 // Builds an unpadded "Y-M-D" string, e.g. 2020-3-7. Its validity is left to
                 // isValidDate.
-                String birthDate = dateBuilder.append(this.fragment.calendarView.getYear()).append("-").append(this.fragment.calendarView.getMonth()).append("-").append(this.fragment.calendarView.getDay()).toString();
-                boolean dateValid = app.config.AppConfig.isValidDate(birthDate);
-                if (!dateValid) {
+                String birthDate = new StringBuilder().append(this.fragment.calendarView.getYear()).append("-").append(this.fragment.calendarView.getMonth()).append("-").append(this.fragment.calendarView.getDay()).toString();
+                if (!AppConfig.isValidDate(birthDate)) {
                     AlertHelper.show(new AlertDialog.Builder(this.fragment.requireContext()), "温馨提示", "当前日期不合法，请重新填写!", "确定", null);
                 } else {
                     // AppConfig is written only after all checks pass, so a rejected form leaves
                     // the previous values intact.
                     AppConfig.userName = this.fragment.nameInput.getText().toString().trim();
-                    AppConfig.formSelection = this.fragment.typeSpinner.getSelectedItemPosition();
-                    boolean solarChecked = this.fragment.solarRadio.isChecked();
-                    // Stored as 0 when solar is checked and 1 otherwise. FormFragment maps 1 back
-                    // to the lunar radio.
+                    AppConfig.formSelection = this.fragment.nameLengthSpinner.getSelectedItemPosition();
+                    boolean maleChecked = this.fragment.maleRadio.isChecked();
+                    // Stored as 0 when male is checked and 1 otherwise. FormFragment maps 1 back
+                    // to the female radio.
                     int gender = 1;
-                    if (solarChecked) {
+                    if (maleChecked) {
                         gender = 0;
                     }
 
@@ -67,24 +63,25 @@ public final class SubmitClickListener implements View.OnClickListener {
                     AppConfig.birthDay = this.fragment.calendarView.getDay();
                     AppConfig.hourIndex = this.fragment.hourSpinner.getSelectedItemPosition();
                     AppConfig.minuteIndex = this.fragment.minuteSpinner.getSelectedItemPosition();
-                    AppConfig.pendingIndex = this.fragment.daySpinner.getSelectedItemPosition();
-                    AppConfig.unusedText = this.fragment.fixedInput.getText().toString().trim();
-                    // Stays 0 when neither type radio is checked. typeTwoRadio is checked last, so
-                    // it wins if both are set.
-                    AppConfig.unusedIndexK = 0;
-                    if (this.fragment.typeOneRadio.isChecked()) {
-                        AppConfig.unusedIndexK = 1;
+                    AppConfig.fixedPosition = this.fragment.fixedPositionSpinner.getSelectedItemPosition();
+                    AppConfig.fixedText = this.fragment.fixedInput.getText().toString().trim();
+                    // Stays 0 when neither element radio is checked. chosenElementRadio is checked
+                    // last, so it wins if both are set.
+                    AppConfig.elementMode = 0;
+                    if (this.fragment.autoElementRadio.isChecked()) {
+                        AppConfig.elementMode = 1;
                     }
 
-                    if (this.fragment.typeTwoRadio.isChecked()) {
-                        AppConfig.unusedIndexK = 2;
+                    if (this.fragment.chosenElementRadio.isChecked()) {
+                        AppConfig.elementMode = 2;
                     }
 
-                    AppConfig.unusedIndexL = this.fragment.secondaryHourSpinner.getSelectedItemPosition();
-                    AppConfig.unusedIndexM = this.fragment.secondaryMinuteSpinner.getSelectedItemPosition();
-                    // When the first type item is chosen, the second minute index is forced to 0.
+                    AppConfig.firstCharElement = this.fragment.firstElementSpinner.getSelectedItemPosition();
+                    AppConfig.secondCharElement = this.fragment.secondElementSpinner.getSelectedItemPosition();
+                    // A single-character given name has no second character, so its element is
+                    // forced to 0.
                     if (AppConfig.formSelection == 0) {
-                        AppConfig.unusedIndexM = 0;
+                        AppConfig.secondCharElement = 0;
                     }
 
                     Intent intent = new Intent();

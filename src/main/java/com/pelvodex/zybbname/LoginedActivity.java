@@ -109,9 +109,9 @@ public class LoginedActivity extends BaseActivity {
                     AppConfig.sessionToken = "";
                     AppConfig.userId = "";
                     AppConfig.timeoutSeconds = 60;
-                    AppConfig.unusedIndexK = 0;
-                    AppConfig.unusedIndexL = 0;
-                    AppConfig.unusedIndexM = 0;
+                    AppConfig.elementMode = 0;
+                    AppConfig.firstCharElement = 0;
+                    AppConfig.secondCharElement = 0;
                     // 启动[登录菜单]
                     Intent intent = new Intent();
                     intent.setClass(LoginedActivity.this, LoginActivity.class);
@@ -197,9 +197,9 @@ public class LoginedActivity extends BaseActivity {
                         AppConfig.sessionToken = "";
                         AppConfig.userId = "";
                         AppConfig.timeoutSeconds = 60;
-                        AppConfig.unusedIndexK = 0;
-                        AppConfig.unusedIndexL = 0;
-                        AppConfig.unusedIndexM = 0;
+                        AppConfig.elementMode = 0;
+                        AppConfig.firstCharElement = 0;
+                        AppConfig.secondCharElement = 0;
                         // 退出登录
                         Intent intent = new Intent();
                         intent.setClass(LoginedActivity.this, LoginActivity.class);

@@ -132,9 +132,9 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				AppConfig.sessionToken="";
 				AppConfig.userId="";
 				AppConfig.timeoutSeconds=60;
-				AppConfig.unusedIndexK=0;
-				AppConfig.unusedIndexL=0;
-				AppConfig.unusedIndexM=0;
+				AppConfig.elementMode=0;
+				AppConfig.firstCharElement=0;
+				AppConfig.secondCharElement=0;
 				
 				Toast toast= Toast.makeText(getApplicationContext(),
 							  "当前时间已超过会员有效期，已自动退出登录！",
@@ -149,7 +149,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			
 		}
 
-		if (AppConfig.unusedIndexK==1){
+		if (AppConfig.elementMode==1){
 			aCheck.setChecked(true);
 			aBool = true;
 		}
@@ -214,8 +214,8 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		}	
 		//分别对cursor赋值(查询) 结束
 		
-		if ((AppConfig.formSelection==1 && AppConfig.unusedText.trim().length()==0) ||
-			(AppConfig.formSelection==2 && AppConfig.unusedText.trim().length()>0 && AppConfig.pendingIndex==0)) {
+		if ((AppConfig.formSelection==1 && AppConfig.fixedText.trim().length()==0) ||
+			(AppConfig.formSelection==2 && AppConfig.fixedText.trim().length()>0 && AppConfig.fixedPosition==0)) {
 			//从mid表中向下读取数据	      
 			String condition;
 			if(AppConfig.gender==0) {
@@ -287,31 +287,31 @@ public class QimingActivity extends BaseActivity implements Runnable {
 										aList_filtered.add(aHashMap);
 									}
 								}else{
-									// unusedIndexK 0 accepts every name at or above the minimum. 2
+									// elementMode 0 accepts every name at or above the minimum. 2
 									// adds the checks on the indexes of the third and fourth
 									// characters. Other values add nothing to the filtered list.
-									if (AppConfig.unusedIndexK == 0) {
+									if (AppConfig.elementMode == 0) {
 										boolean aBool = aList_filtered.contains(aHashMap);
 										if(aBool == false){
 											aList_filtered.add(aHashMap);
 										}
 									}
 										
-									if (AppConfig.unusedIndexK == 2) {
+									if (AppConfig.elementMode == 2) {
 										boolean aBool = aList_filtered.contains(aHashMap);
 										
 										if(aBool == false){	 //不允许提交重复数据										
 											
 											boolean allMatch = true ; //默认为 所有干支都需要符合														
 											
-											if (AppConfig.unusedIndexL > 0){    //限定点穴(名字第一个字)											
-												if ( AppConfig.unusedIndexL != nameScore.thirdChar.elementIndex) {
+											if (AppConfig.firstCharElement > 0){    //限定点穴(名字第一个字)											
+												if ( AppConfig.firstCharElement != nameScore.thirdChar.elementIndex) {
 													allMatch = false;
 												} 												
 											}
 											
-											if (AppConfig.unusedIndexM > 0){ //限定虚星(名字第二个字)		
-												if ( AppConfig.unusedIndexM != nameScore.fourthChar.elementIndex)  {												
+											if (AppConfig.secondCharElement > 0){ //限定虚星(名字第二个字)		
+												if ( AppConfig.secondCharElement != nameScore.fourthChar.elementIndex)  {												
 													allMatch = false;
 												}															
 											}
@@ -675,7 +675,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			if(AppConfig.formSelection==1) { 
 				
 				//如果没有指定长生名字
-				if (AppConfig.unusedText.trim().length()==0) {  
+				if (AppConfig.fixedText.trim().length()==0) {  
 
 				    if (MyName_cursor.isAfterLast() == false) {										
 				    	// The key row is the mid value modulo 200, so keyTable needs at least 200
@@ -706,13 +706,13 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					cursor_main.moveToNext();
 					
 					//尾字
-					if (AppConfig.unusedText.trim().length()!=0) {
-						// pendingIndex 0 places the fixed text before the generated character, and
+					if (AppConfig.fixedText.trim().length()!=0) {
+						// fixedPosition 0 places the fixed text before the generated character, and
 						// any other value places it after.
-						if (AppConfig.pendingIndex==0) {
-							aString = AppConfig.unusedText.trim()+ aString;
+						if (AppConfig.fixedPosition==0) {
+							aString = AppConfig.fixedText.trim()+ aString;
 						}else {
-							aString = aString + AppConfig.unusedText.trim();
+							aString = aString + AppConfig.fixedText.trim();
 						}
 						
 					}else {
@@ -734,12 +734,12 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				
 			if(AppConfig.formSelection==2) {
 				
-				// The tb_myn source is only used when fixed text leads (pendingIndex 0). This
+				// The tb_myn source is only used when fixed text leads (fixedPosition 0). This
 				// matches the condition under which onCreate opened MyName_cursor.
-				if (AppConfig.unusedText.trim().length()>0 && AppConfig.pendingIndex==0) {
+				if (AppConfig.fixedText.trim().length()>0 && AppConfig.fixedPosition==0) {
 					if (MyName_cursor.isAfterLast() == false) {										
 				    	int keyRound = (MyName_cursor.getInt(0) % 200) ;								
-						aString = AppConfig.unusedText.trim()+AppConfig.decodeText(MyName_cursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
+						aString = AppConfig.fixedText.trim()+AppConfig.decodeText(MyName_cursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
 						MyName_cursor.moveToNext();
 					}else {//到头了
 						//关闭
@@ -762,12 +762,12 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					cursor_main.moveToNext();
 										
 					//如果有缺字指定
-					if (AppConfig.unusedText.trim().length()>0) {  
+					if (AppConfig.fixedText.trim().length()>0) {  
 						
-						if (AppConfig.pendingIndex==0 ) {
-							aString = AppConfig.unusedText + aString;
+						if (AppConfig.fixedPosition==0 ) {
+							aString = AppConfig.fixedText + aString;
 						}else {
-							aString = aString + AppConfig.unusedText;
+							aString = aString + AppConfig.fixedText;
 						}	   					
 						
 						if (cursor_sub.isAfterLast() == true) { 			

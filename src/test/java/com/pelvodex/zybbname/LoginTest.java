@@ -38,7 +38,7 @@ public class LoginTest {
         AppConfig.loggedIn = false;
         server = TestSupport.startServer();
         MainActivity main = TestSupport.startApp();
-        ((FormFragment) main.pages[0]).resetButton.performClick();
+        ((FormFragment) main.pages[0]).loginButton.performClick();
         login = TestSupport.next(main, LoginActivity.class);
     }
 

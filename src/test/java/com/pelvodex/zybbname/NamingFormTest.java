@@ -36,7 +36,7 @@ public class NamingFormTest {
     @After
     public void tearDown() {
         AppConfig.userName = "";
-        AppConfig.unusedText = "";
+        AppConfig.fixedText = "";
         AppConfig.loggedIn = false;
     }
 
@@ -76,7 +76,7 @@ public class NamingFormTest {
         f.calendarView.confirmButton.performClick();
         pick(f.hourSpinner, 14);
         pick(f.minuteSpinner, 30);
-        pick(f.daySpinner, 1);
+        pick(f.fixedPositionSpinner, 1);
         main.findViewById(R.id.lunar).performClick();
         f.nameInput.setText("欧阳修");
         f.fixedInput.setText("明");
@@ -84,36 +84,36 @@ public class NamingFormTest {
         assertEquals(QimingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("欧阳|1|1990-5-3 14:30|明 1", AppConfig.userName + "|" + AppConfig.formSelection + "|" + AppConfig.birthYear + "-"
                 + AppConfig.birthMonth + "-" + AppConfig.birthDay + " " + AppConfig.hourIndex + ":" + AppConfig.minuteIndex + "|"
-                + AppConfig.unusedText + " " + AppConfig.pendingIndex);
+                + AppConfig.fixedText + " " + AppConfig.fixedPosition);
         assertEquals("女", ((RadioButton) main.findViewById(R.id.lunar)).getText().toString());
         assertEquals(1, AppConfig.gender);
         open();
         assertEquals("欧阳 明 1990.5.3 14:30 1", f.nameInput.getText() + " " + f.fixedInput.getText() + " " + f.backCallView.getHint() + " "
-                + f.hourSpinner.getSelectedItemPosition() + ":" + f.minuteSpinner.getSelectedItemPosition() + " " + f.daySpinner.getSelectedItemPosition());
+                + f.hourSpinner.getSelectedItemPosition() + ":" + f.minuteSpinner.getSelectedItemPosition() + " " + f.fixedPositionSpinner.getSelectedItemPosition());
         assertTrue(((RadioButton) main.findViewById(R.id.lunar)).isChecked());
     }
 
     @Test
     public void memberOnlyControlsPromptNonMemberAndStayForMember() {
-        f.leapCheckBox.performClick();
-        assertFalse(f.leapCheckBox.isChecked());
+        f.scoreFilterCheckBox.performClick();
+        assertFalse(f.scoreFilterCheckBox.isChecked());
         assertEquals("要使用分数筛选功能,可以点左上角头像登录会员!", TestSupport.dialogMessage());
-        f.typeOneRadio.performClick();
-        assertFalse(f.typeOneRadio.isChecked());
+        f.autoElementRadio.performClick();
+        assertFalse(f.autoElementRadio.isChecked());
         assertEquals("要使用自动喜用神功能,可以点左上角头像登录会员!", TestSupport.dialogMessage());
-        pick(f.secondaryHourSpinner, 2);
-        pick(f.secondaryMinuteSpinner, 3);
-        assertEquals("0 0", f.secondaryHourSpinner.getSelectedItemPosition() + " " + f.secondaryMinuteSpinner.getSelectedItemPosition());
+        pick(f.firstElementSpinner, 2);
+        pick(f.secondElementSpinner, 3);
+        assertEquals("0 0", f.firstElementSpinner.getSelectedItemPosition() + " " + f.secondElementSpinner.getSelectedItemPosition());
         assertEquals("要指定汉字的五行,可以点左上角头像登录会员!", TestSupport.dialogMessage());
         TestSupport.answerDialog(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         AppConfig.loggedIn = true;
         AppConfig.startTime = new Date(System.currentTimeMillis() + 86400000L);
-        f.leapCheckBox.performClick();
-        f.typeOneRadio.performClick();
-        pick(f.secondaryHourSpinner, 2);
-        pick(f.secondaryMinuteSpinner, 3);
-        assertEquals("true true 2 3", f.leapCheckBox.isChecked() + " " + f.typeOneRadio.isChecked() + " "
-                + f.secondaryHourSpinner.getSelectedItemPosition() + " " + f.secondaryMinuteSpinner.getSelectedItemPosition());
+        f.scoreFilterCheckBox.performClick();
+        f.autoElementRadio.performClick();
+        pick(f.firstElementSpinner, 2);
+        pick(f.secondElementSpinner, 3);
+        assertEquals("true true 2 3", f.scoreFilterCheckBox.isChecked() + " " + f.autoElementRadio.isChecked() + " "
+                + f.firstElementSpinner.getSelectedItemPosition() + " " + f.secondElementSpinner.getSelectedItemPosition());
     }
 }

@@ -80,7 +80,7 @@ public class PingJbxxTest {
         FormFragment f = (FormFragment) main.pages[0];
         assertEquals("欧阳 1995 年 7 月 21 日 16:40", f.nameInput.getText() + " " + f.backCallView.getText() + " "
                 + f.hourSpinner.getSelectedItemPosition() + ":" + f.minuteSpinner.getSelectedItemPosition());
-        assertEquals(R.id.lunar, f.calendarGroup.getCheckedRadioButtonId());
+        assertEquals(R.id.lunar, f.genderGroup.getCheckedRadioButtonId());
         main.pageButtons[2].performClick();
         PoemFormFragment p = (PoemFormFragment) main.pages[2];
         assertEquals("欧阳 1995 年 7 月 21 日 16:40", p.nameInput.getText() + " " + p.dateTextView.getText() + " "

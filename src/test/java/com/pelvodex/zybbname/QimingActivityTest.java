@@ -54,20 +54,20 @@ public class QimingActivityTest {
             q.finish();
         }
         AppConfig.userName = "";
-        AppConfig.unusedText = "";
+        AppConfig.fixedText = "";
         AppConfig.loggedIn = false;
-        AppConfig.unusedIndexK = AppConfig.unusedIndexL = 0;
+        AppConfig.elementMode = AppConfig.firstCharElement = 0;
     }
 
     private void open(int sex, int length, String fixed, int at) {
         f.nameInput.setText("李");
         main.findViewById(sex == 0 ? R.id.solar : R.id.lunar).performClick();
-        f.typeSpinner.setSelection(length);
+        f.nameLengthSpinner.setSelection(length);
         f.calendarView.setDate(1990, 5, 3);
         f.hourSpinner.setSelection(14);
         f.minuteSpinner.setSelection(30);
         f.fixedInput.setText(fixed);
-        f.daySpinner.setSelection(at);
+        f.fixedPositionSpinner.setSelection(at);
         f.submitButton.performClick();
         q = TestSupport.next(main, QimingActivity.class);
     }
@@ -182,8 +182,8 @@ public class QimingActivityTest {
         AppConfig.loggedIn = true;
         AppConfig.timeoutSeconds = 60;
         AppConfig.startTime = new Date(System.currentTimeMillis() + 86400000L);
-        f.typeTwoRadio.performClick();
-        f.secondaryHourSpinner.setSelection(2);
+        f.chosenElementRadio.performClick();
+        f.firstElementSpinner.setSelection(2);
         open(0, 1, "", 0);
         EditText min = q.findViewById(R.id.run_edit_score);
         assertEquals("90 8", min.getText() + " " + q.findViewById(R.id.tv_gologin).getVisibility());

@@ -9,10 +9,10 @@ import android.widget.AdapterView;
 import com.pelvodex.zybbname.LoginActivity;
 
 // 第一个字五行选择事件：非会员不能指定五行
-public final class WuxingSpinnerListener implements AdapterView.OnItemSelectedListener {
+public final class FirstElementSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final FormFragment mainFragment;
     
-    public WuxingSpinnerListener(FormFragment t) {
+    public FirstElementSpinnerListener(FormFragment t) {
         mainFragment = t;
     }
     
@@ -26,7 +26,7 @@ public final class WuxingSpinnerListener implements AdapterView.OnItemSelectedLi
         if (AppConfig.loggedIn == false) {
             // The reset to 0 fires this listener again, which then returns at once because of the
             // index 0 check.
-            mainFragment.secondaryHourSpinner.setSelection(0);
+            mainFragment.firstElementSpinner.setSelection(0);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
             builder.setTitle("温馨提示");

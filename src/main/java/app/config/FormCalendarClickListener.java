@@ -3,10 +3,10 @@ package app.config;
 import android.view.View;
 
 // 排盘按钮事件
-public final class QueryClickListener implements View.OnClickListener {
+public final class FormCalendarClickListener implements View.OnClickListener {
     public final FormFragment mainFragment;
 
-    public QueryClickListener(FormFragment c) {
+    public FormCalendarClickListener(FormFragment c) {
         this.mainFragment = c;
     }
 

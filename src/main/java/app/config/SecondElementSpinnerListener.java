@@ -9,10 +9,10 @@ import android.widget.AdapterView;
 import com.pelvodex.zybbname.LoginActivity;
 
 // 第二个字五行选择事件：单字名不能指定，非会员不能指定
-public final class NameSpinnerListener implements AdapterView.OnItemSelectedListener {
+public final class SecondElementSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final FormFragment mainFragment;
     
-    public NameSpinnerListener(FormFragment t) {
+    public SecondElementSpinnerListener(FormFragment t) {
         mainFragment = t;
     }
     
@@ -22,15 +22,11 @@ public final class NameSpinnerListener implements AdapterView.OnItemSelectedList
             return;
         }
 
-        // Despite its name, this reads the name-length spinner; 0 means a single-character given
-        // name.
-        int surnamePosition = mainFragment.typeSpinner.getSelectedItemPosition();
-
         // 取单字名时，没有第二个字可以指定五行
-        if (surnamePosition == 0) {
+        if (mainFragment.nameLengthSpinner.getSelectedItemPosition() == 0) {
             // The single-character check comes before the login check, so even members cannot pick
             // a second character's element.
-            mainFragment.secondaryMinuteSpinner.setSelection(0);
+            mainFragment.secondElementSpinner.setSelection(0);
             
             AlertHelper.show(new AlertDialog.Builder(mainFragment.requireContext()), "温馨提示",
                     "取单字名,名字没有第二个字可以指定五行!", "确定", null);
@@ -41,7 +37,7 @@ public final class NameSpinnerListener implements AdapterView.OnItemSelectedList
         if (AppConfig.loggedIn == false) {
             // Resetting to 0 fires this listener again, which returns immediately at the index 0
             // check.
-            mainFragment.secondaryMinuteSpinner.setSelection(0);
+            mainFragment.secondElementSpinner.setSelection(0);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mainFragment.requireContext());
             builder.setTitle("温馨提示");
