@@ -38,23 +38,23 @@ import java.util.HashMap;
  * run() polls.
  */
 public class QimingActivity extends BaseActivity implements Runnable {
-	public EditText aEdit;
-	public CheckBox aCheck;
-	public Button aBtn_start;
-	public Button aBtn_reset;
-	public ImageButton aBtn_startProxy;
-	public ImageButton aBtn_filter;
+	public EditText scoreEdit;
+	public CheckBox filterCheck;
+	public Button startButton;
+	public Button resetButton;
+	public ImageButton startProxyButton;
+	public ImageButton filterButton;
 	
-	public ConstraintLayout aLayout1;
-	public ConstraintLayout aLayout2;
+	public ConstraintLayout startLayout;
+	public ConstraintLayout runningLayout;
 	
-	public ArrayList<HashMap<String,Object>> aList_items;
-	public ArrayList<HashMap<String,Object>> aList_filtered;
-	public GridView aGD_result ;
-	public GridView aGD_filtered ;
-	public TextView aTV;
-	public TextView aTV_vip;
-	public Button aBtn_exit;
+	public ArrayList<HashMap<String,Object>> resultItems;
+	public ArrayList<HashMap<String,Object>> filteredItems;
+	public GridView resultGrid ;
+	public GridView filteredGrid ;
+	public TextView loginHintView;
+	public TextView vipHintView;
+	public Button exitButton;
 	public String sql_main;
 	public String sql_sub;
 	public String sql_third;
@@ -62,61 +62,61 @@ public class QimingActivity extends BaseActivity implements Runnable {
 	public Cursor cursor_sub;
 	public Cursor cursor_third;
 	public DatabaseHelper dbHelper;
-	public String  aString;
+	public String  charSetColumn;
 	
-	public BaziChart aChart;	
+	public BaziChart birthChart;	
 	//结果表格的列数
-	public int aInt;	
-	public int aInt_min;
+	public int columnCount;	
+	public int minScore;
 	//结果表格刷新计数
-	public int bInt;
+	public int refreshCount;
 	public Handler handler;
 
 	public Thread thread;
 	
 	public volatile int  runFlag;
 	public int  runState;
-	public boolean aBool;
+	public boolean matchFavorable;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qiming);
 		
-		aEdit = (EditText) findViewById(R.id.run_edit_score);
-		aCheck = (CheckBox) findViewById(R.id.run_cbox_filter);
+		scoreEdit = findViewById(R.id.run_edit_score);
+		filterCheck = findViewById(R.id.run_cbox_filter);
 		
-		aBtn_start= (Button)findViewById(R.id.run_btn_start);
-		aBtn_startProxy= (ImageButton)findViewById(R.id.run_btn_start_proxy);
-		aBtn_reset= (Button) findViewById(R.id.run_btn_reset);
-		aGD_result = (GridView) findViewById(R.id.gv_item_result);
-		aGD_filtered = (GridView) findViewById(R.id.gv_item_filtered);
-		aBtn_filter = (ImageButton) findViewById(R.id.run_ibtn_filter);
+		startButton= findViewById(R.id.run_btn_start);
+		startProxyButton= findViewById(R.id.run_btn_start_proxy);
+		resetButton= findViewById(R.id.run_btn_reset);
+		resultGrid = findViewById(R.id.gv_item_result);
+		filteredGrid = findViewById(R.id.gv_item_filtered);
+		filterButton = findViewById(R.id.run_ibtn_filter);
 		
-		aLayout1 = (ConstraintLayout) findViewById(R.id.start_layout);
-		aLayout2 = (ConstraintLayout) findViewById(R.id.running_layout);
+		startLayout = findViewById(R.id.start_layout);
+		runningLayout = findViewById(R.id.running_layout);
 		
 	
-		aBtn_exit= (Button)findViewById(R.id.run_btn_exit);
+		exitButton= findViewById(R.id.run_btn_exit);
 		
-		aTV = (TextView) findViewById(R.id.tv_gologin);
-		aTV_vip = (TextView) findViewById(R.id.run_tv_vip);
+		loginHintView = findViewById(R.id.tv_gologin);
+		vipHintView = findViewById(R.id.run_tv_vip);
 
-		aTV_vip.setVisibility(View.VISIBLE);
-		aTV.setVisibility(View.VISIBLE);
+		vipHintView.setVisibility(View.VISIBLE);
+		loginHintView.setVisibility(View.VISIBLE);
 		// The value 189 only switches the checkbox and dialog wording. Nothing else here depends
 		// on it.
 		if(AppConfig.retryCount ==189){
-			aCheck.setText("符合喜用神");
+			filterCheck.setText("符合喜用神");
 		}
 		
-		aLayout1.setVisibility(View.VISIBLE);
-		aLayout2.setVisibility(View.GONE);
+		startLayout.setVisibility(View.VISIBLE);
+		runningLayout.setVisibility(View.GONE);
 		
-		aChart = new BaziChart(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay, AppConfig.hourIndex, AppConfig.minuteIndex);
+		birthChart = new BaziChart(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay, AppConfig.hourIndex, AppConfig.minuteIndex);
 		
-		aList_items = new ArrayList<HashMap<String,Object>>();
-		aList_filtered = new ArrayList<HashMap<String,Object>>();
+		resultItems = new ArrayList<HashMap<String,Object>>();
+		filteredItems = new ArrayList<HashMap<String,Object>>();
 		runState = 0;
 		runFlag=0;
 		 
@@ -143,44 +143,44 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					    toast.setGravity(Gravity.CENTER, 0, 0);
 					    toast.show();//显示toast  
 			}else{
-				aTV_vip.setVisibility(View.GONE);
-				aTV.setVisibility(View.GONE);
+				vipHintView.setVisibility(View.GONE);
+				loginHintView.setVisibility(View.GONE);
 			}
 			
 		}
 
 		if (AppConfig.elementMode==1){
-			aCheck.setChecked(true);
-			aBool = true;
+			filterCheck.setChecked(true);
+			matchFavorable = true;
 		}
 		
 		if (AppConfig.loggedIn) {
-			aEdit.setText("90");
+			scoreEdit.setText("90");
 		}else{
-			aEdit.setText("0");
+			scoreEdit.setText("0");
 		}
 		
 		//组合生辰SQL语句
-		aString = AppConfig.channelCode;
+		charSetColumn = AppConfig.channelCode;
 		// Only channelCodes "uc" and "us" add a where clause. Every fragment ends in "order by
 		// ...," or "order by ", so appending " random()" completes the query.
-		if(aString.equals("uc") || aString.equals("us") ) {
+		if(charSetColumn.equals("uc") || charSetColumn.equals("us") ) {
 			if (AppConfig.gender==0){
 				//男
-				sql_main = "where "+aString+"=1 or uf=1 or um=1 order by um desc,"+aString+" desc,uf desc,";
-				if (AppConfig.formSelection == 1) {sql_sub="where "+aString+"=1 or um=1 order by um desc,"+aString+" desc,";}										
+				sql_main = "where "+charSetColumn+"=1 or uf=1 or um=1 order by um desc,"+charSetColumn+" desc,uf desc,";
+				if (AppConfig.formSelection == 1) {sql_sub="where "+charSetColumn+"=1 or um=1 order by um desc,"+charSetColumn+" desc,";}										
 				if (AppConfig.formSelection == 2) {
-					sql_sub = "where "+aString+"=1 or uf=1 or um=1 order by um desc,"+aString+" desc,uf desc,";
-					sql_third = "where "+aString+"=1 or um=1 order by um desc,"+aString+" desc,";
+					sql_sub = "where "+charSetColumn+"=1 or uf=1 or um=1 order by um desc,"+charSetColumn+" desc,uf desc,";
+					sql_third = "where "+charSetColumn+"=1 or um=1 order by um desc,"+charSetColumn+" desc,";
 				}
 			//女	
 			}else { 
-				sql_main = "where "+aString+"=1 or uf=1 or um=1 order by uf desc,"+aString+" desc,um desc,";
+				sql_main = "where "+charSetColumn+"=1 or uf=1 or um=1 order by uf desc,"+charSetColumn+" desc,um desc,";
 				// For female with formSelection 1, the second character comes only from rows with
 				// uf=1, in random order.
 				if (AppConfig.formSelection == 1) {sql_sub="where uf=1 order by ";}	
 				if (AppConfig.formSelection == 2) {
-					sql_sub = "where "+aString+"=1 or uf=1 or um=1 order by uf desc,"+aString+" desc,um desc,";
+					sql_sub = "where "+charSetColumn+"=1 or uf=1 or um=1 order by uf desc,"+charSetColumn+" desc,um desc,";
 					sql_third = "where uf=1 order by ";
 				}
 			} 
@@ -223,23 +223,23 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			}else{
 				condition = "isF=1";
 			}
-			MyName_cursor = dbHelper.query("select [mid],myname,wh1,wh2 from tb_myn where "+ condition	+" order by random()");		
-			MyName_cursor.moveToFirst();
+			myNameCursor = dbHelper.query("select [mid],myname,wh1,wh2 from tb_myn where "+ condition	+" order by random()");		
+			myNameCursor.moveToFirst();
 		}
 		
 	    // Name length is formSelection + 1, plus the length of userName. A total of 2 or 3 gives 4
 	    // grid columns, and anything longer gives 3. For example, formSelection 1 with a
 	    // one-character userName gives 3, so 4 columns.
-	    aInt = AppConfig.formSelection + 1 + AppConfig.userName.trim().length();
-		if (aInt==2 || aInt==3) {
-			aGD_result.setNumColumns(4);
+	    columnCount = AppConfig.formSelection + 1 + AppConfig.userName.trim().length();
+		if (columnCount==2 || columnCount==3) {
+			resultGrid.setNumColumns(4);
 		}else{
-			aGD_result.setNumColumns(3);
+			resultGrid.setNumColumns(3);
 		}
 		
-		// aInt is kept as the column count. It also sets how many new items the result grid
-		// collects before it rebuilds its adapter.
-		aInt = ( aInt==2 || aInt==3 ) ? 4 : 3 ;		
+		// From here columnCount holds the column count. It also sets how many new items the result
+		// grid collects before it rebuilds its adapter.
+		columnCount = ( columnCount==2 || columnCount==3 ) ? 4 : 3 ;		
 		
 	   //run for thread
 	   handler = new Handler() {//handler放到主线程运行
@@ -249,9 +249,9 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			     // covers messages already queued when the thread stops.
 			     if (msg.what == 100 && runState==1){
 			    	   Bundle data=msg.getData();
-			    	   String aString= data.getString("sn");
+			    	   String name= data.getString("sn");
 			    	   boolean isCreat_free=false;
-			    	   NameScore nameScore=new NameScore(AppConfig.userName,aString,AppConfig.gender,true,dbHelper);
+			    	   NameScore nameScore=new NameScore(AppConfig.userName,name,AppConfig.gender,true,dbHelper);
 			    	   int score=nameScore.getAdjustedScore();
 			    	   
 			    	   if ( AppConfig.loggedIn ) {
@@ -271,36 +271,36 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			    	   }
 			    	   if (!AppConfig.loggedIn && isCreat_free){
 			    	   }else{
-			    		    HashMap<String,Object> aHashMap=new HashMap<String,Object>();
-							aHashMap.put("sn",aString);
-							aHashMap.put("qm_gd_item_name",AppConfig.userName+aString);
-							aHashMap.put("qm_gd_item_points","评分:" + Math.abs(score));
-							aList_items.add(aHashMap);
-							if(score >= aInt_min) {
-								if (aBool) {
+			    		    HashMap<String,Object> item=new HashMap<String,Object>();
+							item.put("sn",name);
+							item.put("qm_gd_item_name",AppConfig.userName+name);
+							item.put("qm_gd_item_points","评分:" + Math.abs(score));
+							resultItems.add(item);
+							if(score >= minScore) {
+								if (matchFavorable) {
 									Boolean charsMatch ,alreadyAdded ; 
-									charsMatch=nameScore.containsAnyElement(aChart.favorableElement);
+									charsMatch=nameScore.containsAnyElement(birthChart.favorableElement);
 									// Duplicates are found with HashMap.equals, so a name already
 									// in the list with the same text and score is not added twice.
-									alreadyAdded=  aList_filtered.contains(aHashMap);
+									alreadyAdded=  filteredItems.contains(item);
 									if(charsMatch && alreadyAdded==false){
-										aList_filtered.add(aHashMap);
+										filteredItems.add(item);
 									}
 								}else{
 									// elementMode 0 accepts every name at or above the minimum. 2
 									// adds the checks on the indexes of the third and fourth
 									// characters. Other values add nothing to the filtered list.
 									if (AppConfig.elementMode == 0) {
-										boolean aBool = aList_filtered.contains(aHashMap);
-										if(aBool == false){
-											aList_filtered.add(aHashMap);
+										boolean alreadyAdded = filteredItems.contains(item);
+										if(alreadyAdded == false){
+											filteredItems.add(item);
 										}
 									}
 										
 									if (AppConfig.elementMode == 2) {
-										boolean aBool = aList_filtered.contains(aHashMap);
+										boolean alreadyAdded = filteredItems.contains(item);
 										
-										if(aBool == false){	 //不允许提交重复数据										
+										if(alreadyAdded == false){	 //不允许提交重复数据										
 											
 											boolean allMatch = true ; //默认为 所有干支都需要符合														
 											
@@ -317,7 +317,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 											}
 																			
 											if (allMatch) {
-												aList_filtered.add(aHashMap);
+												filteredItems.add(item);
 											}
 										}																	
 									}
@@ -326,21 +326,21 @@ public class QimingActivity extends BaseActivity implements Runnable {
 									
 							// Removing one entry per add keeps at most 1000 results and 3000
 							// filtered names, dropping the oldest first.
-							if (aList_items.size()>1000) {
-								aList_items.remove(0); 
+							if (resultItems.size()>1000) {
+								resultItems.remove(0); 
 							}
-							if (aList_filtered.size()>3000){
-								aList_filtered.remove(0); 
+							if (filteredItems.size()>3000){
+								filteredItems.remove(0); 
 							}	
 							
-							bInt ++ ;
+							refreshCount ++ ;
 							
-							// The result grid adapter is rebuilt only every aInt items to limit UI
-							// churn. It then scrolls to the newest item.
-							if (bInt >= aInt ){
-								bInt= 0;				
+							// The result grid adapter is rebuilt only every columnCount items to limit
+							// UI churn. It then scrolls to the newest item.
+							if (refreshCount >= columnCount ){
+								refreshCount= 0;				
 								ListAdapter ad =new SimpleAdapter(QimingActivity.this, 
-										aList_items, 
+										resultItems, 
 										R.layout.qming_items, 
 										new String[] { "qm_gd_item_name", 	
 											"qm_gd_item_points"
@@ -350,15 +350,15 @@ public class QimingActivity extends BaseActivity implements Runnable {
 										}
 								); 	
 								
-								aGD_result.setAdapter(ad);
-								aGD_result.setSelection(aList_items.size()-1);
+								resultGrid.setAdapter(ad);
+								resultGrid.setSelection(resultItems.size()-1);
 																
 							}	
 							
 							//结果过滤后的指定	
-							if(score >= aInt_min && AppConfig.loggedIn ){															
+							if(score >= minScore && AppConfig.loggedIn ){															
                     			ListAdapter adapter = new SimpleAdapter(QimingActivity.this,
-        								aList_filtered,
+        								filteredItems,
         								R.layout.qming_filtered,  //更换布局
         								new String[] { "qm_gd_item_name",
         											   "qm_gd_item_points"
@@ -367,67 +367,66 @@ public class QimingActivity extends BaseActivity implements Runnable {
         										    R.id.qm_gd_item_points	}        						
         					         );                                                                    		                        
 						
-								aGD_filtered.setAdapter(adapter);
-								aGD_filtered.setSelection(aList_filtered.size()-1);	
+								filteredGrid.setAdapter(adapter);
+								filteredGrid.setSelection(filteredItems.size()-1);	
 							}								
 			    	   }
 			     }
 			}
 		};
 	    
-	    //面板(2.1)开始
-	    aBtn_start.setOnClickListener(new OnClickListener(){
+	    startButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View view) {
 				if (runState==0) {	
 					//面板显示
-					aLayout1.setVisibility(View.GONE);
-					aLayout2.setVisibility(View.VISIBLE);
-					aGD_result.setVisibility(View.VISIBLE);
+					startLayout.setVisibility(View.GONE);
+					runningLayout.setVisibility(View.VISIBLE);
+					resultGrid.setVisibility(View.VISIBLE);
 					
 					if (!AppConfig.loggedIn ) {
-						aGD_filtered.setVisibility(View.GONE);
-						aBtn_filter.setVisibility(View.GONE);
+						filteredGrid.setVisibility(View.GONE);
+						filterButton.setVisibility(View.GONE);
 					}else {
-						aGD_filtered.setVisibility(View.VISIBLE);
-						aBtn_filter.setVisibility(View.VISIBLE);
+						filteredGrid.setVisibility(View.VISIBLE);
+						filterButton.setVisibility(View.VISIBLE);
 					}
 					//面板显示 结束
-					if(aEdit.getText().toString().trim().length()==0){
-						aEdit.setText("0");
+					if(scoreEdit.getText().toString().trim().length()==0){
+						scoreEdit.setText("0");
 					}
 					
 					try{
-						aInt_min = Integer.parseInt(aEdit.getText().toString().trim());
+						minScore = Integer.parseInt(scoreEdit.getText().toString().trim());
 					}catch(Exception e){
-						aEdit.setText("0");
-						aInt_min = 0 ;
+						scoreEdit.setText("0");
+						minScore = 0 ;
 					}
 					
 					// The checkbox state is read once, at start. Later toggles apply only on the
 					// next start from idle.
-					aBool = aCheck.isChecked()?true:false;
+					matchFavorable = filterCheck.isChecked();
 									
 					// Both lists are cleared only on a fresh start, not on resume.
-					aList_items.clear();
-					aList_filtered.clear();
-					aGD_result.setAdapter(null);
-					aGD_filtered.setAdapter(null);
+					resultItems.clear();
+					filteredItems.clear();
+					resultGrid.setAdapter(null);
+					filteredGrid.setAdapter(null);
 					// 等待上一个生成线程结束，免得两个线程同时读游标
 					while(thread != null && thread.isAlive()){};
 					runState=1;
-					aBtn_start.setText("暂停");
+					startButton.setText("暂停");
 					runFlag=1;
 					thread = new Thread(QimingActivity.this);
 					thread.start();
 					
 				}else if (runState==1) {
 					runState=2;
-					aBtn_start.setText("继续");
+					startButton.setText("继续");
 					runFlag=0; 
 				}else if(runState==2) {
 					while(thread != null && thread.isAlive()){};
 					runState=1;
-					aBtn_start.setText("暂停");
+					startButton.setText("暂停");
 					runFlag=1;
 					thread = new Thread(QimingActivity.this);
 					thread.start();
@@ -435,57 +434,52 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				
 			}	
 		});
-	    //面板(2.1)finish
 	    
-	    //面板(2.2)开始
-	    aBtn_reset.setOnClickListener(new OnClickListener(){ 
+	    resetButton.setOnClickListener(new OnClickListener(){ 
 			public void onClick(View view) {
 				
 				// Reset only clears the flags. The panel goes back to the start view only if no
 				// results exist, and the lists are kept until the next start.
 				runState=0;
-				if(aList_items.size()==0){
-					aLayout1.setVisibility(View.VISIBLE);
-					aLayout2.setVisibility(View.GONE);
+				if(resultItems.size()==0){
+					startLayout.setVisibility(View.VISIBLE);
+					runningLayout.setVisibility(View.GONE);
 				}
-				aBtn_start.setText("开始");
+				startButton.setText("开始");
 				runFlag=0;
 				
 			}   	
 	    });
-	    //面板(2.2)finish
 	    
-	  //面板(2.3)开始
-	    aBtn_startProxy.setOnClickListener(new OnClickListener(){ 
+	    startProxyButton.setOnClickListener(new OnClickListener(){ 
 			public void onClick(View view) {
 				
-				aBtn_start.performClick();
+				startButton.performClick();
 			}   	
 	    });
-	    //面板(2.3)finish
 	    
-	    aGD_filtered.setOnItemClickListener(new OnItemClickListener () {
+	    filteredGrid.setOnItemClickListener(new OnItemClickListener () {
 			public void onItemClick(AdapterView<?> parent,View view, int position, long id) { 
 				Intent intent = new Intent();
-                HashMap<String, Object> aMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
-                intent.putExtra("sn", aMap.get("sn").toString());
+                HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
+                intent.putExtra("sn", item.get("sn").toString());
                 intent.setClass(QimingActivity.this, ShowActivity.class);																		                
                 startActivity(intent);
 			}
 		});
 	    
-	  aGD_result.setOnItemClickListener(new OnItemClickListener () {
+	  resultGrid.setOnItemClickListener(new OnItemClickListener () {
 			public void onItemClick(AdapterView<?> parent,View view, int position, long id) { 
 				Intent intent = new Intent();
-                HashMap<String, Object> aMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
-                intent.putExtra("sn", aMap.get("sn").toString());
+                HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
+                intent.putExtra("sn", item.get("sn").toString());
                 intent.setClass(QimingActivity.this, ShowActivity.class);																		                
                 startActivity(intent);
 			}
 		});
 		
 		
-		aEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
+		scoreEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
@@ -496,7 +490,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				}else{
 					
 					if (hasFocus==true) {
-				    	aEdit.setText("0");
+				    	scoreEdit.setText("0");
 				    	AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(QimingActivity.this);
 
 						  alertDialogBuilder.setTitle("温馨提示");
@@ -526,7 +520,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			}
 		});
 		
-		aCheck.setOnClickListener(new OnClickListener() {
+		filterCheck.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (AppConfig.loggedIn ) {
 					
@@ -534,7 +528,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					
 						// The checkbox is unchecked again for non-members before the prompt, so
 						// the filter never turns on without login.
-						aCheck.setChecked(false);
+						filterCheck.setChecked(false);
 				    	AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(QimingActivity.this);
 
 						  alertDialogBuilder.setTitle("温馨提示");
@@ -568,7 +562,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			}	
 		});
 		
-		aTV.setOnClickListener(new OnClickListener () {
+		loginHintView.setOnClickListener(new OnClickListener () {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				
@@ -579,7 +573,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			}
 		});
 		
-		  aBtn_exit.setOnClickListener(new OnClickListener () {
+		  exitButton.setOnClickListener(new OnClickListener () {
 				public void onClick(View v) {
 												
 					currentActivity.finish();
@@ -612,8 +606,8 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		    	if (cursor_third.isClosed()==false){cursor_third.close();}
 			}
 			
-			if (MyName_cursor!=null) {
-		    	if (MyName_cursor.isClosed()==false){MyName_cursor.close();}
+			if (myNameCursor!=null) {
+		    	if (myNameCursor.isClosed()==false){myNameCursor.close();}
 			}
 			
 			//用完记得关掉 数据库
@@ -632,7 +626,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 	
 	
 	//名字表(tb_myn)游标
-	public Cursor MyName_cursor = null ;
+	public Cursor myNameCursor = null ;
 
 	@Override
 	public void run() {
@@ -655,7 +649,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			// An empty string means no candidate this round, and the send at the end is skipped.
 			// Each formSelection branch below tests for empty before falling back to the next
 			// source.
-			String aString = "";
+			String name = "";
 			
 			//(1)生成第一个汉字
 			if(AppConfig.formSelection==0) {
@@ -668,7 +662,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					cursor_main.moveToFirst();					
 				}
 	            				
-				aString = cursor_main.getString(0);			
+				name = cursor_main.getString(0);			
 				cursor_main.moveToNext();
 			}
 			
@@ -677,23 +671,23 @@ public class QimingActivity extends BaseActivity implements Runnable {
 				//如果没有指定长生名字
 				if (AppConfig.fixedText.trim().length()==0) {  
 
-				    if (MyName_cursor.isAfterLast() == false) {										
+				    if (myNameCursor.isAfterLast() == false) {										
 				    	// The key row is the mid value modulo 200, so keyTable needs at least 200
 				    	// entries. A negative mid would give a negative index.
-				    	int keyRound = (MyName_cursor.getInt(0) % 200) ;								
-						aString = AppConfig.decodeText(MyName_cursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
-						MyName_cursor.moveToNext();
+				    	int keyRound = (myNameCursor.getInt(0) % 200) ;								
+						name = AppConfig.decodeText(myNameCursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
+						myNameCursor.moveToNext();
 					}else {//到头了
 						//关闭
-						if (MyName_cursor.isClosed() == false){
-							MyName_cursor.close(); 
+						if (myNameCursor.isClosed() == false){
+							myNameCursor.close(); 
 						}
 					}
 				
 				}
 				
 				//字形建议查找完了，开始查找字词				
-				if (aString.length()==0){
+				if (name.length()==0){
 					
 					if (cursor_main.isAfterLast() == true) { 			
 						// 查询Cursor
@@ -702,7 +696,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 						cursor_main.moveToFirst();					
 					}	
 					
-					aString = cursor_main.getString(0);			
+					name = cursor_main.getString(0);			
 					cursor_main.moveToNext();
 					
 					//尾字
@@ -710,9 +704,9 @@ public class QimingActivity extends BaseActivity implements Runnable {
 						// fixedPosition 0 places the fixed text before the generated character, and
 						// any other value places it after.
 						if (AppConfig.fixedPosition==0) {
-							aString = AppConfig.fixedText.trim()+ aString;
+							name = AppConfig.fixedText.trim()+ name;
 						}else {
-							aString = aString + AppConfig.fixedText.trim();
+							name = name + AppConfig.fixedText.trim();
 						}
 						
 					}else {
@@ -724,7 +718,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 							cursor_sub.moveToFirst();					
 						}	
 									
-						aString = aString + cursor_sub.getString(0);
+						name = name + cursor_sub.getString(0);
 		
 						cursor_sub.moveToNext();
 					}
@@ -735,21 +729,21 @@ public class QimingActivity extends BaseActivity implements Runnable {
 			if(AppConfig.formSelection==2) {
 				
 				// The tb_myn source is only used when fixed text leads (fixedPosition 0). This
-				// matches the condition under which onCreate opened MyName_cursor.
+				// matches the condition under which onCreate opened myNameCursor.
 				if (AppConfig.fixedText.trim().length()>0 && AppConfig.fixedPosition==0) {
-					if (MyName_cursor.isAfterLast() == false) {										
-				    	int keyRound = (MyName_cursor.getInt(0) % 200) ;								
-						aString = AppConfig.fixedText.trim()+AppConfig.decodeText(MyName_cursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
-						MyName_cursor.moveToNext();
+					if (myNameCursor.isAfterLast() == false) {										
+				    	int keyRound = (myNameCursor.getInt(0) % 200) ;								
+						name = AppConfig.fixedText.trim()+AppConfig.decodeText(myNameCursor.getString(1) ,  AppConfig.keyTable[keyRound] );	
+						myNameCursor.moveToNext();
 					}else {//到头了
 						//关闭
-						if (MyName_cursor.isClosed() == false){
-							MyName_cursor.close(); 
+						if (myNameCursor.isClosed() == false){
+							myNameCursor.close(); 
 						}
 					} 					
 				}
 								
-				if (aString.length()==0){					
+				if (name.length()==0){					
 					
 					if (cursor_main.isAfterLast() == true) { 			
 						// 查询Cursor
@@ -758,16 +752,16 @@ public class QimingActivity extends BaseActivity implements Runnable {
 						cursor_main.moveToFirst();					
 					}	
 					
-					aString = cursor_main.getString(0);		
+					name = cursor_main.getString(0);		
 					cursor_main.moveToNext();
 										
 					//如果有缺字指定
 					if (AppConfig.fixedText.trim().length()>0) {  
 						
 						if (AppConfig.fixedPosition==0 ) {
-							aString = AppConfig.fixedText + aString;
+							name = AppConfig.fixedText + name;
 						}else {
-							aString = aString + AppConfig.fixedText;
+							name = name + AppConfig.fixedText;
 						}	   					
 						
 						if (cursor_sub.isAfterLast() == true) { 			
@@ -777,7 +771,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 							cursor_sub.moveToFirst();					
 						}	
 						
-						aString = aString + cursor_sub.getString(0);
+						name = name + cursor_sub.getString(0);
 						cursor_sub.moveToNext();	
 												
 					}else {
@@ -795,7 +789,7 @@ public class QimingActivity extends BaseActivity implements Runnable {
 							cursor_third.moveToFirst();					
 						}											
 						
-						aString = aString + cursor_sub.getString(0) + cursor_third.getString(0); 
+						name = name + cursor_sub.getString(0) + cursor_third.getString(0); 
 		
 						cursor_sub.moveToNext();	
 						cursor_third.moveToNext();	
@@ -808,11 +802,11 @@ public class QimingActivity extends BaseActivity implements Runnable {
 					
 
 			// Only non-empty names are posted. what=100 is the code that handleMessage accepts.
-			if (aString.length()>0) {
+			if (name.length()>0) {
 				Message msg=new Message();
 				msg.what=100;
 		    	Bundle data=new Bundle();
-		    	data.putString("sn",aString);
+		    	data.putString("sn",name);
 		    	msg.setData(data);
 		    	handler.sendMessage(msg);					    
 			}

@@ -111,7 +111,7 @@ public class AccountTest {
         form.submitButton.performClick();
         QimingActivity qiming = TestSupport.next(main, QimingActivity.class);
         assertEquals("当前时间已超过会员有效期，已自动退出登录！", ShadowToast.getTextOfLatestToast());
-        assertEquals("false 0", AppConfig.loggedIn + " " + qiming.aEdit.getText());
+        assertEquals("false 0", AppConfig.loggedIn + " " + qiming.scoreEdit.getText());
         AppConfig.loggedIn = true;
         main.pageButtons[2].performClick();
         ShadowLooper.idleMainLooper();
