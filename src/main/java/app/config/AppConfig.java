@@ -41,8 +41,8 @@ public final class AppConfig {
   public static Date startTime = new Date();
   public static boolean logicOrUser = false;
   public static int retryCount = 0;
-  public static String channelCode = "uc";
-  public static int pageSize = 100;
+  public static String charSetColumn = "uc";
+  public static int nameDelay = 100;
   public static boolean debugMode = false;
   public static String lastMessage = "";
   public static String cachedPayload = "";

@@ -47,7 +47,7 @@ public final class QueryFragment extends Fragment implements Runnable {
      * Indexed by the jx column of tb_bg; index 0 is an empty label, and 1 to 5 go from best to
      * worst.
      */
-    public String[] wuxingNames = new String[] {"", "大吉", "吉", "半吉", "凶", "大凶"};
+    public String[] verdictNames = new String[] {"", "大吉", "吉", "半吉", "凶", "大凶"};
     
     public MessageHandler uiHandler;
 
@@ -103,9 +103,9 @@ public final class QueryFragment extends Fragment implements Runnable {
             String xm = "";
 
             try {
-                // The delay between names is AppConfig.pageSize milliseconds; an interrupt only ends
-                // that pause early.
-                Thread.currentThread().sleep(AppConfig.pageSize);
+                // The delay between names is AppConfig.nameDelay milliseconds; an interrupt only
+                // ends that pause early.
+                Thread.currentThread().sleep(AppConfig.nameDelay);
             } catch (Exception e) {
             }
             
@@ -188,20 +188,20 @@ public final class QueryFragment extends Fragment implements Runnable {
         int tb_key = c.getInt(0) % 200;
 
         String summaryText = AppConfig.decodeText(c.getString(1), AppConfig.keyTable[tb_key]);
-        int wxResultID = c.getInt(2);
-        String wxResultName = wuxingNames[wxResultID];
+        int verdictId = c.getInt(2);
+        String verdictName = verdictNames[verdictId];
 
         c.close();
         
         String xmResult = new NameFormatter().format(xm);
          
         // 显示证语
-        String zyResult = "(" + wxResultName + ") " + summaryText;
+        String zyResult = "(" + verdictName + ") " + summaryText;
         int imgResult = R.mipmap.xl;
         String dataResult = xmResult + "  " + nameScore.getElements() + "  " + nameScore.getStrokeFormula();
             
         // Verdicts 1 to 3, from best through half-good, get the dj icon; 4 and 5 keep xl.
-        if (wxResultID <= 3) {
+        if (verdictId <= 3) {
             imgResult = R.mipmap.dj;
         }
             

@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity {
         cursor.moveToFirst();
         String[] arrType = {"uc", "us", ""};
         AppConfig.formSelection = cursor.getInt(0);
-        AppConfig.channelCode = arrType[cursor.getInt(0)];
-        AppConfig.pageSize = cursor.getInt(1);
+        AppConfig.charSetColumn = arrType[cursor.getInt(0)];
+        AppConfig.nameDelay = cursor.getInt(1);
         AppConfig.debugMode = cursor.getInt(2) != 0;
         AppConfig.lastMessage = cursor.getString(3);
         AppConfig.cachedPayload = cursor.getString(4);

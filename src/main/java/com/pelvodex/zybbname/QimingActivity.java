@@ -161,8 +161,8 @@ public class QimingActivity extends BaseActivity implements Runnable {
 		}
 		
 		//组合生辰SQL语句
-		charSetColumn = AppConfig.channelCode;
-		// Only channelCodes "uc" and "us" add a where clause. Every fragment ends in "order by
+		charSetColumn = AppConfig.charSetColumn;
+		// Only the columns "uc" and "us" add a where clause. Every fragment ends in "order by
 		// ...," or "order by ", so appending " random()" completes the query.
 		if(charSetColumn.equals("uc") || charSetColumn.equals("us") ) {
 			if (AppConfig.gender==0){
@@ -638,9 +638,9 @@ public class QimingActivity extends BaseActivity implements Runnable {
 
 			try {
 
-				// AppConfig.pageSize is used as the delay in milliseconds between candidates. This
+				// AppConfig.nameDelay is used as the delay in milliseconds between candidates. This
 				// bounds how often messages reach the handler.
-				Thread.currentThread().sleep(AppConfig.pageSize);
+				Thread.currentThread().sleep(AppConfig.nameDelay);
 
 			} catch (Exception e) {
 

@@ -455,7 +455,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
     public final void run() {
         while (running != 0) {
             try {
-                Thread.currentThread().sleep(AppConfig.pageSize);
+                Thread.currentThread().sleep(AppConfig.nameDelay);
             } catch (Exception e) {
             }
 

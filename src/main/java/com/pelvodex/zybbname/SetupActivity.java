@@ -50,10 +50,10 @@ public class SetupActivity extends BaseActivity
 		// The two blocks below must map the same way. A control loaded here from a field has to be
 		// saved back to that same field in the save handler.
 		modeSpinner.setSelection(AppConfig.formSelection,true);
-		// The seek bar is inverted: progress = 210 - pageSize, so pageSize 150 shows as progress
-		// 60. pageSize is the delay in milliseconds between generated names, so a higher progress
+		// The seek bar is inverted: progress = 210 - nameDelay, so nameDelay 150 shows as progress
+		// 60. nameDelay is the delay in milliseconds between generated names, so a higher progress
 		// means faster output.
-		speedSeekBar.setProgress(210-AppConfig.pageSize);
+		speedSeekBar.setProgress(210-AppConfig.nameDelay);
 		autoLoginToggle.setChecked(AppConfig.debugMode);
 		userEdit.setText(AppConfig.lastMessage);
 		passwordEdit.setText(AppConfig.cachedPayload);
@@ -85,8 +85,8 @@ public class SetupActivity extends BaseActivity
 					// AppConfig is updated only after the database write, so the running app
 					// matches what was stored.
 					AppConfig.formSelection=modeSpinner.getSelectedItemPosition();
-					AppConfig.channelCode=arrType[modeSpinner.getSelectedItemPosition()];
-					AppConfig.pageSize=210-speedSeekBar.getProgress();
+					AppConfig.charSetColumn=arrType[modeSpinner.getSelectedItemPosition()];
+					AppConfig.nameDelay=210-speedSeekBar.getProgress();
 					AppConfig.debugMode=autoLoginToggle.isChecked();
 					AppConfig.lastMessage=userEdit.getText().toString();
 					AppConfig.cachedPayload=passwordEdit.getText().toString();

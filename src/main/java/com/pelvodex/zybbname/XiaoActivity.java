@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Nickname generator. A worker thread reads names from a cursor, one every AppConfig.pageSize
+ * Nickname generator. A worker thread reads names from a cursor, one every AppConfig.nameDelay
  * milliseconds. The handler, running on the UI thread, scores each name and appends it to the
  * list.
  */
@@ -392,9 +392,9 @@ public class XiaoActivity extends BaseActivity implements Runnable
 			try
 			{
 				Thread.currentThread();
-				// The sleep happens before each name, so pageSize 150 gives roughly six to seven
+				// The sleep happens before each name, so nameDelay 150 gives roughly six to seven
 				// names per second.
-				Thread.sleep(AppConfig.pageSize);
+				Thread.sleep(AppConfig.nameDelay);
 			}
 			catch(Exception ex)
 			{

@@ -29,8 +29,8 @@ public class InfoSetupTest {
         AppConfig.loggedIn = false;
         AppConfig.sessionToken = "";
         AppConfig.formSelection = 0;
-        AppConfig.channelCode = "uc";
-        AppConfig.pageSize = 100;
+        AppConfig.charSetColumn = "uc";
+        AppConfig.nameDelay = 100;
         AppConfig.debugMode = false;
         AppConfig.lastMessage = "";
         AppConfig.cachedPayload = "";
@@ -99,7 +99,7 @@ public class InfoSetupTest {
     }
 
     private static String config() {
-        return AppConfig.formSelection + " " + AppConfig.channelCode + " " + AppConfig.pageSize + " " + AppConfig.debugMode + " "
+        return AppConfig.formSelection + " " + AppConfig.charSetColumn + " " + AppConfig.nameDelay + " " + AppConfig.debugMode + " "
                 + AppConfig.lastMessage + " " + AppConfig.cachedPayload;
     }
 

@@ -43,14 +43,14 @@ public class PoemNamingTest {
         AppConfig.loggedIn = false;
         AppConfig.userName = "";
         main = TestSupport.startApp();
-        AppConfig.pageSize = 10;
+        AppConfig.nameDelay = 10;
     }
 
     @After
     public void tearDown() {
         if (s3 != null) s3.finish();
         AppConfig.loggedIn = false;
-        AppConfig.pageSize = 100;
+        AppConfig.nameDelay = 100;
         AppConfig.userName = "";
         AppConfig.gender = AppConfig.birthYear = AppConfig.birthMonth = AppConfig.birthDay = AppConfig.hourIndex = AppConfig.minuteIndex = -1;
     }

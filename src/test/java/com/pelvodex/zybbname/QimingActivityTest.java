@@ -45,7 +45,7 @@ public class QimingActivityTest {
         AppConfig.loggedIn = false;
         main = TestSupport.startApp();
         f = (FormFragment) main.pages[0];
-        AppConfig.pageSize = 20;
+        AppConfig.nameDelay = 20;
     }
 
     @After

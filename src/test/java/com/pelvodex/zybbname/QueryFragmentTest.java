@@ -30,7 +30,7 @@ public class QueryFragmentTest {
 
     private QueryFragment open() {
         main = TestSupport.startApp();
-        AppConfig.pageSize = 10;
+        AppConfig.nameDelay = 10;
         main.findViewById(R.id.main_tab_query).performClick();
         return (QueryFragment) main.pages[3];
     }
@@ -75,7 +75,7 @@ public class QueryFragmentTest {
         for (int i = 0; i < 10; i++)
             assertTrue(row(q.resultList, i, R.id.xm_tvName).matches(".儿"));
 
-        AppConfig.pageSize = 500;
+        AppConfig.nameDelay = 500;
         q.clearButton.performClick();
         while (q.workerThread.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
         q.clearButton.performClick();

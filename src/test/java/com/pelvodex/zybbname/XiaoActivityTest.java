@@ -25,12 +25,12 @@ public class XiaoActivityTest {
         AppConfig.loggedIn = false;
         AppConfig.userName = "";
         AppConfig.gender = -1;
-        AppConfig.pageSize = 100;
+        AppConfig.nameDelay = 100;
     }
 
     private XiaoActivity open() {
         MainActivity main = TestSupport.startApp();
-        AppConfig.pageSize = 10;
+        AppConfig.nameDelay = 10;
         main.findViewById(R.id.main_tab_menu).performClick();
         main.menuPopup.xiaoButton.performClick();
         return TestSupport.next(main, XiaoActivity.class);
@@ -95,7 +95,7 @@ public class XiaoActivityTest {
         for (int i = 0; i < 20; i++)
             assertTrue(row(x.resultList, i, R.id.xm_tvName).matches(".儿"));
 
-        AppConfig.pageSize = 500;
+        AppConfig.nameDelay = 500;
         x.startButton.performClick();
         while (x.worker.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
         x.startButton.performClick();
