@@ -23,21 +23,16 @@ public final class DatabaseHelper {
     public final void open() {
         // Plain concatenation, so databaseDir must end with a path separator.
         String dbPath = this.databaseDirectory + this.databaseName;
-        this.database = SQLiteDatabase.openOrCreateDatabase(dbPath, (SQLiteDatabase.CursorFactory) null);
+        this.database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
     }
 
     public final Cursor query(String sql) {
-        SQLiteDatabase database = this.database;
-
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = database.rawQuery(sql, new String[0]);
-        return cursor;
+        return this.database.rawQuery(sql, new String[0]);
     }
 
     public final String queryFirstString(String sql) {
-        SQLiteDatabase database = this.database;
-
-        Cursor cursor = database.rawQuery(sql, new String[0]);
+        Cursor cursor = this.database.rawQuery(sql, new String[0]);
         String result = "";
         // On an empty result this returns "", so it cannot be told apart from an empty first
         // column.

@@ -177,16 +177,12 @@ public final class MainMenuPopup extends PopupWindow {
     public final void show() {
         // Guard against a second showAtLocation, which would throw for an already showing window.
         if (!isShowing()) {
-            View anchorView = this.anchorView;
-            BaseActivity baseActivity = this.activity;
-            // Read but not used for placement.
-            String xingming = app.config.AppConfig.userName;
             boolean hasPermanentMenuKey = false;
 
             // NoSuchMethodError is caught so the check falls back to "no key" when the method is
             // unavailable.
             try {
-                hasPermanentMenuKey = ViewConfiguration.get(baseActivity).hasPermanentMenuKey();
+                hasPermanentMenuKey = ViewConfiguration.get(this.activity).hasPermanentMenuKey();
             } catch (NoSuchMethodError error) {
                 hasPermanentMenuKey = false;
             }
@@ -202,20 +198,18 @@ public final class MainMenuPopup extends PopupWindow {
             boolean hasNavigationBar = !hasPermanentMenuKey && !hasBackKey;
             int navigationBarHeight = 0;
             if (hasNavigationBar) {
-                Resources resources = baseActivity.getResources();
+                Resources resources = this.activity.getResources();
                 // Reads the platform dimen by name. getIdentifier returns 0 when it is not found,
                 // and getDimensionPixelSize then throws.
-                int dimensionPixelSize = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
-                navigationBarHeight = dimensionPixelSize;
+                navigationBarHeight = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
             }
 
-            byte xOffset = 0;
             // 60dp converted to pixels, rounded. Example: density 2.0 gives 60*2+0.5 = 120.5,
             // truncated to 120.
             int bottomOffset = (int) (60.0F * this.activity.getResources().getDisplayMetrics().density + 0.5F);
             // The y offset is measured up from the bottom edge, so the menu sits above the 60dp
             // strip plus any navigation bar.
-            this.showAtLocation(anchorView, Gravity.BOTTOM, xOffset, bottomOffset + navigationBarHeight);
+            this.showAtLocation(this.anchorView, Gravity.BOTTOM, 0, bottomOffset + navigationBarHeight);
         }
     }
 }

@@ -39,24 +39,24 @@ public final class PoemFormFragment extends Fragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.zxqmdebug_form, container, false);
-    btnNext = (Button) view.findViewById(R.id.btnNext); //找到“下一步”命令按钮
-    btnCancel = (Button) view.findViewById(R.id.btnCancel); //找到“取消”命令按钮
-    nameInput = (EditText) view.findViewById(R.id.tbXs);
-    genderGroup = (RadioGroup) view.findViewById(R.id.genderGroup);
-    maleRadio = (RadioButton) view.findViewById(R.id.maleRadio);
-    RadioButton femaleRadio = (RadioButton) view.findViewById(R.id.femaleRadio);
-    formSpinner = (Spinner) view.findViewById(R.id.spForm);
+    btnNext = view.findViewById(R.id.btnNext); //找到“下一步”命令按钮
+    btnCancel = view.findViewById(R.id.btnCancel); //找到“取消”命令按钮
+    nameInput = view.findViewById(R.id.tbXs);
+    genderGroup = view.findViewById(R.id.genderGroup);
+    maleRadio = view.findViewById(R.id.maleRadio);
+    RadioButton femaleRadio = view.findViewById(R.id.femaleRadio);
+    formSpinner = view.findViewById(R.id.spForm);
     // A local final copy is used for setup, and the field copy is used later by the listeners.
-    final MyCalendarView calendarView = (MyCalendarView)view.findViewById(R.id.myCalendarView);
+    final MyCalendarView calendarView = view.findViewById(R.id.myCalendarView);
     this.calendarView = calendarView;
-    TextView textView = (TextView) view.findViewById(R.id.tvShowDateBack);
+    TextView textView = view.findViewById(R.id.tvShowDateBack);
     this.dateTextView = textView;
     // The calendar writes the chosen date into this text view, and tapping that view reopens the
     // calendar.
     calendarView.setBackCallTextView(textView);
-    hourSpinner = (Spinner) view.findViewById(R.id.spHour);
-    minuteSpinner = (Spinner) view.findViewById(R.id.spMinute);
-    submitButton = (Button) view.findViewById(R.id.btSubmit); //找到“提交”命令按钮
+    hourSpinner = view.findViewById(R.id.spHour);
+    minuteSpinner = view.findViewById(R.id.spMinute);
+    submitButton = view.findViewById(R.id.btSubmit); //找到“提交”命令按钮
 
     // An empty stored surname is treated as a first visit, so defaults are used instead of saved
     // values.

@@ -69,7 +69,7 @@ public final class PoetryBrowseFragment extends Fragment {
         authorList.setOnItemClickListener(new AuthorItemClickListener(this));
         poemList.setOnItemClickListener(new PoemItemClickListener(this));
         loginButton.setOnClickListener(new LoginOrProfileClickListener(this));
-        setupButton.setOnClickListener(new SetupClickListener2(this));
+        setupButton.setOnClickListener(new BrowseSetupClickListener(this));
         backButton.setOnClickListener(new BackClickListener(this));
         nextButton.setOnClickListener(new StartPoemClickListener(this));
 

@@ -41,15 +41,15 @@ public class PingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ping);
 
-        familyNameInput = (EditText) findViewById(R.id.et_familyname);
-        givenNameInput = (EditText) findViewById(R.id.et_name);
+        familyNameInput = findViewById(R.id.et_familyname);
+        givenNameInput = findViewById(R.id.et_name);
 
-        firstGenderRadio = (RadioButton) findViewById(R.id.rb_male);
-        RadioButton secondGenderRadio = (RadioButton) findViewById(R.id.rb_female);
+        firstGenderRadio = findViewById(R.id.rb_male);
+        RadioButton secondGenderRadio = findViewById(R.id.rb_female);
         genderGroup = findViewById(R.id.rg_gender);
 
-        calendarView = (MyCalendarView) findViewById(R.id.myCalendarView);
-        birthdayView = (TextView) findViewById(R.id.tvBirthday);
+        calendarView = findViewById(R.id.myCalendarView);
+        birthdayView = findViewById(R.id.tvBirthday);
         calendarView.setBackCallTextView(birthdayView);
 
         hourSpinner = findViewById(R.id.sp_hour);

@@ -42,19 +42,19 @@ public class ScqmS2Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.getchname2);
 		
-		nameInput = (EditText) findViewById(R.id.et_name);
-        maleRadio   = (RadioButton) findViewById(R.id.rb_male);
-		RadioButton femaleRadio = (RadioButton) findViewById(R.id.rb_female);
-		genderGroup = (RadioGroup)findViewById(R.id.rg_gender);
-		categorySpinner = (Spinner)findViewById(R.id.sp_categery);
-		birthdayCalendar = (MyCalendarView) findViewById(R.id.myCal);
-		birthdayLabel = (TextView) findViewById(R.id.tv_date);
+		nameInput = findViewById(R.id.et_name);
+        maleRadio   = findViewById(R.id.rb_male);
+		RadioButton femaleRadio = findViewById(R.id.rb_female);
+		genderGroup = findViewById(R.id.rg_gender);
+		categorySpinner = findViewById(R.id.sp_categery);
+		birthdayCalendar = findViewById(R.id.myCal);
+		birthdayLabel = findViewById(R.id.tv_date);
 		birthdayCalendar.setBackCallTextView(birthdayLabel);
-		hourSpinner = (Spinner)findViewById(R.id.sp_hour);
-		minuteSpinner = (Spinner)findViewById(R.id.sp_minute);
+		hourSpinner = findViewById(R.id.sp_hour);
+		minuteSpinner = findViewById(R.id.sp_minute);
 		
-	    cancelButton = (Button)findViewById(R.id.reg_cancel);
-	    nextButton = (Button)findViewById(R.id.bt_next);
+	    cancelButton = findViewById(R.id.reg_cancel);
+	    nextButton = findViewById(R.id.bt_next);
 	    
 		// An empty userName means no earlier entry. In that case the hour and minute default to
 		// the current time and the category to index 1.

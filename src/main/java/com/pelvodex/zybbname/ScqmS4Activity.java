@@ -56,10 +56,10 @@ public class ScqmS4Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scqm_s4);
 
-        detailButton = (Button) findViewById(R.id.scqm_s4_btndetial);
-        webView = (WebView) findViewById(R.id.scqm_s4_wv);
-        titleView = (TextView) findViewById(R.id.scqm_s4_tvtitle);
-        backButton = (Button) findViewById(R.id.btnback);
+        detailButton = findViewById(R.id.scqm_s4_btndetial);
+        webView = findViewById(R.id.scqm_s4_wv);
+        titleView = findViewById(R.id.scqm_s4_tvtitle);
+        backButton = findViewById(R.id.btnback);
 
         String title = "诗词相关：" + AppConfig.userName + getIntent().getStringExtra("sn");
         titleView.setText(title);

@@ -35,17 +35,17 @@ public class SetupActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setup);
 		
-		saveButton=(Button) findViewById(R.id.buttonSave);
-		modeSpinner=(Spinner) findViewById(R.id.qm_mode);
-		autoLoginToggle=(ToggleButton) findViewById(R.id.qm_gd_autoLoginTgb);
-		userEdit=(EditText) findViewById(R.id.qm_gd_usr);
-		passwordEdit=(EditText) findViewById(R.id.qm_gd_pwd);
-		speedSeekBar=(SeekBar) findViewById(R.id.qm_gd_speedsb);
-		cancelButton=(Button) findViewById(R.id.buttonBack);
-		privacyButton=(Button) findViewById(R.id.buttonPrivacy);
-		aboutButton=(Button) findViewById(R.id.buttonAbout);
-		helpButton=(Button) findViewById(R.id.buttonHelp);
-		logoutButton=(Button) findViewById(R.id.buttonLogout);
+		saveButton= findViewById(R.id.buttonSave);
+		modeSpinner= findViewById(R.id.qm_mode);
+		autoLoginToggle= findViewById(R.id.qm_gd_autoLoginTgb);
+		userEdit= findViewById(R.id.qm_gd_usr);
+		passwordEdit= findViewById(R.id.qm_gd_pwd);
+		speedSeekBar= findViewById(R.id.qm_gd_speedsb);
+		cancelButton= findViewById(R.id.buttonBack);
+		privacyButton= findViewById(R.id.buttonPrivacy);
+		aboutButton= findViewById(R.id.buttonAbout);
+		helpButton= findViewById(R.id.buttonHelp);
+		logoutButton= findViewById(R.id.buttonLogout);
 		
 		// The two blocks below must map the same way. A control loaded here from a field has to be
 		// saved back to that same field in the save handler.

@@ -75,10 +75,10 @@ public class ShowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show);
 		
-		favButton = (Button)findViewById(R.id.btn_shc);
-		closeButton = (Button)findViewById(R.id.btn_cha_back);
-		titleView = (TextView)findViewById(R.id.txt_cha_title);
-		webView = (WebView)findViewById(R.id.web_cha_show);
+		favButton = findViewById(R.id.btn_shc);
+		closeButton = findViewById(R.id.btn_cha_back);
+		titleView = findViewById(R.id.txt_cha_title);
+		webView = findViewById(R.id.web_cha_show);
 		
 		
 		// 取传递的参数

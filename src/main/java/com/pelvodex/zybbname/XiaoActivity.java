@@ -85,15 +85,15 @@ public class XiaoActivity extends BaseActivity implements Runnable
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xiao);
 
-		sourceSpinner=(Spinner) findViewById(R.id.sy_spinnertype);
-		positionSpinner=(Spinner) findViewById(R.id.sy_spinnerpos);
-		startButton=(Button) findViewById(R.id.buttonStart);
-		settingsButton=(Button) findViewById(R.id.buttonSetting);
-		resultList=(ListView) findViewById(R.id.sy_gvmc);
-		startImageButton=(ImageButton) findViewById(R.id.imageButtonStart);
-		hintLayout=(ConstraintLayout) findViewById(R.id.hintLayout);
-		resultLayout=(ConstraintLayout) findViewById(R.id.sy_gvmclayout);
-		backButton=(Button) findViewById(R.id.buttonBack);
+		sourceSpinner= findViewById(R.id.sy_spinnertype);
+		positionSpinner= findViewById(R.id.sy_spinnerpos);
+		startButton= findViewById(R.id.buttonStart);
+		settingsButton= findViewById(R.id.buttonSetting);
+		resultList= findViewById(R.id.sy_gvmc);
+		startImageButton= findViewById(R.id.imageButtonStart);
+		hintLayout= findViewById(R.id.hintLayout);
+		resultLayout= findViewById(R.id.sy_gvmclayout);
+		backButton= findViewById(R.id.buttonBack);
 
 		hintLayout.setVisibility(View.VISIBLE);
 		resultLayout.setVisibility(View.GONE);

@@ -8,9 +8,9 @@ import com.pelvodex.zybbname.SetupActivity;
 /**
  * Opens the settings screen from the browse fragment.
  */
-public final class SetupClickListener2 implements View.OnClickListener {
+public final class BrowseSetupClickListener implements View.OnClickListener {
   public final PoetryBrowseFragment browser;
-  public SetupClickListener2(PoetryBrowseFragment browser) {
+  public BrowseSetupClickListener(PoetryBrowseFragment browser) {
     this.browser = browser;
   }
 
