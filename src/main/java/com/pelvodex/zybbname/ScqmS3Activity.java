@@ -37,8 +37,8 @@ import java.util.HashMap;
 public class ScqmS3Activity extends BaseActivity implements Runnable {
 
     public EditText scoreInput;
-    public Button startPauseButton2;
-    public ImageButton startPauseButton; // 开始 / 暂停
+    public Button startPauseButton; // 开始 / 暂停
+    public ImageButton startProxyButton; // 点击即点开始 / 暂停
     public Button stopButton;
     public Button backButton; // 返回
     public GridView resultGrid;
@@ -91,19 +91,19 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
         setContentView(R.layout.activity_scqm_s3);
 
         // UI 控件映射
-        scoreInput = (EditText) findViewById(R.id.scqm_s3_pfet);
-        filterCheckBox = (CheckBox) findViewById(R.id.scqm_s3_fchk_ms);
-        startPauseButton2 = (Button) findViewById(R.id.scqm_s3_fbtn_start);
-        startPauseButton = (ImageButton) findViewById(R.id.scqm_s3_imbtn_start);
-        stopButton = (Button) findViewById(R.id.scqm_s3_fbtn_stop);
-        resultGrid = (GridView) findViewById(R.id.scqm_s3_gv);
-        filteredGrid = (GridView) findViewById(R.id.scqm_s3_gv2);
-        filteredClearButton = (ImageButton) findViewById(R.id.scqm_s3_imbok2);
-        idleLayout = (ConstraintLayout) findViewById(R.id.scqm_s3_lay1);
-        runningLayout = (ConstraintLayout) findViewById(R.id.scqm_s3_lay2);
-        backButton = (Button) findViewById(R.id.btnback);
-        loginHintView = (TextView) findViewById(R.id.scqm_s3_tipmysore);
-        hintView = (TextView) findViewById(R.id.scqm_s3_tvtip_p1);
+        scoreInput = findViewById(R.id.scqm_s3_pfet);
+        filterCheckBox = findViewById(R.id.scqm_s3_fchk_ms);
+        startPauseButton = findViewById(R.id.scqm_s3_fbtn_start);
+        startProxyButton = findViewById(R.id.scqm_s3_imbtn_start);
+        stopButton = findViewById(R.id.scqm_s3_fbtn_stop);
+        resultGrid = findViewById(R.id.scqm_s3_gv);
+        filteredGrid = findViewById(R.id.scqm_s3_gv2);
+        filteredClearButton = findViewById(R.id.scqm_s3_imbok2);
+        idleLayout = findViewById(R.id.scqm_s3_lay1);
+        runningLayout = findViewById(R.id.scqm_s3_lay2);
+        backButton = findViewById(R.id.btnback);
+        loginHintView = findViewById(R.id.scqm_s3_tipmysore);
+        hintView = findViewById(R.id.scqm_s3_tvtip_p1);
         idleLayout.setVisibility(View.VISIBLE);
         runningLayout.setVisibility(View.GONE);
         hintView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
             }
         });
 
-        startPauseButton2.setOnClickListener(new View.OnClickListener() {
+        startPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (state == 0) {
@@ -247,7 +247,7 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     midIndex = 1;
                     tailIndex = 2;
 
-                    startPauseButton2.setText("暂停");
+                    startPauseButton.setText("暂停");
                     running = 1;
                     // A new Thread is created on every start or resume, because a Thread object
                     // cannot be started twice.
@@ -258,13 +258,13 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     // it sees the flag, and the handler drops that name because state is no longer
                     // 1.
                     state = 2;
-                    startPauseButton2.setText("继续");
+                    startPauseButton.setText("继续");
                     running = 0;
                 } else if (state == 2) {
                     while (worker != null && worker.isAlive()) {
                     }
                     state = 1;
-                    startPauseButton2.setText("暂停");
+                    startPauseButton.setText("暂停");
                     running = 1;
                     worker = new Thread(ScqmS3Activity.this);
                     worker.start();
@@ -285,16 +285,16 @@ public class ScqmS3Activity extends BaseActivity implements Runnable {
                     filteredGrid.setVisibility(View.GONE);
                     filteredClearButton.setVisibility(View.GONE);
                 }
-                startPauseButton2.setText("开始");
+                startPauseButton.setText("开始");
                 running = 0;
             }
         });
 
-        startPauseButton.setOnClickListener(new View.OnClickListener() {
+        startProxyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The image button behaves exactly like the text start/pause button.
-                startPauseButton2.performClick();
+                startPauseButton.performClick();
             }
         });
 

@@ -29,7 +29,7 @@ public class ShouActivity extends BaseActivity
 	public GridView shouGridView;
 	public DatabaseHelper dba=null;
 	public ArrayList<HashMap<String,Object>> savedItems;
-	public boolean qm_gd_deletemodel=false;
+	public boolean deleteMode=false;
 
   
 	/**
@@ -59,10 +59,10 @@ public class ShouActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shou);
     
-		shouGridView=(GridView) findViewById(R.id.qm_gdv);
-		clearButton=(Button) findViewById(R.id.qm_gd_clear);
-		deleteButton=(Button) findViewById(R.id.buttonDelete);
-		backButton=(Button) findViewById(R.id.buttonBack);
+		shouGridView= findViewById(R.id.qm_gdv);
+		clearButton= findViewById(R.id.qm_gd_clear);
+		deleteButton= findViewById(R.id.buttonDelete);
+		backButton= findViewById(R.id.buttonBack);
 
 		savedItems=new ArrayList<HashMap<String,Object>>(); 
     
@@ -157,9 +157,9 @@ public class ShouActivity extends BaseActivity
 				{
 					// This flips between normal mode and delete mode. The flag decides what a grid
 					// tap does.
-					if(!qm_gd_deletemodel)
+					if(!deleteMode)
 					{
-						qm_gd_deletemodel=true;
+						deleteMode=true;
 						deleteButton.setText("取消");
 						Toast toast=Toast.makeText(getApplicationContext(),"已进入删除状态，请点击姓名进行删除！",Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER,0,0);
@@ -167,7 +167,7 @@ public class ShouActivity extends BaseActivity
 					}
 					else 
 					{
-						qm_gd_deletemodel=false;
+						deleteMode=false;
 						deleteButton.setText("删除");
 						Toast toast=Toast.makeText(getApplicationContext(),"已退出删除状态！",Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER,0,0);
@@ -192,7 +192,7 @@ public class ShouActivity extends BaseActivity
 					String currentId=map.get("id").toString();
 
 					//说明是删除状态，执行删除
-					if(qm_gd_deletemodel)
+					if(deleteMode)
 					{
 						sqlText="id="+currentId;
 						dba.database.delete("tb_s",sqlText,new String[0]);

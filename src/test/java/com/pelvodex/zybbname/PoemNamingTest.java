@@ -133,24 +133,24 @@ public class PoemNamingTest {
     public void chosenPoemWalkedToItsEnd() throws Exception {
         generator(true, 2);
         assertEquals("0", s3.scoreInput.getText().toString());
-        s3.startPauseButton2.performClick();
+        s3.startPauseButton.performClick();
         runUntil(() -> s3.resultGrid.getAdapter() != null);
-        s3.startPauseButton2.performClick();
-        assertEquals("继续", s3.startPauseButton2.getText().toString());
+        s3.startPauseButton.performClick();
+        assertEquals("继续", s3.startPauseButton.getText().toString());
         int n = s3.results.size();
         s3.worker.join();
         ShadowLooper.idleMainLooper();
         assertEquals(n, s3.results.size());
-        s3.startPauseButton2.performClick();
+        s3.startPauseButton.performClick();
         Thread old = s3.worker;
-        s3.startPauseButton2.performClick();
-        s3.startPauseButton2.performClick();
+        s3.startPauseButton.performClick();
+        s3.startPauseButton.performClick();
         assertFalse(old.isAlive());
         tap(s3.resultGrid, 0);
         assertEquals("请暂停或者停止后，再点击查看!", ShadowToast.getTextOfLatestToast());
         runUntil(() -> s3.state == 0);
         assertEquals("当前选中诗词包含的全部姓名已生成完毕！", TestSupport.dialogMessage());
-        assertEquals("开始", s3.startPauseButton2.getText().toString());
+        assertEquals("开始", s3.startPauseButton.getText().toString());
         assertEquals(View.GONE, s3.filteredGrid.getVisibility());
         assertEquals("故乡", s3.results.get(s3.results.size() - 1).get("sn"));
         assertEquals(1, s3.results.stream().filter(item -> item.get("sn").equals("床前")).count());
@@ -163,14 +163,14 @@ public class PoemNamingTest {
     @Test
     public void randomPoemsNamesKeepTheirPoem() throws Exception {
         generator(false, 1);
-        s3.startPauseButton2.performClick();
+        s3.startPauseButton.performClick();
         Set<Object> poems = new HashSet<>();
         runUntil(() -> {
             for (HashMap<String, Object> item : s3.results) poems.add(item.get("poeid"));
             return poems.size() >= 4;
         });
         s3.stopButton.performClick();
-        assertEquals("开始", s3.startPauseButton2.getText().toString());
+        assertEquals("开始", s3.startPauseButton.getText().toString());
         assertEquals(View.VISIBLE, s3.resultGrid.getVisibility());
         for (HashMap<String, Object> item : s3.results) {
             String poem = s3.db.queryFirstString("select d_poetry from tb_scPoetry where poetryID=" + item.get("poeid"));
@@ -195,7 +195,7 @@ public class PoemNamingTest {
         assertEquals("90", s3.scoreInput.getText().toString());
         assertEquals(View.GONE, s3.loginHintView.getVisibility());
         s3.scoreInput.setText("66");
-        s3.startPauseButton2.performClick();
+        s3.startPauseButton.performClick();
         runUntil(() -> s3.state == 0);
         assertEquals(View.VISIBLE, s3.filteredGrid.getVisibility());
         Set<Object> above = new HashSet<>(), filtered = new HashSet<>();
@@ -210,7 +210,7 @@ public class PoemNamingTest {
     @Test
     public void nameShowsItsPoem() throws Exception {
         generator(true, 3);
-        s3.startPauseButton2.performClick();
+        s3.startPauseButton.performClick();
         runUntil(() -> s3.resultGrid.getAdapter() != null);
         s3.stopButton.performClick();
         assertEquals("床前明", tap(s3.resultGrid, 0));
