@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.othershe.calendarview.weiget.CalendarView;
 
 /**
- * Keeps the calendar's current page c0 and the shown page's chosen-day mark in step.
+ * Keeps the calendar's current page currentPosition and the shown page's chosen-day mark in step.
  */
 public class CalendarPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
@@ -19,7 +19,7 @@ public class CalendarPageChangeListener extends ViewPager.SimpleOnPageChangeList
 
     @Override
     public void onPageSelected(int position) {
-        calendarView.c0 = position;
-        calendarView.y(position);
+        calendarView.currentPosition = position;
+        calendarView.refreshPage(position);
     }
 }

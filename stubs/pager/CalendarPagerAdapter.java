@@ -113,8 +113,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
             ViewGroup row = (ViewGroup) page.getChildAt(r);
             for (int c = 0; c < row.getChildCount(); c++) {
                 TextView cell = (TextView) row.getChildAt(c);
-                boolean chosen = cell.getTag() != null && calendarView.j0[0] == position
-                        && calendarView.j0[1] == (Integer) cell.getTag();
+                boolean chosen = cell.getTag() != null && calendarView.chosenDay[0] == position
+                        && calendarView.chosenDay[1] == (Integer) cell.getTag();
                 cell.setSelected(chosen);
                 cell.setBackgroundColor(chosen ? CHOSEN_COLOR : Color.TRANSPARENT);
                 cell.setTextColor(chosen ? Color.WHITE : Color.BLACK);

@@ -18,8 +18,8 @@ import pager.CalendarPagerAdapter;
 import java.util.HashSet;
 
 /**
- * A pager of month pages; page 0 is the first month g0. One day at a time is chosen: j0 holds its
- * page and day of month.
+ * A pager of month pages; page 0 is the first month startDate. One day at a time is chosen:
+ * chosenDay holds its page and day of month.
  */
 public class CalendarView extends ViewPager {
 
@@ -35,22 +35,22 @@ public class CalendarView extends ViewPager {
     }
 
     /** First month {year, month}. */
-    public int[] g0;
+    public int[] startDate;
     /** Last month {year, month}. */
-    public int[] h0;
+    public int[] endDate;
     /** Initial month {year, month}. */
-    public int[] f0;
-    public Attrs n0 = new Attrs();
+    public int[] initDate;
+    public Attrs attrs = new Attrs();
     /** Number of months (pages). */
-    public int i0_3;
-    public CalendarPagerAdapter m0;
+    public int monthCount;
+    public CalendarPagerAdapter adapter;
     /** Current page. */
-    public int c0;
+    public int currentPosition;
     /** {page, day of month} of the chosen day. */
-    public int[] j0 = new int[2];
+    public int[] chosenDay = new int[2];
     /** Made by MyCalendarView for chooseType 1 only. */
-    public HashSet<Integer> l0;
-    public SparseArray<HashSet<Integer>> k0;
+    public HashSet<Integer> chosenDays;
+    public SparseArray<HashSet<Integer>> chosenDaysByPage;
 
     private OnPagerChangeListener pagerChangeListener;
     private OnSingleChooseListener singleChooseListener;
@@ -59,29 +59,25 @@ public class CalendarView extends ViewPager {
         super(context, attrs);
     }
 
-    /** Whether the date's month lies between g0 and h0. */
-    public boolean x(int[] date) {
+    /** Whether the date's month lies between startDate and endDate. */
+    public boolean isInRange(int[] date) {
         int month = date[0] * 12 + date[1];
-        return month >= g0[0] * 12 + g0[1] && month <= h0[0] * 12 + h0[1];
-    }
-
-    public void v(int page, boolean smooth) {
-        setCurrentItem(page, smooth);
+        return month >= startDate[0] * 12 + startDate[1] && month <= endDate[0] * 12 + endDate[1];
     }
 
     /** Redraws the chosen-day mark on the page; if the choice is there, tells the listener (type 0). */
-    public void y(int page) {
-        m0.mark(page);
-        if (page == j0[0]) {
+    public void refreshPage(int page) {
+        adapter.mark(page);
+        if (page == chosenDay[0]) {
             notifyChoice(0);
         }
     }
 
     /** A tapped day (type 1). */
     public void choose(int page, int day) {
-        j0[0] = page;
-        j0[1] = day;
-        m0.mark(page);
+        chosenDay[0] = page;
+        chosenDay[1] = day;
+        adapter.mark(page);
         notifyChoice(1);
     }
 
@@ -102,7 +98,7 @@ public class CalendarView extends ViewPager {
     }
 
     public SelectedDate getSingleDate() {
-        int[] month = m0.monthOf(j0[0]);
-        return new SelectedDate(new int[]{month[0], month[1], j0[1]}, 0);
+        int[] month = adapter.monthOf(chosenDay[0]);
+        return new SelectedDate(new int[]{month[0], month[1], chosenDay[1]}, 0);
     }
 }

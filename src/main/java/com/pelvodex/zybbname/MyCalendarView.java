@@ -72,17 +72,17 @@ public class MyCalendarView extends ConstraintLayout {
         // Inflating into this layout must come before the findViewById calls below, or they return
         // null.
         LayoutInflater.from(context).inflate(R.layout.my_calendar_view, this);
-        calendarView = (CalendarView) findViewById(R.id.cv_observation);
-        titleView = (TextView) findViewById(R.id.tv_date);
-        prevMonthView = (ImageView) findViewById(R.id.iv_pre_month);
-        nextMonthView = (ImageView) findViewById(R.id.iv_next_month);
-        prevYearView = (ImageView) findViewById(R.id.iv_pre_year);
-        nextYearView = (ImageView) findViewById(R.id.iv_next_year);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
-        confirmButton = (Button) findViewById(R.id.bt_confirm);
-        yearSpinner = (Spinner) findViewById(R.id.sp_year);
-        monthSpinner = (Spinner) findViewById(R.id.sp_month);
-        daySpinner = (Spinner) findViewById(R.id.sp_day);
+        calendarView = findViewById(R.id.cv_observation);
+        titleView = findViewById(R.id.tv_date);
+        prevMonthView = findViewById(R.id.iv_pre_month);
+        nextMonthView = findViewById(R.id.iv_next_month);
+        prevYearView = findViewById(R.id.iv_pre_year);
+        nextYearView = findViewById(R.id.iv_next_year);
+        cancelButton = findViewById(R.id.bt_cancel);
+        confirmButton = findViewById(R.id.bt_confirm);
+        yearSpinner = findViewById(R.id.sp_year);
+        monthSpinner = findViewById(R.id.sp_month);
+        daySpinner = findViewById(R.id.sp_day);
 
         // Confirm writes the calendar's single date into the attached text view, then hides the
         // picker. Cancel hides it without writing.
@@ -112,42 +112,42 @@ public class MyCalendarView extends ConstraintLayout {
         setVisibility(View.INVISIBLE);
 
         //设置日期范围(1901.1 - 2050.12)，初始月份和选中日期为今天
-        calendarView.g0 = DateUtil.parseDate("1901.1");
-        calendarView.h0 = DateUtil.parseDate("2050.12");
-        calendarView.n0.startDate = calendarView.g0;
-        calendarView.f0 = DateUtil.parseDate(today[0] + "." + today[1]);
+        calendarView.startDate = DateUtil.parseDate("1901.1");
+        calendarView.endDate = DateUtil.parseDate("2050.12");
+        calendarView.attrs.startDate = calendarView.startDate;
+        calendarView.initDate = DateUtil.parseDate(today[0] + "." + today[1]);
         int[] singleDate = DateUtil.parseDate(today[0] + "." + today[1] + "." + today[2]);
         // The single date is kept only if calendarView.x accepts it; otherwise it is null.
-        calendarView.n0.singleDate = calendarView.x(singleDate) ? singleDate : null;
-        int[] endDate = calendarView.h0;
-        int[] startDate = calendarView.g0;
+        calendarView.attrs.singleDate = calendarView.isInRange(singleDate) ? singleDate : null;
+        int[] endDate = calendarView.endDate;
+        int[] startDate = calendarView.startDate;
         // Month count across the range, both ends included: (2050 - 1901) * 12 + 12 - 1 + 1 =
         // 1800.
-        int count = calendarView.i0_3 = (endDate[0] - startDate[0]) * 12 + endDate[1] - startDate[1] + 1;
+        int count = calendarView.monthCount = (endDate[0] - startDate[0]) * 12 + endDate[1] - startDate[1] + 1;
         CalendarPagerAdapter adapter = new CalendarPagerAdapter(count);
-        calendarView.m0 = adapter;
-        adapter.attrs = calendarView.n0;
+        calendarView.adapter = adapter;
+        adapter.attrs = calendarView.attrs;
         adapter.startPosition = 0;
         calendarView.setAdapter(adapter);
-        int[] initDate = calendarView.f0;
+        int[] initDate = calendarView.initDate;
         // Zero-based month offset of the initial month from the range start. For 2021.5 it is
         // (2021 - 1901) * 12 + 5 - 1 = 1444.
-        calendarView.c0 = (initDate[0] - startDate[0]) * 12 + initDate[1] - startDate[1];
-        int chooseType = calendarView.n0.chooseType;
+        calendarView.currentPosition = (initDate[0] - startDate[0]) * 12 + initDate[1] - startDate[1];
+        int chooseType = calendarView.attrs.chooseType;
         if (chooseType == 0) {
-            int[] chosenDate = calendarView.n0.singleDate;
+            int[] chosenDate = calendarView.attrs.singleDate;
             if (chosenDate != null) {
                 // The chosen date's month offset, computed the same way as above, paired with its
                 // day of month.
-                calendarView.j0[0] = (chosenDate[0] - startDate[0]) * 12 + chosenDate[1] - startDate[1];
-                calendarView.j0[1] = chosenDate[2];
+                calendarView.chosenDay[0] = (chosenDate[0] - startDate[0]) * 12 + chosenDate[1] - startDate[1];
+                calendarView.chosenDay[1] = chosenDate[2];
             }
         }
         if (chooseType == 1) {
-            calendarView.l0 = new HashSet<>();
-            calendarView.k0 = new SparseArray<>();
+            calendarView.chosenDays = new HashSet<>();
+            calendarView.chosenDaysByPage = new SparseArray<>();
         }
-        calendarView.v(calendarView.c0, false);
+        calendarView.setCurrentItem(calendarView.currentPosition, false);
         // The page listener is added after the adapter and the first page are set.
         calendarView.addOnPageChangeListener(new CalendarPageChangeListener(calendarView));
 
@@ -157,23 +157,23 @@ public class MyCalendarView extends ConstraintLayout {
         prevMonthView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = calendarView.c0;
+                int position = calendarView.currentPosition;
                 // Stops at offset 0, the first month of the range.
                 if (position > 0) {
                     position--;
-                    calendarView.c0 = position;
-                    calendarView.v(position, false);
+                    calendarView.currentPosition = position;
+                    calendarView.setCurrentItem(position, false);
                 }
             }
         });
         nextMonthView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = calendarView.c0;
-                if (position < calendarView.i0_3 - 1) {
+                int position = calendarView.currentPosition;
+                if (position < calendarView.monthCount - 1) {
                     position++;
-                    calendarView.c0 = position;
-                    calendarView.v(position, false);
+                    calendarView.currentPosition = position;
+                    calendarView.setCurrentItem(position, false);
                 }
             }
         });
@@ -182,20 +182,20 @@ public class MyCalendarView extends ConstraintLayout {
             public void onClick(View view) {
                 // Moves back twelve months only if the result stays at or above offset 0. Near the
                 // start it does nothing instead of clamping.
-                int position = calendarView.c0 - 12;
+                int position = calendarView.currentPosition - 12;
                 if (position >= 0) {
-                    calendarView.c0 = position;
-                    calendarView.v(position, false);
+                    calendarView.currentPosition = position;
+                    calendarView.setCurrentItem(position, false);
                 }
             }
         });
         nextYearView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = calendarView.c0 + 12;
-                if (position <= calendarView.i0_3) {
-                    calendarView.c0 = position;
-                    calendarView.v(position, false);
+                int position = calendarView.currentPosition + 12;
+                if (position <= calendarView.monthCount) {
+                    calendarView.currentPosition = position;
+                    calendarView.setCurrentItem(position, false);
                 }
             }
         });
@@ -282,21 +282,21 @@ public class MyCalendarView extends ConstraintLayout {
         if (AppConfig.isValidDate(dateStr)) {
             CalendarView calendar = calendarView.calendarView;
             //跳转到选中日期所在的月份
-            if (calendar.x(new int[]{year, month, day})) {
-                int[] startDate = calendar.g0;
+            if (calendar.isInRange(new int[]{year, month, day})) {
+                int[] startDate = calendar.startDate;
                 // Same month offset formula as in the constructor, so 1901.1 maps to 0.
                 int position = (year - startDate[0]) * 12 + month - startDate[1];
-                if (!calendar.n0.switchChoose && day != 0) {
-                    calendar.j0[0] = position;
+                if (!calendar.attrs.switchChoose && day != 0) {
+                    calendar.chosenDay[0] = position;
                 }
-                int[] lastClickDate = calendar.j0;
+                int[] lastClickDate = calendar.chosenDay;
                 lastClickDate[1] = day == 0 ? lastClickDate[1] : day;
                 // If the target month is already the current offset, calendar.y is called with it;
                 // otherwise calendar.v moves to that month.
-                if (position == calendar.c0) {
-                    calendar.y(position);
+                if (position == calendar.currentPosition) {
+                    calendar.refreshPage(position);
                 } else {
-                    calendar.v(position, false);
+                    calendar.setCurrentItem(position, false);
                 }
             }
         }

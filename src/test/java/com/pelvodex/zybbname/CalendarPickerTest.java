@@ -46,7 +46,7 @@ public class CalendarPickerTest {
     }
 
     private View day(int d) {
-        return cv.calendarView.m0.pages.get(cv.calendarView.c0).findViewWithTag(d);
+        return cv.calendarView.adapter.pages.get(cv.calendarView.currentPosition).findViewWithTag(d);
     }
 
     // Date text shows the picker; a tapped day on the next month moves title and spinners; confirm writes it back.
@@ -75,13 +75,13 @@ public class CalendarPickerTest {
     public void spinnersChooseDay() {
         open();
         pick(2021, 2, 3);
-        assertEquals(1441, cv.calendarView.c0);
+        assertEquals(1441, cv.calendarView.currentPosition);
         assertEquals(1441, cv.calendarView.getCurrentItem());
         assertEquals("2021 年 2 月", cv.titleView.getText().toString());
         assertTrue(day(3).isSelected());
         cv.daySpinner.setSelection(29);
         ShadowLooper.idleMainLooper();
-        assertEquals(1441, cv.calendarView.c0);
+        assertEquals(1441, cv.calendarView.currentPosition);
         assertEquals("2021.2.3", cv.getSelectedYear() + "." + cv.getSelectedMonth() + "." + cv.getSelectedDay());
     }
 
@@ -91,18 +91,18 @@ public class CalendarPickerTest {
         open();
         pick(1901, 2, 1);
         click(cv.prevYearView);
-        assertEquals(1, cv.calendarView.c0);
+        assertEquals(1, cv.calendarView.currentPosition);
         click(cv.prevMonthView);
         click(cv.prevMonthView);
-        assertEquals(0, cv.calendarView.getCurrentItem() + cv.calendarView.c0);
+        assertEquals(0, cv.calendarView.getCurrentItem() + cv.calendarView.currentPosition);
         click(cv.nextYearView);
-        assertEquals(12, cv.calendarView.c0);
+        assertEquals(12, cv.calendarView.currentPosition);
         pick(2050, 1, 1);
         click(cv.nextYearView);
-        assertEquals(1799, cv.calendarView.c0);
+        assertEquals(1799, cv.calendarView.currentPosition);
         click(cv.nextMonthView);
         click(cv.nextYearView);
-        assertEquals(1799, cv.calendarView.c0);
+        assertEquals(1799, cv.calendarView.currentPosition);
         assertEquals(1799, cv.calendarView.getCurrentItem());
         click(cv.prevMonthView);
         assertEquals(1798, cv.calendarView.getCurrentItem());
