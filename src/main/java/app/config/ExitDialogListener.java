@@ -14,7 +14,6 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        // Closes mainActivity2, not necessarily the activity that owns this listener.
-        activity.mainActivity2.finish();   // 关闭窗口
+        activity.currentActivity.finish();   // 关闭窗口
     }
 }

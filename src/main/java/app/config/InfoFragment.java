@@ -16,19 +16,19 @@ import com.pelvodex.zybbname.R;
 // 资料页面
 public final class InfoFragment extends Fragment {
     public WebView webView;
-    public Button helpButton, backButton;
-    public Button prevButton, nextButton;
+    public Button infoButton, backButton;
+    public Button loginButton, setupButton;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.info, container, false);
 
         webView = view.findViewById(R.id.webView);
-        helpButton = view.findViewById(R.id.helpButton);
+        infoButton = view.findViewById(R.id.helpButton);
         backButton = view.findViewById(R.id.backButton);
         
-        prevButton = view.findViewById(R.id.prevButton);
-        nextButton = view.findViewById(R.id.nextButton);
+        loginButton = view.findViewById(R.id.prevButton);
+        setupButton = view.findViewById(R.id.nextButton);
         
         // Both the colour and the background alpha are cleared so the page shows through to the
         // layout behind it.
@@ -37,9 +37,9 @@ public final class InfoFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("file:///android_asset/bz.html");
         
-        prevButton.setOnClickListener(new InfoLoginClickListener(this));
-        nextButton.setOnClickListener(new InfoSetupClickListener(this));
-        helpButton.setOnClickListener(new InfoJbxxClickListener(this));
+        loginButton.setOnClickListener(new InfoLoginClickListener(this));
+        setupButton.setOnClickListener(new InfoSetupClickListener(this));
+        infoButton.setOnClickListener(new InfoJbxxClickListener(this));
         backButton.setOnClickListener(new InfoBackListener(this));
 
         return view;

@@ -28,8 +28,8 @@ public final class QueryFragment extends Fragment implements Runnable {
     public Thread workerThread;
 
     public Spinner modeSpinner, nameSpinner;
-    public Button startButton, loginButton;
-    public Button prevButton, nextButton;
+    public Button startButton, infoButton;
+    public Button loginButton, setupButton;
     public ListView resultList;
     public ImageButton clearButton;
     
@@ -58,16 +58,16 @@ public final class QueryFragment extends Fragment implements Runnable {
         modeSpinner = view.findViewById(R.id.modeSpinner);
         nameSpinner = view.findViewById(R.id.nameSpinner);
         startButton = view.findViewById(R.id.startButton);
-        loginButton = view.findViewById(R.id.loginButton);
+        infoButton = view.findViewById(R.id.loginButton);
         resultList = view.findViewById(R.id.resultList);
         clearButton = view.findViewById(R.id.clearButton);
         idleLayout = view.findViewById(R.id.idleLayout);
         runningLayout = view.findViewById(R.id.runningLayout);
         
-        prevButton = view.findViewById(R.id.prevButton);
-        nextButton = view.findViewById(R.id.nextButton);
-        prevButton.setOnClickListener(new PrevButtonListener(this));
-        nextButton.setOnClickListener(new NextButtonListener(this));
+        loginButton = view.findViewById(R.id.prevButton);
+        setupButton = view.findViewById(R.id.nextButton);
+        loginButton.setOnClickListener(new QueryLoginClickListener(this));
+        setupButton.setOnClickListener(new QuerySetupClickListener(this));
         
         idleLayout.setVisibility(View.VISIBLE);
         runningLayout.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public final class QueryFragment extends Fragment implements Runnable {
         
         startButton.setOnClickListener(new StartButtonListener(this));
         clearButton.setOnClickListener(new StartProxyClickListener(this));
-        loginButton.setOnClickListener(new SettingsGuardListener(this));
+        infoButton.setOnClickListener(new SettingsGuardListener(this));
 
         return view;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pelvodex.zybbname.JbxxActivity;
 
-// 设置按钮事件
+// 基本信息按钮事件
 public final class SettingsGuardListener implements View.OnClickListener {
     public final QueryFragment fragment;
     

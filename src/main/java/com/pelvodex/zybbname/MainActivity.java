@@ -32,7 +32,6 @@ import java.io.InputStreamReader;
  * 主界面：首次启动的隐私协议、建库、读取设置，底部栏切换五个页面和弹出菜单
  */
 public class MainActivity extends BaseActivity {
-    public MainActivity mainActivity2;
     public AlertDialog privacyDialog;
     public MainMenuPopup menuPopup;
     public Fragment[] pages;
@@ -42,7 +41,6 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mainActivity2 = this;
 
         // 数据库放在应用自己的databases目录，不存在时用assets中的db.sql建库
         AppConfig.databaseDir = getDatabasePath(AppConfig.databaseFileName).getParent() + "/";

@@ -46,16 +46,16 @@ public class InfoSetupTest {
         main.findViewById(R.id.main_tab_info).performClick();
         InfoFragment info = (InfoFragment) main.pages[4];
         assertEquals("file:///android_asset/bz.html", TestSupport.RecordingWebView.all(info.webView));
-        info.prevButton.performClick();
+        info.loginButton.performClick();
         assertEquals(".LoginActivity", next(main));
         AppConfig.loggedIn = true;
         AppConfig.sessionToken = "u1";
         AppConfig.startTime = new Date(System.currentTimeMillis() + 86400000L);
-        info.prevButton.performClick();
+        info.loginButton.performClick();
         assertEquals(".LoginedActivity", next(main));
-        info.nextButton.performClick();
+        info.setupButton.performClick();
         assertEquals(".SetupActivity", next(main));
-        info.helpButton.performClick();
+        info.infoButton.performClick();
         assertEquals(".JbxxActivity", next(main));
         ShadowWebView web = shadowOf(info.webView);
         info.backButton.performClick();
@@ -106,7 +106,7 @@ public class InfoSetupTest {
     private static SetupActivity openSetup() {
         MainActivity main = TestSupport.startApp();
         main.findViewById(R.id.main_tab_info).performClick();
-        ((InfoFragment) main.pages[4]).nextButton.performClick();
+        ((InfoFragment) main.pages[4]).setupButton.performClick();
         return TestSupport.next(main, SetupActivity.class);
     }
 

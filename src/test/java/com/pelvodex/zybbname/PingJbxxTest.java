@@ -53,7 +53,7 @@ public class PingJbxxTest {
                 new String[]{"Li", "明远", "姓氏必须为中文，请重新填写!"}, new String[]{"李", "明a", "名字必须为中文，请重新填写!"},
                 new String[]{"李", "明远", "当前日期不合法，请重新填写!"});
         main.pageButtons[3].performClick();
-        ((QueryFragment) main.pages[3]).loginButton.performClick();
+        ((QueryFragment) main.pages[3]).infoButton.performClick();
         JbxxActivity j = TestSupport.next(main, JbxxActivity.class);
         rejects(j, j.nameEdit, null, j.dateTextView, j.saveButton, new String[]{"", null, "请填写好姓氏，再保存设置!"},
                 new String[]{"李1", null, "姓氏必须为中文，请重新填写!"}, new String[]{"李", null, "当前日期不合法，请重新填写!"});
@@ -64,7 +64,7 @@ public class PingJbxxTest {
         MainActivity main = TestSupport.startApp();
         main.pageButtons[2].performClick();
         main.pageButtons[4].performClick();
-        ((InfoFragment) main.pages[4]).helpButton.performClick();
+        ((InfoFragment) main.pages[4]).infoButton.performClick();
         JbxxActivity j = TestSupport.next(main, JbxxActivity.class);
         j.nameEdit.setText("欧阳");
         j.findViewById(R.id.femaleRadioBtn).performClick();

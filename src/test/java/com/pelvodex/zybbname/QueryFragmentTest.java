@@ -57,7 +57,7 @@ public class QueryFragmentTest {
         q.startButton.performClick();
         assertEquals("请设置好姓氏之后，再点开始!", TestSupport.dialogMessage());
         assertEquals(View.VISIBLE, q.idleLayout.getVisibility());
-        q.loginButton.performClick();
+        q.infoButton.performClick();
         JbxxActivity j = TestSupport.next(main, JbxxActivity.class);
         j.nameEdit.setText("王");
         j.saveButton.performClick();
@@ -68,7 +68,7 @@ public class QueryFragmentTest {
         q.startButton.performClick();
         assertEquals("未登录会员，每次只能查看10个小名!", ShadowToast.getTextOfLatestToast());
         assertEquals(3, q.nameSpinner.getSelectedItemPosition());
-        q.loginButton.performClick();
+        q.infoButton.performClick();
         assertEquals("请在停止状态下再点设置!", TestSupport.dialogMessage());
         runToEnd(q.startButton);
         assertEquals(10, q.resultData.size());
@@ -112,12 +112,12 @@ public class QueryFragmentTest {
     @Test
     public void prevAndNextButtons() {
         QueryFragment q = open();
-        q.prevButton.performClick();
+        q.loginButton.performClick();
         TestSupport.next(main, LoginActivity.class);
         AppConfig.loggedIn = true;
-        q.prevButton.performClick();
+        q.loginButton.performClick();
         TestSupport.next(main, LoginedActivity.class);
-        q.nextButton.performClick();
+        q.setupButton.performClick();
         TestSupport.next(main, SetupActivity.class);
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
 import com.pelvodex.zybbname.SetupActivity;
 
 // 设置按钮事件：跳转到设置页面
-public final class NextButtonListener implements View.OnClickListener {
+public final class QuerySetupClickListener implements View.OnClickListener {
     public final QueryFragment queryFragment;
 
-    public NextButtonListener(QueryFragment t) {
+    public QuerySetupClickListener(QueryFragment t) {
         queryFragment = t;
     }
 

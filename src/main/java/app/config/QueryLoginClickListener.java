@@ -6,10 +6,10 @@ import android.view.View;
 import com.pelvodex.zybbname.LoginActivity;
 import com.pelvodex.zybbname.LoginedActivity;
 
-public final class PrevButtonListener implements View.OnClickListener {
+public final class QueryLoginClickListener implements View.OnClickListener {
     public final QueryFragment queryFragment;
 
-    public PrevButtonListener(QueryFragment r) {
+    public QueryLoginClickListener(QueryFragment r) {
         queryFragment = r;
     }
 
