@@ -32,28 +32,24 @@ public final class PoemFormFragment extends Fragment {
     public TextView dateTextView;
     public Spinner hourSpinner;
     public Spinner minuteSpinner;
-    public Button btnNext;
-    public Button btnCancel;
+    public Button loginButton;
+    public Button setupButton;
     public Button submitButton;
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.zxqmdebug_form, container, false);
-    btnNext = view.findViewById(R.id.btnNext); //找到“下一步”命令按钮
-    btnCancel = view.findViewById(R.id.btnCancel); //找到“取消”命令按钮
+    loginButton = view.findViewById(R.id.btnNext); //找到“会员登录”命令按钮
+    setupButton = view.findViewById(R.id.btnCancel); //找到“设置”命令按钮
     nameInput = view.findViewById(R.id.tbXs);
     genderGroup = view.findViewById(R.id.genderGroup);
     maleRadio = view.findViewById(R.id.maleRadio);
-    RadioButton femaleRadio = view.findViewById(R.id.femaleRadio);
     formSpinner = view.findViewById(R.id.spForm);
-    // A local final copy is used for setup, and the field copy is used later by the listeners.
-    final MyCalendarView calendarView = view.findViewById(R.id.myCalendarView);
-    this.calendarView = calendarView;
-    TextView textView = view.findViewById(R.id.tvShowDateBack);
-    this.dateTextView = textView;
+    calendarView = view.findViewById(R.id.myCalendarView);
+    dateTextView = view.findViewById(R.id.tvShowDateBack);
     // The calendar writes the chosen date into this text view, and tapping that view reopens the
     // calendar.
-    calendarView.setBackCallTextView(textView);
+    calendarView.setBackCallTextView(dateTextView);
     hourSpinner = view.findViewById(R.id.spHour);
     minuteSpinner = view.findViewById(R.id.spMinute);
     submitButton = view.findViewById(R.id.btSubmit); //找到“提交”命令按钮
@@ -87,8 +83,8 @@ public final class PoemFormFragment extends Fragment {
     }
 
     // Listeners are set after restoring values, so they capture fields that are already bound.
-    btnNext.setOnClickListener(new LoginClickListener(this)); //监听“下一步”按钮
-    btnCancel.setOnClickListener(new SetupClickListener(this)); //监听“取消”按钮
+    loginButton.setOnClickListener(new LoginClickListener(this)); //监听“会员登录”按钮
+    setupButton.setOnClickListener(new SetupClickListener(this)); //监听“设置”按钮
     dateTextView.setOnClickListener(new ShowCalendarListener(this)); //点击文本框显示日期
     submitButton.setOnClickListener(new SubmitFormListener(this)); //监听“提交”按钮
 
