@@ -41,7 +41,6 @@ public class JbxxActivity extends BaseActivity {
         nameEdit = findViewById(R.id.nameEdit);
         genderGroup = findViewById(R.id.genderGroup);
         maleRadio = findViewById(R.id.maleRadioBtn);
-        RadioButton femaleRadio = findViewById(R.id.femaleRadioBtn);
         calendarView = findViewById(R.id.calendarView);
         dateTextView = findViewById(R.id.CalentextViewDate);
         // The calendar writes the chosen date into this text view, so it is linked before any

@@ -25,7 +25,7 @@ public class PingActivity extends BaseActivity {
     public Button submitButton;
     public Button cancelButton;
     public TextView birthdayView;
-    public RadioButton firstGenderRadio;
+    public RadioButton maleRadio;
 
     public MyCalendarView calendarView;
 
@@ -44,8 +44,7 @@ public class PingActivity extends BaseActivity {
         familyNameInput = findViewById(R.id.et_familyname);
         givenNameInput = findViewById(R.id.et_name);
 
-        firstGenderRadio = findViewById(R.id.rb_male);
-        RadioButton secondGenderRadio = findViewById(R.id.rb_female);
+        maleRadio = findViewById(R.id.rb_male);
         genderGroup = findViewById(R.id.rg_gender);
 
         calendarView = findViewById(R.id.myCalendarView);
@@ -147,7 +146,7 @@ public class PingActivity extends BaseActivity {
                 AppConfig.userName = familyNameInput.getText().toString().trim();
                 // Gender is stored as 0 when the first radio button is checked and as 1 otherwise,
                 // matching the check calls at startup.
-                if (firstGenderRadio.isChecked()) {
+                if (maleRadio.isChecked()) {
                     AppConfig.gender = 0;
                 } else {
                     AppConfig.gender = 1;

@@ -44,7 +44,6 @@ public class ScqmS2Activity extends BaseActivity {
 		
 		nameInput = findViewById(R.id.et_name);
         maleRadio   = findViewById(R.id.rb_male);
-		RadioButton femaleRadio = findViewById(R.id.rb_female);
 		genderGroup = findViewById(R.id.rg_gender);
 		categorySpinner = findViewById(R.id.sp_categery);
 		birthdayCalendar = findViewById(R.id.myCal);
